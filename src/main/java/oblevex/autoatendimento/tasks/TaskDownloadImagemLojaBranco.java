@@ -1,0 +1,94 @@
+package oblevex.autoatendimento.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import androidx.appcompat.app.AlertDialog;
+
+import oblevex.android.LogTrace;
+import oblevex.autoatendimento.R;
+import oblevex.autoatendimento.base.IComunicacaoGeral;
+import oblevex.autoatendimento.model.Loja;
+import oblevex.autoatendimento.model.ObjetoResposta;
+import oblevex.autoatendimento.util.AlertaPadrao;
+import oblevex.autoatendimento.util.Apoio;
+import oblevex.autoatendimento.util.Comunicacao;
+import oblevex.java.Oblevex;
+
+/**
+ * Follows the same flow as TaskDownloadImagemLoja, but reads sDsFotoBranco and saves to
+ * images/loja_branco.png. Only a flag and a text reach comunicacaoGeral.
+ */
+public class TaskDownloadImagemLojaBranco extends AsyncTask<Void, Boolean, Boolean> {
+
+    private Context context;
+    private IComunicacaoGeral comunicacaoGeral;
+    private String sMensagemErro;
+    private Loja loja;
+    private AlertDialog pd;
+
+    public TaskDownloadImagemLojaBranco(Context context, IComunicacaoGeral comunicacaoGeral, Loja loja) {
+        this.context = context;
+        this.comunicacaoGeral = comunicacaoGeral;
+        this.sMensagemErro = "";
+        this.loja = loja;
+        pd = null;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+        pd = Apoio.criarProgressBar(context);
+        pd.show();
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        boolean bOk = false;
+
+        try {
+            // A null loja or personalizacao fails at the download call and is reported as false
+            // through the catch.
+            Apoio.verificaErroConexaoInternet(context);
+
+            // Baixa a imagem branca da loja, a partir da URL da personalização, para images/loja_branco.png
+            ObjetoResposta objetoResposta = Comunicacao.chamaServicoDownload(context, this.loja.personalizacao.sDsFotoBranco, "GET", "", 20, "application/json", true, true, "images/loja_branco.png");
+
+            if (objetoResposta.iCodigo > 0) {
+                // On success sMensagemErro holds the response's sObjeto, not an error text, and
+                // the listener gets it together with true.
+                this.sMensagemErro = objetoResposta.sObjeto;
+                bOk = true;
+            } else {
+                this.sMensagemErro = objetoResposta.sMensagem;
+            }
+
+        } catch (Exception ex) {
+            this.sMensagemErro = Apoio.getMsgErr(context, ex);
+            LogTrace.escreve(Oblevex.localErro(getClass(), ex), Apoio.getPathLogs(context), Apoio.getArqErr());
+        }
+
+        return bOk;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean resultado) {
+        super.onPostExecute(resultado);
+        try {
+            // Both outcomes use this single call, and the boolean is the only thing that tells
+            // them apart.
+            comunicacaoGeral.comunicaGeral(getClass(), 0, resultado, this.sMensagemErro);
+
+        } catch (Exception ex) {
+            LogTrace.escreve(Oblevex.localErro(getClass(), ex), Apoio.getPathLogs(context), Apoio.getArqErr());
+            AlertaPadrao alertaPadrao = new AlertaPadrao(context, null);
+            alertaPadrao.abreDialogoPadrao(Apoio.getMsgErr(getClass(), ex), context.getString(R.string.atencao));
+
+        } finally {
+            // This sits in finally so the dialog closes even if the listener or the alert throws.
+            Apoio.escondeProgressBar(pd);
+        }
+    }
+
+}
