@@ -389,12 +389,8 @@ public class AdapterCardapio extends StickyHeaderGridAdapter implements View.OnC
         try{
             // The row and its "ver mais" label forward the same event, carrying the view id and
             // the tagged Material. Clicks from any other id are ignored.
-            switch (v.getId()){
-                case R.id.lblVerMais:
-                case R.id.lnlItem:
-                    comunicacaoGeral.comunicaGeral(getClass(), v.getId(), false, v.getTag(R.id.tag_objeto));
-                    break;
-            }
+            if (v.getId() == R.id.lblVerMais || v.getId() == R.id.lnlItem)
+                comunicacaoGeral.comunicaGeral(getClass(), v.getId(), false, v.getTag(R.id.tag_objeto));
         } catch (Exception e) {
             LogTrace.escreve(Oblevex.localErro(getClass(), e), Apoio.getPathLogs(context), Apoio.getArqErr());
             new AlertaPadrao(context, null).abreDialogoPadrao(Apoio.getMsgErr(getClass(), e), context.getString(R.string.atencao));

@@ -203,7 +203,7 @@ public class AdapterCombo extends StickyHeaderGridAdapter implements View.OnClic
 
            // The counter reads "selected/maximum": 2 chosen with iNrQuantidadeMaxima 3 shows
            // "2/3".
-           String sSelecionados = Apoio.quantidadeSelecionadaCombo(cardapio);
+           String sSelecionados = Apoio.quantidadeSelecionadaCombo(cardapio) + "";
            String sTotal = cardapio.iNrQuantidadeMaxima + "";
 
            holderHeaderCombo.lblQuantidade.setText(sSelecionados + "/" + sTotal);

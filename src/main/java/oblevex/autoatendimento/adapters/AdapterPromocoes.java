@@ -162,13 +162,8 @@ public class AdapterPromocoes extends RecyclerView.Adapter implements View.OnCli
         try {
 
             // Only taps on lnlItemPromocao are forwarded; any other id is ignored.
-            switch (view.getId()) {
-
-                case R.id.lnlItemPromocao:
-                    this.comunicacaoGeral.comunicaGeral(getClass(), view.getId(), false, view.getTag(R.id.tag_objeto));
-                    break;
-
-            }
+            if (view.getId() == R.id.lnlItemPromocao)
+                this.comunicacaoGeral.comunicaGeral(getClass(), view.getId(), false, view.getTag(R.id.tag_objeto));
 
         } catch (Exception ex) {
 

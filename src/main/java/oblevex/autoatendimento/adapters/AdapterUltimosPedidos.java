@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.circleimageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 

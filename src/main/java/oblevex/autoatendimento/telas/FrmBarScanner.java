@@ -231,6 +231,11 @@ public class FrmBarScanner extends OblevexActivity implements SurfaceHolder.Call
     }
 
     @Override
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+
+    }
+
+    @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 
         try {

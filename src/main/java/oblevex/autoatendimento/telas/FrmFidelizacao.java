@@ -217,9 +217,7 @@ public class FrmFidelizacao extends OblevexActivity implements SwipeRefreshLayou
 
         Fidelizacao fidelizacaoRetornada = arrFidelizacoes.get( iPosicao );
 
-        switch( iAcao )
-        {
-            case R.id.lnlVerRegulamento:
+        if( iAcao == R.id.lnlVerRegulamento )
             {
                 // The rules text of the tapped program is passed to the rules screen.
                 Intent intFrmRegrasFidelizacao = new Intent( FrmFidelizacao.this, FrmRegulamento.class );
@@ -227,11 +225,9 @@ public class FrmFidelizacao extends OblevexActivity implements SwipeRefreshLayou
                 intFrmRegrasFidelizacao.putExtra( "EXTRA_REGULAMENTO", fidelizacaoRetornada.sDsRegulamentoFidelizacao );
 
                 startActivity( intFrmRegrasFidelizacao );
-
-                break;
             } // Fim - regulamento
 
-            default:
+            else
             {
                 // Any other action flips the selected flag of the tapped row and then redraws the
                 // list.
@@ -241,6 +237,5 @@ public class FrmFidelizacao extends OblevexActivity implements SwipeRefreshLayou
 
                 adapterFidelizacao.notifyDataSetChanged();
             }
-        } // Fim - switch
     } // Fim - retornoAdapterFidelizacao( iAcao, dados )
 } // Fim - FrmFidelizacao

@@ -233,9 +233,7 @@ public class FrmFidelizacaoLoja extends OblevexActivity implements SwipeRefreshL
 
         Fidelizacao fidelizacaoRetornada = arrFidelizacoes.get( iPosicao );
 
-        switch( iAcao )
-        {
-            case R.id.lnlVerRegulamento:
+        if( iAcao == R.id.lnlVerRegulamento )
             {
                 // The rules text of the tapped program is passed to the rules screen.
                 Intent intFrmRegrasFidelizacao = new Intent( FrmFidelizacaoLoja.this, FrmRegulamento.class );
@@ -243,11 +241,9 @@ public class FrmFidelizacaoLoja extends OblevexActivity implements SwipeRefreshL
                 intFrmRegrasFidelizacao.putExtra( "EXTRA_REGULAMENTO", fidelizacaoRetornada.sDsRegulamentoFidelizacao );
 
                 startActivity( intFrmRegrasFidelizacao );
-
-                break;
             } // Fim - regulamento
 
-            default:
+            else
             {
                 // Para fidelizações por ponto, vai para a tela com os produtos da fidelização
                 if ( fidelizacaoRetornada.iFlTipo == 2 )
@@ -272,6 +268,5 @@ public class FrmFidelizacaoLoja extends OblevexActivity implements SwipeRefreshL
                     adapterFidelizacaoLoja.notifyDataSetChanged();
                 } // Fim - else
             } // Fim - default
-        } // Fim - switch
     } // Fim - retornoAdapterFidelizacaoLoja( iAcao, dados )
 } // Fim - FrmFidelizacaoLoja

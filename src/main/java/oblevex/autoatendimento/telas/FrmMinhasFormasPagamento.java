@@ -203,18 +203,14 @@ public class FrmMinhasFormasPagamento extends OblevexActivity {
         {
             int menuItem = item.getItemId();
 
-            switch(menuItem)
-            {
-                case android.R.id.home:
+            if(menuItem == android.R.id.home)
                 {
                     Apoio.finalizaActivity(this, RESULT_CANCELED);
-                } break;
-
-                case R.id.mnuAdicionarFormasPagto:
+                }
+            else if(menuItem == R.id.mnuAdicionarFormasPagto)
                 {
                     chamaTelaCadastroFormaPagamento();
-                } break;
-            }
+                }
         }
         catch(Exception ex)
         {

@@ -1,0 +1,227 @@
+/*
+ * Stand-in for the MaskedEditText library (com.mask.MaskedEditText), written from the app's
+ * callers (telas/FrmCadastro, FrmCadastroFormasPagto, FrmAdicionarObservacoesGenerico, FrmMeusDados,
+ * FrmTelefoneIdentificacao) and the R.styleable.MaskedEditText attributes in R.java.
+ *
+ * The text of the view is always the mask with its placeholder positions (char_representation,
+ * '#' by default) filled, in order, by the accepted characters typed or set, up to the last filled
+ * placeholder: with mask "(##) #####-####", typing 1191 gives "(11) 91". Nothing accepted gives
+ * "". Characters outside allowed_chars (when given) or inside denied_chars are dropped.
+ */
+package com.mask;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.text.Editable;
+import android.text.Layout;
+import android.text.Selection;
+import android.text.TextPaint;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import oblevex.autoatendimento.R;
+
+public class MaskedEditText extends AppCompatEditText {
+
+    private String mask;
+    private char charRepresentation = '#';
+    private String allowedChars;
+    private String deniedChars;
+    private boolean keepHint;
+
+    public MaskedEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaskedEditText);
+        try {
+            mask = a.getString(R.styleable.MaskedEditText_mask);
+            String rep = a.getString(R.styleable.MaskedEditText_char_representation);
+            if (rep != null && rep.length() > 0) {
+                charRepresentation = rep.charAt(0);
+            }
+            allowedChars = a.getString(R.styleable.MaskedEditText_allowed_chars);
+            deniedChars = a.getString(R.styleable.MaskedEditText_denied_chars);
+            keepHint = a.getBoolean(R.styleable.MaskedEditText_keep_hint, false);
+            String maskHint = a.getString(R.styleable.MaskedEditText_mask_hint);
+            if (maskHint != null) {
+                setHint(maskHint);
+            }
+        } finally {
+            a.recycle();
+        }
+
+        if (mask != null && mask.length() > 0) {
+            addTextChangedListener(new MaskWatcher());
+            CharSequence initial = getText();
+            if (initial != null && initial.length() > 0) {
+                setText(initial.toString()); // formatted by the watcher
+            }
+        } else {
+            mask = null; // no mask: behaves as a plain EditText
+        }
+    }
+
+    /** keep_hint: the part of the hint past the typed text stays drawn after it, in hint colour. */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (!keepHint) {
+            return;
+        }
+        CharSequence hint = getHint();
+        Editable text = getText();
+        Layout layout = getLayout();
+        if (hint == null || text == null || layout == null
+                || text.length() == 0 || text.length() >= hint.length()) {
+            return;
+        }
+        TextPaint paint = getPaint();
+        int color = paint.getColor();
+        paint.setColor(getCurrentHintTextColor());
+        float x = getCompoundPaddingLeft() + layout.getPrimaryHorizontal(text.length());
+        canvas.drawText(hint, text.length(), hint.length(), x, getBaseline(), paint);
+        paint.setColor(color);
+    }
+
+    // ------------------------------------------------------------------ masking
+
+    private boolean isPlaceholder(int maskIndex) {
+        return mask.charAt(maskIndex) == charRepresentation;
+    }
+
+    private boolean accepts(char c) {
+        if (allowedChars != null && allowedChars.indexOf(c) < 0) {
+            return false;
+        }
+        return deniedChars == null || deniedChars.indexOf(c) < 0;
+    }
+
+    /** A punctuation character of the mask found out of place: formatting, not input. */
+    private boolean isStrayLiteral(char c) {
+        if (Character.isLetterOrDigit(c) || (allowedChars != null && allowedChars.indexOf(c) >= 0)) {
+            return false;
+        }
+        for (int m = 0; m < mask.length(); m++) {
+            if (!isPlaceholder(m) && mask.charAt(m) == c) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Lays {@code in} over the mask. out[0] = masked text; cursor[0] in = cursor in {@code in}
+     * (or -1), out = cursor in the masked text.
+     */
+    private String format(CharSequence in, int[] cursor) {
+        StringBuilder out = new StringBuilder();
+        int m = 0;
+        int filledLength = 0;     // length of out up to the last filled placeholder
+        int rawBeforeCursor = 0;
+        int filled = 0;
+        for (int i = 0; i < in.length() && m < mask.length(); i++) {
+            char c = in.charAt(i);
+            if (!isPlaceholder(m) && c == mask.charAt(m)) {
+                out.append(c); // literal already in place
+                m++;
+                continue;
+            }
+            if (isStrayLiteral(c) || !accepts(c)) {
+                continue;
+            }
+            while (m < mask.length() && !isPlaceholder(m)) {
+                out.append(mask.charAt(m++));
+            }
+            if (m >= mask.length()) {
+                break;
+            }
+            out.append(c);
+            m++;
+            filled++;
+            filledLength = out.length();
+            if (i < cursor[0]) {
+                rawBeforeCursor = filled;
+            }
+        }
+        out.setLength(filledLength);
+
+        if (cursor[0] >= 0) {
+            int pos = 0;
+            for (int k = 0; k < rawBeforeCursor; pos++) {
+                if (isPlaceholder(pos)) {
+                    k++;
+                }
+            }
+            cursor[0] = Math.min(pos, out.length());
+        }
+        return out.toString();
+    }
+
+    private class MaskWatcher implements TextWatcher {
+        private boolean editing;
+        private int deleteStart = -1;
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            if (editing) {
+                return;
+            }
+            // A pure deletion of mask literals only (e.g. backspace over "-"): remember it so the
+            // character typed before them is deleted too; otherwise the literal would come back.
+            deleteStart = -1;
+            if (count > 0 && after == 0) {
+                boolean onlyLiterals = true;
+                for (int i = start; i < start + count; i++) {
+                    if (i >= mask.length() || isPlaceholder(i) || s.charAt(i) != mask.charAt(i)) {
+                        onlyLiterals = false;
+                        break;
+                    }
+                }
+                if (onlyLiterals) {
+                    deleteStart = start;
+                }
+            }
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (editing) {
+                return;
+            }
+            editing = true;
+            try {
+                StringBuilder in = new StringBuilder(s);
+                int[] cursor = {Selection.getSelectionEnd(s)};
+                if (deleteStart > 0) {
+                    for (int j = Math.min(deleteStart, in.length()) - 1; j >= 0; j--) {
+                        if (j < mask.length() && isPlaceholder(j)) {
+                            in.deleteCharAt(j);
+                            if (cursor[0] > j) {
+                                cursor[0]--;
+                            }
+                            break;
+                        }
+                    }
+                }
+                deleteStart = -1;
+
+                String masked = format(in, cursor);
+                if (!masked.contentEquals(s)) {
+                    s.replace(0, s.length(), masked);
+                }
+                if (cursor[0] >= 0) {
+                    Selection.setSelection(s, Math.min(cursor[0], s.length()));
+                }
+            } finally {
+                editing = false;
+            }
+        }
+    }
+}
