@@ -98,10 +98,14 @@ public class Apoio extends ApoioAndroid {
     }
 
     /**
-     * The embedded value is Base64 of protected bytes. It is unwrapped with the same key and IV
+     * The setting servidor.url (a JVM system property) comes first. Otherwise the embedded value
+     * is Base64 of protected bytes. It is unwrapped with the same key and IV
      * constants as the stored URL in obtemUrlConexaoServidor, so the two must change together.
      */
     public static String obtemUrlConexaoServidorInicio() throws Exception {
+        // A propriedade servidor.url, quando definida, aponta o início para outro servidor.
+        if (System.getProperty("servidor.url") != null)
+            return System.getProperty("servidor.url");
         String sDsUrlComunicacao = "QG6cAcpuing/YfXZUL0rxai8El2WVAFMgj8+zf/Q2KjSFNhnxiqLhiZUhBCvA1giN0OvAFbAdpY=";
         byte[] arrConteudoProtegido = recuperaDadoProtegido(Base64.decode(sDsUrlComunicacao.getBytes(), Base64.DEFAULT), true, false, Const.B_CHAVE_ARR_KEY, Const.B_CHAVE_ARR_IV);
         sDsUrlComunicacao = new String(arrConteudoProtegido, "UTF-8");

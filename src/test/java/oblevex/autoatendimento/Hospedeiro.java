@@ -1,0 +1,136 @@
+package oblevex.autoatendimento;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import servidor.ServidorAutoAtendimento;
+
+/**
+ * O papel do Android, do usuário e do relógio nas corridas do app sob o Robolectric: abre o app
+ * pelo manifesto, concede as permissões que ele pede, faz o tempo andar e abre cada tela que o
+ * app inicia. O servidor stand-in sobe uma vez e o início do app aponta para ele (servidor.url).
+ */
+public class Hospedeiro {
+
+    private static ServidorAutoAtendimento servidor;
+    private static ShadowActivity.PermissionsRequest ultimoPedido;
+
+    public static ServidorAutoAtendimento servidor() throws Exception {
+        if (servidor == null) {
+            servidor = ServidorAutoAtendimento.inicia();
+            System.setProperty("servidor.url", servidor.getUrl());
+        }
+        return servidor;
+    }
+
+    /**
+     * Instala os provedores do manifesto (o FirebaseInitProvider inicia o Firebase) e abre a tela
+     * de entrada do app, a que o manifesto marca como LAUNCHER.
+     */
+    public static Activity iniciaApp() throws Exception {
+        servidor();
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        String sPacote = RuntimeEnvironment.getApplication().getPackageName();
+        for (ProviderInfo provedor : pm.getPackageInfo(sPacote, PackageManager.GET_PROVIDERS).providers)
+            Robolectric.setupContentProvider(Class.forName(provedor.name).asSubclass(ContentProvider.class), provedor.authority);
+        return abre(pm.getLaunchIntentForPackage(sPacote));
+    }
+
+    private static Activity abre(Intent intent) throws Exception {
+        Class<? extends Activity> classe = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(classe, intent).setup().get();
+    }
+
+    /** Roda o app até a condição valer, com o relógio andando como o real (no máximo 30 s). */
+    public static void rodaAte(Activity atual, BooleanSupplier condicao) throws Exception {
+        long limite = System.currentTimeMillis() + 30000;
+        while (!condicao.getAsBoolean()) {
+            if (System.currentTimeMillis() > limite)
+                throw new AssertionError("O app não chegou ao estado esperado em " + atual.getClass().getSimpleName());
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            concedePermissoes(atual);
+        }
+    }
+
+    /** O usuário concede as permissões que a tela pediu. */
+    private static void concedePermissoes(Activity atual) {
+        ShadowActivity.PermissionsRequest pedido = shadowOf(atual).getLastRequestedPermission();
+        if (pedido == null || pedido == ultimoPedido)
+            return;
+        ultimoPedido = pedido;
+        shadowOf(atual.getApplication()).grantPermissions(pedido.requestedPermissions);
+        int[] resultados = new int[pedido.requestedPermissions.length];
+        Arrays.fill(resultados, PackageManager.PERMISSION_GRANTED);
+        atual.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, resultados);
+    }
+
+    /**
+     * Roda até a tela atual iniciar outra tela do app, e abre essa como o Android abriria. Os
+     * pedidos ao sistema (o de permissões, por exemplo) ficam de fora.
+     */
+    public static Activity proximaTela(Activity atual) throws Exception {
+        Intent[] iniciada = new Intent[1];
+        rodaAte(atual, () -> (iniciada[0] = shadowOf(atual).getNextStartedActivity()) != null
+                && iniciada[0].getComponent() != null);
+        return abre(iniciada[0]);
+    }
+
+    /** Roda até não haver diálogo de progresso aberto, isto é, até as tarefas terminarem. */
+    public static void aguardaTarefas(Activity atual) throws Exception {
+        rodaAte(atual, () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d.isShowing() && d.findViewById(R.id.progressBar) != null));
+    }
+
+    /** O diálogo aberto por último, se ainda estiver aberto. */
+    public static Dialog dialogoAberto() {
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        return dialogo != null && dialogo.isShowing() ? dialogo : null;
+    }
+
+    /** Os textos visíveis de uma árvore de views, um por linha. */
+    public static String textos(View view) {
+        if (view.getVisibility() != View.VISIBLE)
+            return "";
+        if (view instanceof TextView)
+            return ((TextView) view).getText().length() > 0 ? ((TextView) view).getText() + "\n" : "";
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                sb.append(textos(((ViewGroup) view).getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** Desenha a tela num PNG (precisa do modo gráfico nativo do Robolectric). */
+    public static void salvaPng(View view, File arquivo) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        arquivo.getParentFile().mkdirs();
+        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, saida);
+        }
+    }
+}

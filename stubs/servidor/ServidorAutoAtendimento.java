@@ -1,0 +1,111 @@
+/*
+ * Stand-in do servidor do app (os serviços .ashx), que não pode ser tido aqui. Um servidor HTTP em
+ * 127.0.0.1 que fala o protocolo de util/Comunicacao: o corpo do POST é um ObjetoEnvio protegido
+ * por Apoio.protegeDados com a chave de Const; a resposta, um ObjetoResposta protegido do mesmo
+ * jeito (Codigo 0 ou menos, com mensagem, quando recusa). O estado fica em memória, carregado de
+ * stubs/servidor/dados.json; cada serviço calcula a resposta a partir dele e do pedido.
+ */
+package servidor;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+import oblevex.autoatendimento.constant.Const;
+import oblevex.autoatendimento.model.ObjetoEnvio;
+import oblevex.autoatendimento.model.ObjetoResposta;
+import oblevex.autoatendimento.model.Versao;
+import oblevex.autoatendimento.util.Apoio;
+
+public class ServidorAutoAtendimento {
+
+    /** Um serviço .ashx: recebe o objeto enviado (o campo Objeto do ObjetoEnvio, já lido). */
+    interface Servico {
+        ObjetoResposta atende(JsonElement objeto) throws Exception;
+    }
+
+    private final HttpServer http;
+    private final Map<String, Servico> servicos = new HashMap<>();
+    public final JsonObject dados;
+
+    private ServidorAutoAtendimento(String sArquivoDados) throws Exception {
+        dados = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(sArquivoDados)), StandardCharsets.UTF_8)).getAsJsonObject();
+        servicos.put("verificarversaov2.ashx", this::verificaVersao);
+
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::trata);
+        http.start();
+    }
+
+    /** Sobe o servidor numa porta livre com os dados de stubs/servidor/dados.json. */
+    public static ServidorAutoAtendimento inicia() throws Exception {
+        return new ServidorAutoAtendimento(System.getProperty("servidor.dados", "stubs/servidor/dados.json"));
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void para() {
+        http.stop(0);
+    }
+
+    private void trata(HttpExchange troca) throws java.io.IOException {
+        try {
+            String sServico = troca.getRequestURI().getPath().substring(1);
+            Servico servico = servicos.get(sServico);
+            if (servico == null) {
+                troca.sendResponseHeaders(404, -1);
+                return;
+            }
+            byte[] arrPedido = Apoio.recuperaDadoProtegido(le(troca.getRequestBody()), true, true, Const.B_CHAVE_ARR_KEY, Const.B_CHAVE_ARR_IV);
+            Gson gson = Apoio.criaGsonPadrao();
+            ObjetoEnvio envio = gson.fromJson(new String(arrPedido, StandardCharsets.UTF_8), ObjetoEnvio.class);
+            ObjetoResposta resposta;
+            try {
+                resposta = servico.atende(JsonParser.parseString(envio.sObjeto));
+            } catch (Exception ex) {
+                resposta = new ObjetoResposta(-1, "Erro no serviço " + sServico + ": " + ex.getMessage(), null);
+            }
+            byte[] arrResposta = Apoio.protegeDados(gson.toJson(resposta).getBytes(StandardCharsets.UTF_8), true, true, Const.B_CHAVE_ARR_KEY, Const.B_CHAVE_ARR_IV);
+            troca.sendResponseHeaders(200, arrResposta.length);
+            try (OutputStream saida = troca.getResponseBody()) {
+                saida.write(arrResposta);
+            }
+        } catch (Exception ex) {
+            troca.sendResponseHeaders(500, -1);
+        } finally {
+            troca.close();
+        }
+    }
+
+    private static byte[] le(InputStream entrada) throws java.io.IOException {
+        ByteArrayOutputStream saida = new ByteArrayOutputStream();
+        entrada.transferTo(saida);
+        return saida.toByteArray();
+    }
+
+    private static ObjetoResposta ok(Object objeto) throws Exception {
+        return new ObjetoResposta(1, "", Apoio.criaGsonPadrao().toJson(objeto));
+    }
+
+    /** verificarversaov2.ashx: pede atualização quando NR_VERSAO está abaixo da versão mínima. */
+    private ObjetoResposta verificaVersao(JsonElement objeto) throws Exception {
+        Versao versao = new Versao();
+        versao.bVersao = objeto.getAsJsonObject().get("NR_VERSAO").getAsLong() < dados.get("versaoMinima").getAsLong();
+        return ok(versao);
+    }
+}
