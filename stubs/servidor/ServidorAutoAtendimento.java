@@ -2,8 +2,10 @@
  * Stand-in do servidor do app (os serviços .ashx), que não pode ser tido aqui. Um servidor HTTP em
  * 127.0.0.1 que fala o protocolo de util/Comunicacao: o corpo do POST é um ObjetoEnvio protegido
  * por Apoio.protegeDados com a chave de Const; a resposta, um ObjetoResposta protegido do mesmo
- * jeito (Codigo 0 ou menos, com mensagem, quando recusa). O estado fica em memória, carregado de
- * stubs/servidor/dados.json; cada serviço calcula a resposta a partir dele e do pedido.
+ * jeito (Codigo 0 ou menos, com mensagem, quando recusa). O estado fica em memória, carregado dos
+ * arquivos de stubs/servidor/dados/ (as chaves de cada um juntas num só objeto); cada serviço
+ * calcula a resposta a partir dele e do pedido. Os serviços de cada área ficam numa classe Servicos*
+ * deste pacote, registrados no construtor. GET /arquivos/NOME serve stubs/servidor/arquivos/NOME.
  */
 package servidor;
 
@@ -19,7 +21,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,26 +37,38 @@ import oblevex.autoatendimento.util.Apoio;
 public class ServidorAutoAtendimento {
 
     /** Um serviço .ashx: recebe o objeto enviado (o campo Objeto do ObjetoEnvio, já lido). */
-    interface Servico {
+    public interface Servico {
         ObjetoResposta atende(JsonElement objeto) throws Exception;
     }
 
     private final HttpServer http;
     private final Map<String, Servico> servicos = new HashMap<>();
+    private final Path pasta;
     public final JsonObject dados;
 
-    private ServidorAutoAtendimento(String sArquivoDados) throws Exception {
-        dados = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(sArquivoDados)), StandardCharsets.UTF_8)).getAsJsonObject();
-        servicos.put("verificarversaov2.ashx", this::verificaVersao);
+    private ServidorAutoAtendimento(Path pasta) throws Exception {
+        dados = new JsonObject();
+        try (DirectoryStream<Path> arquivos = Files.newDirectoryStream(pasta.resolve("dados"), "*.json")) {
+            for (Path arquivo : arquivos)
+                JsonParser.parseString(Files.readString(arquivo)).getAsJsonObject().entrySet()
+                        .forEach(e -> dados.add(e.getKey(), e.getValue()));
+        }
+        this.pasta = pasta;
+        servico("verificarversaov2.ashx", this::verificaVersao);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::trata);
         http.start();
     }
 
-    /** Sobe o servidor numa porta livre com os dados de stubs/servidor/dados.json. */
+    /** Sobe o servidor numa porta livre com os dados de stubs/servidor/dados/. */
     public static ServidorAutoAtendimento inicia() throws Exception {
-        return new ServidorAutoAtendimento(System.getProperty("servidor.dados", "stubs/servidor/dados.json"));
+        return new ServidorAutoAtendimento(Paths.get(System.getProperty("servidor.pasta", "stubs/servidor")));
+    }
+
+    /** Registra um serviço .ashx. */
+    public void servico(String sNome, Servico servico) {
+        servicos.put(sNome, servico);
     }
 
     public String getUrl() {
@@ -66,6 +82,14 @@ public class ServidorAutoAtendimento {
     private void trata(HttpExchange troca) throws java.io.IOException {
         try {
             String sServico = troca.getRequestURI().getPath().substring(1);
+            Path arquivo = pasta.resolve(sServico).normalize();
+            if (sServico.startsWith("arquivos/") && arquivo.startsWith(pasta.resolve("arquivos")) && Files.isRegularFile(arquivo)) {
+                troca.sendResponseHeaders(200, Files.size(arquivo));
+                try (OutputStream saida = troca.getResponseBody()) {
+                    Files.copy(arquivo, saida);
+                }
+                return;
+            }
             Servico servico = servicos.get(sServico);
             if (servico == null) {
                 troca.sendResponseHeaders(404, -1);
@@ -98,8 +122,14 @@ public class ServidorAutoAtendimento {
         return saida.toByteArray();
     }
 
-    private static ObjetoResposta ok(Object objeto) throws Exception {
+    /** Resposta de sucesso com o objeto em JSON. */
+    public static ObjetoResposta ok(Object objeto) throws Exception {
         return new ObjetoResposta(1, "", Apoio.criaGsonPadrao().toJson(objeto));
+    }
+
+    /** Recusa do pedido, com a mensagem que o app mostra. */
+    public static ObjetoResposta recusa(String sMensagem) {
+        return new ObjetoResposta(0, sMensagem, null);
     }
 
     /** verificarversaov2.ashx: pede atualização quando NR_VERSAO está abaixo da versão mínima. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,6 +25,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import servidor.ServidorAutoAtendimento;
@@ -37,6 +40,8 @@ public class Hospedeiro {
 
     private static ServidorAutoAtendimento servidor;
     private static ShadowActivity.PermissionsRequest ultimoPedido;
+    private static final Map<Activity, ActivityController<? extends Activity>> controladores = new HashMap<>();
+    private static final Map<Activity, Object[]> chamadas = new HashMap<>();
 
     public static ServidorAutoAtendimento servidor() throws Exception {
         if (servidor == null) {
@@ -56,12 +61,34 @@ public class Hospedeiro {
         String sPacote = RuntimeEnvironment.getApplication().getPackageName();
         for (ProviderInfo provedor : pm.getPackageInfo(sPacote, PackageManager.GET_PROVIDERS).providers)
             Robolectric.setupContentProvider(Class.forName(provedor.name).asSubclass(ContentProvider.class), provedor.authority);
-        return abre(pm.getLaunchIntentForPackage(sPacote));
+        return abre(pm.getLaunchIntentForPackage(sPacote), null);
     }
 
-    private static Activity abre(Intent intent) throws Exception {
+    /** Abre uma tela do app com esse intent, por cima da chamadora (que vai para segundo plano). */
+    public static Activity abre(Intent intent, Activity chamadora) throws Exception {
         Class<? extends Activity> classe = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(classe, intent).setup().get();
+        if (chamadora != null && controladores.containsKey(chamadora))
+            controladores.get(chamadora).pause().stop();
+        ActivityController<? extends Activity> controlador = Robolectric.buildActivity(classe, intent).setup();
+        controladores.put(controlador.get(), controlador);
+        chamadas.put(controlador.get(), new Object[]{chamadora, intent});
+        return controlador.get();
+    }
+
+    /**
+     * Roda até a tela se fechar e volta à que a abriu, entregando a ela o resultado (o
+     * onActivityResult) como o Android faz. Devolve a tela que volta à frente.
+     */
+    public static Activity fecha(Activity tela) throws Exception {
+        rodaAte(tela, tela::isFinishing);
+        controladores.remove(tela).pause().stop().destroy();
+        Object[] chamada = chamadas.remove(tela);
+        Activity chamadora = (Activity) chamada[0];
+        ActivityController<? extends Activity> controlador = controladores.get(chamadora);
+        controlador.restart();
+        shadowOf(chamadora).receiveResult((Intent) chamada[1], shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
+        controlador.resume();
+        return chamadora;
     }
 
     /** Roda o app até a condição valer, com o relógio andando como o real (no máximo 30 s). */
@@ -96,7 +123,7 @@ public class Hospedeiro {
         Intent[] iniciada = new Intent[1];
         rodaAte(atual, () -> (iniciada[0] = shadowOf(atual).getNextStartedActivity()) != null
                 && iniciada[0].getComponent() != null);
-        return abre(iniciada[0]);
+        return abre(iniciada[0], atual);
     }
 
     /** Roda até não haver diálogo de progresso aberto, isto é, até as tarefas terminarem. */
