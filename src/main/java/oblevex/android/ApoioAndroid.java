@@ -115,42 +115,13 @@ public class ApoioAndroid {
     }
 
     /**
-     * Aplica as permissões no estilo Unix (ex.: 0777) com o que o Java permite: dono e "todos"
-     * (grupo e outros contam como "todos"). Retorna false se algo falhar; nunca lança exceção.
+     * Aplica as permissões no estilo Unix (ex.: 0777) com o que o Java permite: os bits de "outros"
+     * valem para todos, os do dono só para ele. Retorna false se alguma não puder ser aplicada.
      */
     public static boolean chmod(File arquivo, int iModo) {
-        try {
-            if (arquivo == null || !arquivo.exists())
-                return false;
-            boolean bOk = true;
-            bOk &= aplicaPermissao(arquivo, iModo, 0400, 0044, 0);
-            bOk &= aplicaPermissao(arquivo, iModo, 0200, 0022, 1);
-            bOk &= aplicaPermissao(arquivo, iModo, 0100, 0011, 2);
-            return bOk;
-        } catch (Throwable t) {
-            return false;
-        }
-    }
-
-    /** Liga/desliga um tipo de permissão (0 leitura, 1 escrita, 2 execução). */
-    private static boolean aplicaPermissao(File arquivo, int iModo, int iBitDono, int iBitsOutros, int iTipo) {
-        boolean bTodos = (iModo & iBitsOutros) != 0;
-        boolean bDono = (iModo & iBitDono) != 0;
-        // Limpa para todos e depois liga para quem deve ter.
-        setPermissao(arquivo, iTipo, false, false);
-        if (bTodos)
-            return setPermissao(arquivo, iTipo, true, false);
-        if (bDono)
-            return setPermissao(arquivo, iTipo, true, true);
-        return true;
-    }
-
-    private static boolean setPermissao(File arquivo, int iTipo, boolean bLiga, boolean bSoDono) {
-        switch (iTipo) {
-            case 0: return arquivo.setReadable(bLiga, bSoDono);
-            case 1: return arquivo.setWritable(bLiga, bSoDono);
-            default: return arquivo.setExecutable(bLiga, bSoDono);
-        }
+        return arquivo.setReadable((iModo & 0444) != 0, (iModo & 0004) == 0)
+                & arquivo.setWritable((iModo & 0222) != 0, (iModo & 0002) == 0)
+                & arquivo.setExecutable((iModo & 0111) != 0, (iModo & 0001) == 0);
     }
 
     //****************************************** CONVERSÕES ******************************************//

@@ -16,35 +16,19 @@ public abstract class InfraEstruturaAppAndroid {
 
     /**
      * Cria as pastas do app: a pasta do app, images/ e logs/ dentro dela, e logs/ no cartão.
-     * Pastas que já existem ficam como estão. Retorna false (e grava o erro no log) se alguma
-     * não puder ser criada; classe, sLayout e sMetodo identificam no log quem pediu.
+     * Pastas que já existem ficam como estão. Retorna false se alguma não existir ao final.
      */
     @SuppressWarnings("rawtypes")
     public boolean criaDiretorios(Context context, Class classe, String sLayout, String sMetodo) {
         boolean bRet = true;
-        try {
-            String[] arrPastas = {
-                    ApoioAndroid.getPathApp(context),
-                    Oblevex.pathCombine(ApoioAndroid.getPathApp(context), ApoioAndroid.PASTA_IMAGENS),
-                    ApoioAndroid.getPathLogs(context),
-                    ApoioAndroid.getPathSDCard(context),
-                    ApoioAndroid.getPathLogsSDCard(context)
-            };
-            for (String sPasta : arrPastas) {
-                File pasta = new File(sPasta);
-                if (!pasta.isDirectory() && !pasta.mkdirs())
-                    bRet = false;
-                ApoioAndroid.chmod(pasta, 0777);
-            }
-            if (!bRet) {
-                LogTrace.escreve("Falha ao criar pastas do app (" + (classe != null ? classe.getName() : "?")
-                                + " / " + sLayout + " / " + sMetodo + ")",
-                        ApoioAndroid.getPathLogs(context), ApoioAndroid.getArqErr());
-            }
-        } catch (Exception ex) {
-            LogTrace.escreve(Oblevex.localErro(classe != null ? classe : getClass(), ex),
-                    ApoioAndroid.getPathLogs(context), ApoioAndroid.getArqErr());
-            bRet = false;
+        for (String sPasta : new String[]{
+                Oblevex.pathCombine(ApoioAndroid.getPathApp(context), ApoioAndroid.PASTA_IMAGENS),
+                ApoioAndroid.getPathLogs(context),
+                ApoioAndroid.getPathLogsSDCard(context)}) {
+            File pasta = new File(sPasta);
+            pasta.mkdirs();
+            ApoioAndroid.chmod(pasta, 0777);
+            bRet &= pasta.isDirectory();
         }
         return bRet;
     }

@@ -3,7 +3,7 @@ package oblevex.java;
 
 import java.io.Closeable;
 import java.io.File;
-import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Funções gerais de apoio, sem dependência do Android.
@@ -14,111 +14,46 @@ public final class Oblevex {
     }
 
     /**
-     * Monta o texto de erro gravado pelos catch: classe, onde ocorreu (método e linha tirados da
-     * pilha), classe da exceção e mensagem. Nunca lança exceção.
+     * Monta o texto de erro gravado pelos catch: classe, onde ocorreu (o primeiro ponto da pilha
+     * dentro da classe, ou o topo da pilha), classe da exceção e mensagem.
      */
     public static String localErro(Class<?> classe, Throwable ex) {
-        StringBuilder sb = new StringBuilder();
-        try {
-            String sClasse = classe != null ? classe.getName() : "?";
-            sb.append("Classe: ").append(sClasse);
-
-            // Procura na pilha o primeiro ponto dentro da classe (ou de uma classe interna dela);
-            // se não houver, usa o topo da pilha.
-            StackTraceElement local = null;
-            StackTraceElement[] pilha = ex != null ? ex.getStackTrace() : null;
-            if (pilha != null && pilha.length > 0) {
-                for (StackTraceElement elem : pilha) {
-                    String sNome = elem.getClassName();
-                    if (sNome.equals(sClasse) || sNome.startsWith(sClasse + "$")) {
-                        local = elem;
-                        break;
-                    }
-                }
-                if (local == null)
-                    local = pilha[0];
+        StackTraceElement local = ex.getStackTrace().length > 0 ? ex.getStackTrace()[0] : null;
+        for (StackTraceElement elem : ex.getStackTrace()) {
+            if (elem.getClassName().startsWith(classe.getName())) {
+                local = elem;
+                break;
             }
-            if (local != null) {
-                sb.append(" | Local: ").append(local.getClassName()).append('.').append(local.getMethodName())
-                  .append(" (linha ").append(local.getLineNumber()).append(')');
-                // Se a exceção nasceu em outro ponto, mostra também a origem (topo da pilha).
-                if (local != pilha[0]) {
-                    sb.append(" | Origem: ").append(pilha[0].getClassName()).append('.').append(pilha[0].getMethodName())
-                      .append(" (linha ").append(pilha[0].getLineNumber()).append(')');
-                }
-            }
-
-            sb.append(" | Exceção: ").append(ex != null ? ex.getClass().getName() : "null");
-            sb.append(" | Mensagem: ").append(ex != null ? ex.getMessage() : "");
-
-            // Causa, quando houver, ajuda a achar a origem real do erro.
-            Throwable causa = ex != null ? ex.getCause() : null;
-            if (causa != null && causa != ex) {
-                sb.append(" | Causa: ").append(causa.getClass().getName()).append(": ").append(causa.getMessage());
-            }
-        } catch (Throwable t) {
-            sb.append(" | (falha ao montar o erro: ").append(t).append(')');
         }
-        return sb.toString();
+        return "Classe: " + classe.getName()
+                + " | Local: " + (local != null ? local.getMethodName() + " (linha " + local.getLineNumber() + ")" : "?")
+                + " | Exceção: " + ex.getClass().getName()
+                + " | Mensagem: " + ex.getMessage();
     }
 
     /**
-     * Fecha o stream (ou outro Closeable) ignorando null e qualquer erro; pode ser chamado de novo
-     * sobre um stream já fechado.
+     * Fecha o stream ignorando null e qualquer erro.
      */
     public static void closeStream(Closeable stream) {
-        if (stream == null)
-            return;
         try {
-            stream.close();
-        } catch (Throwable ignorado) {
-            // Ignorado: fechar é só limpeza.
+            if (stream != null)
+                stream.close();
+        } catch (Exception ignorado) {
+            // Fechar é só limpeza.
         }
     }
 
     /**
-     * Junta as partes de um caminho com o separador do sistema, sem duplicar separadores entre
-     * elas. Partes nulas ou vazias são ignoradas.
+     * Junta as partes de um caminho com o separador do sistema.
      */
-    public static String pathCombine(String... sPartes) {
-        StringBuilder sb = new StringBuilder();
-        if (sPartes == null)
-            return "";
-        for (String sParte : sPartes) {
-            if (sParte == null || sParte.isEmpty())
-                continue;
-            if (sb.length() == 0) {
-                sb.append(sParte);
-                continue;
-            }
-            boolean bFimSep = sb.charAt(sb.length() - 1) == '/' || sb.charAt(sb.length() - 1) == File.separatorChar;
-            boolean bIniSep = sParte.charAt(0) == '/' || sParte.charAt(0) == File.separatorChar;
-            if (bFimSep && bIniSep)
-                sb.append(sParte.substring(1));
-            else if (bFimSep || bIniSep)
-                sb.append(sParte);
-            else
-                sb.append(File.separatorChar).append(sParte);
-        }
-        return sb.toString();
+    public static String pathCombine(String sPasta, String sNome) {
+        return new File(sPasta, sNome).getPath();
     }
 
     /**
-     * Divide o texto em cada ocorrência do separador, mantendo partes vazias (inclusive no fim).
-     * Ex.: "a?b" dá {"a", "b"}; "a?" dá {"a", ""}. Texto nulo retorna null.
+     * Divide o texto em cada ocorrência do separador, mantendo partes vazias.
      */
     public static String[] split(String sTexto, char cSeparador) {
-        if (sTexto == null)
-            return null;
-        ArrayList<String> partes = new ArrayList<>();
-        int iInicio = 0;
-        for (int i = 0; i < sTexto.length(); i++) {
-            if (sTexto.charAt(i) == cSeparador) {
-                partes.add(sTexto.substring(iInicio, i));
-                iInicio = i + 1;
-            }
-        }
-        partes.add(sTexto.substring(iInicio));
-        return partes.toArray(new String[0]);
+        return sTexto.split(Pattern.quote(String.valueOf(cSeparador)), -1);
     }
 }
