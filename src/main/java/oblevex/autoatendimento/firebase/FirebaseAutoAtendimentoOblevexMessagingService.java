@@ -117,7 +117,7 @@ public class FirebaseAutoAtendimentoOblevexMessagingService extends FirebaseMess
 
     /**
      * Gera ID para a Notificação. Essa ID servirá posteriormente para identificar a Notificação.
-     * A ID contém ano, mês, dia, hora e minuto do sistema.
+     * A ID contém mês, dia, hora e minuto do sistema (com o ano, passaria do limite do int).
      * @return Valor da Notificação gerado a partir do horário do aparelho
      */
     private int geraIDNotificacao() throws Exception {
@@ -132,14 +132,13 @@ public class FirebaseAutoAtendimentoOblevexMessagingService extends FirebaseMess
         else if( iIdioma == 1 )
             objLocale = new Locale("pt", "BR");
 
-        // Read once so all five parts come from the same instant. Separate reads could straddle a
+        // Read once so all four parts come from the same instant. Separate reads could straddle a
         // minute or day boundary.
         Calendar objCal = Calendar.getInstance();
 
-        // Ten digits in yyMMddHHmm order, so a 14:05 timestamp ends in ...1405. 0 is the fallback
+        // Eight digits in MMddHHmm order, so a 14:05 timestamp ends in ...1405. 0 is the fallback
         // passed to tryParse.
         String sData = "";
-        sData += new SimpleDateFormat("yy", objLocale).format(objCal.getTime());    // Ano
         sData += new SimpleDateFormat("MM", objLocale).format(objCal.getTime());    // Mes
         sData += new SimpleDateFormat("dd", objLocale).format(objCal.getTime());    // Dia
         sData += new SimpleDateFormat("HH", objLocale).format(objCal.getTime());    // Hora
