@@ -1,0 +1,93 @@
+package oblevex.autoatendimento.fidelizacao;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import oblevex.autoatendimento.Hospedeiro;
+import oblevex.autoatendimento.constant.Const;
+import oblevex.autoatendimento.model.Loja;
+import oblevex.autoatendimento.model.UsuariosMobile;
+import oblevex.autoatendimento.util.Apoio;
+
+/**
+ * O que a cadeia de início (loja 1 do cliente 1) e um login deixariam nas preferências, e os gestos
+ * do usuário nas listas.
+ */
+class Sessao {
+
+    /** Abre o app até FrmInicio, grava a sessão do usuário e abre a tela pedida por cima dela. */
+    static Activity abre(Class<? extends Activity> tela, long lCdUsuario, Object... extras) throws Exception {
+        Activity inicio = Hospedeiro.proximaTela(Hospedeiro.iniciaApp());
+        Hospedeiro.aguardaTarefas(inicio);
+        byte[] arrUrl = Apoio.protegeDados(Hospedeiro.servidor().getUrl().getBytes(StandardCharsets.UTF_8), true, false, Const.B_CHAVE_ARR_KEY, Const.B_CHAVE_ARR_IV);
+        Apoio.gravaPrefsValorString(inicio, "PREFS_URL_COMUNICACAO", Base64.encodeToString(arrUrl, Base64.DEFAULT));
+        Apoio.gravaPrefsValorInt(inicio, "PREFS_COD_CLI_SERVIDOR", 1);
+        Apoio.gravaPrefsValorInt(inicio, "PREFS_LOJA", 1);
+        Apoio.armazenaLoja(inicio, loja(1));
+        UsuariosMobile usuario = new UsuariosMobile();
+        usuario.lCdUsuario = lCdUsuario;
+        Apoio.armazenaUsuario(inicio, usuario);
+        Intent intent = new Intent(inicio, tela);
+        for (int i = 0; i < extras.length; i += 2)
+            intent.putExtra((String) extras[i], (java.io.Serializable) extras[i + 1]);
+        Activity aberta = Hospedeiro.abre(intent, inicio);
+        Hospedeiro.aguardaTarefas(aberta);
+        return aberta;
+    }
+
+    /** A loja como o servidor a tem. */
+    static Loja loja(int iCdLoja) throws Exception {
+        for (JsonElement loja : Hospedeiro.servidor().dados.getAsJsonArray("lojas"))
+            if (loja.getAsJsonObject().get("CD_LOJA").getAsInt() == iCdLoja)
+                return Apoio.criaGsonPadrao().fromJson(loja, Loja.class);
+        return null;
+    }
+
+    /** A linha da lista nessa posição, rolada até ela. */
+    static View item(RecyclerView lista, int iPosicao) {
+        lista.scrollToPosition(iPosicao);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return lista.findViewHolderForAdapterPosition(iPosicao).itemView;
+    }
+
+    /** Um toque, passado o segundo em que o app ignora toques repetidos. */
+    static void clica(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * O dedo puxa a lista para baixo e solta (puxar para atualizar). O SwipeRefreshLayout chama o
+     * listener no fim da animação do círculo (View.onAnimationEnd), que o Robolectric não entrega.
+     */
+    static void puxa(ViewGroup swipe) throws Exception {
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 30; y <= 1200; y += 30)
+            swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Method fimAnimacao = View.class.getDeclaredMethod("onAnimationEnd");
+        fimAnimacao.setAccessible(true);
+        for (int i = 0; i < swipe.getChildCount(); i++)
+            if (swipe.getChildAt(i) instanceof ImageView)
+                fimAnimacao.invoke(swipe.getChildAt(i));
+    }
+}
