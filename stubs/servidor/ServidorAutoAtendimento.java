@@ -45,6 +45,8 @@ public class ServidorAutoAtendimento {
     private final Map<String, Servico> servicos = new HashMap<>();
     private final Path pasta;
     public final JsonObject dados;
+    /** O envelope do pedido em atendimento (o cliente vem em CdCliente). */
+    public ObjetoEnvio envio;
 
     private ServidorAutoAtendimento(Path pasta) throws Exception {
         dados = new JsonObject();
@@ -55,6 +57,7 @@ public class ServidorAutoAtendimento {
         }
         this.pasta = pasta;
         servico("verificarversaov2.ashx", this::verificaVersao);
+        ServicosLoja.registra(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::trata);
@@ -97,7 +100,7 @@ public class ServidorAutoAtendimento {
             }
             byte[] arrPedido = Apoio.recuperaDadoProtegido(le(troca.getRequestBody()), true, true, Const.B_CHAVE_ARR_KEY, Const.B_CHAVE_ARR_IV);
             Gson gson = Apoio.criaGsonPadrao();
-            ObjetoEnvio envio = gson.fromJson(new String(arrPedido, StandardCharsets.UTF_8), ObjetoEnvio.class);
+            envio = gson.fromJson(new String(arrPedido, StandardCharsets.UTF_8), ObjetoEnvio.class);
             ObjetoResposta resposta;
             try {
                 resposta = servico.atende(JsonParser.parseString(envio.sObjeto));
