@@ -11,6 +11,8 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -72,7 +74,18 @@ public class Hospedeiro {
         ActivityController<? extends Activity> controlador = Robolectric.buildActivity(classe, intent).setup();
         controladores.put(controlador.get(), controlador);
         chamadas.put(controlador.get(), new Object[]{chamadora, intent});
+        criaSuperficies(controlador.get().getWindow().getDecorView());
         return controlador.get();
+    }
+
+    /** O Android cria a superfície de cada SurfaceView quando a tela aparece (a câmera desenha nela). */
+    private static void criaSuperficies(View view) {
+        if (view instanceof SurfaceView)
+            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())
+                callback.surfaceCreated(((SurfaceView) view).getHolder());
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                criaSuperficies(((ViewGroup) view).getChildAt(i));
     }
 
     /**
