@@ -1,0 +1,79 @@
+package oblevex.autoatendimento.cardapio;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+
+import oblevex.autoatendimento.Hospedeiro;
+import oblevex.autoatendimento.constant.Const;
+import oblevex.autoatendimento.model.Loja;
+import oblevex.autoatendimento.telas.FrmPrincipal;
+import oblevex.autoatendimento.util.Apoio;
+
+/** O estado que a cadeia de FrmInicio deixa ao entrar numa loja (QR code lido, URL e loja obtidas), e cliques de usuário. */
+class Entrada {
+
+    static Activity inicio() throws Exception {
+        Activity inicio = Hospedeiro.proximaTela(Hospedeiro.iniciaApp());
+        Hospedeiro.aguardaTarefas(inicio);
+        return inicio;
+    }
+
+    static JsonObject loja(int iCdLoja) throws Exception {
+        for (JsonElement e : Hospedeiro.servidor().dados.getAsJsonArray("lojas"))
+            if (e.getAsJsonObject().get("CD_LOJA").getAsInt() == iCdLoja)
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    /** Grava o que FrmBarScanner e FrmInicio gravam para a loja e a mesa, e abre FrmPrincipal como FrmInicio. */
+    static Activity entraNaLoja(Activity inicio, int iCdLoja, int iMesa) throws Exception {
+        JsonObject loja = loja(iCdLoja);
+        Apoio.gravaPrefsValorInt(inicio, "PREFS_COD_CLI_SERVIDOR", loja.get("CD_CLIENTE").getAsInt());
+        Apoio.gravaPrefsValorInt(inicio, "PREFS_MESA_ORIGINAL", iMesa);
+        Apoio.gravaPrefsValorInt(inicio, "PREFS_LOJA_ORIGINAL", iCdLoja);
+        Apoio.gravaPrefsValorInt(inicio, "PREFS_LOJA", iCdLoja);
+        Apoio.gravaPrefsValorInt(inicio, "PREFS_MESA", iMesa);
+        byte[] arrUrl = Apoio.protegeDados(Hospedeiro.servidor().getUrl().getBytes(StandardCharsets.UTF_8), true, false, Const.B_CHAVE_ARR_KEY, Const.B_CHAVE_ARR_IV);
+        Apoio.gravaPrefsValorString(inicio, "PREFS_URL_COMUNICACAO", Base64.encodeToString(arrUrl, Base64.DEFAULT));
+        Apoio.armazenaLoja(inicio, Apoio.criaGsonPadrao().fromJson(loja, Loja.class));
+        Activity principal = Hospedeiro.abre(new Intent(inicio, FrmPrincipal.class), inicio);
+        Hospedeiro.aguardaTarefas(principal);
+        return principal;
+    }
+
+    /** Clica a view como o usuário (OblevexClick ignora cliques no primeiro segundo). */
+    static void clica(Activity tela, View view) throws Exception {
+        Hospedeiro.rodaAte(tela, () -> SystemClock.elapsedRealtime() > 1500);
+        view.performClick();
+    }
+
+    /** A view com ouvinte de clique que contém o texto (a linha de uma lista, por exemplo). */
+    static View clicavelCom(View raiz, String sTexto) {
+        View view = comTexto(raiz, sTexto);
+        while (view != null && !view.hasOnClickListeners())
+            view = (View) view.getParent();
+        return view;
+    }
+
+    private static View comTexto(View view, String sTexto) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(sTexto))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View achada = comTexto(((ViewGroup) view).getChildAt(i), sTexto);
+                if (achada != null)
+                    return achada;
+            }
+        return null;
+    }
+}
