@@ -59,6 +59,7 @@ public class ServidorAutoAtendimento {
         servico("verificarversaov2.ashx", this::verificaVersao);
         ServicosFidelizacao.registra(this);
         ServicosLoja.registra(this);
+        ServicosCardapio.registra(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::trata);
