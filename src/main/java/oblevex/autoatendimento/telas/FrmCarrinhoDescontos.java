@@ -469,6 +469,7 @@ public class FrmCarrinhoDescontos extends OblevexActivity implements
             // Points (type 2) and cashback (type 3) open their own screens. The result comes back
             // in onActivityResult under 39 and 41.
             Intent i = new Intent(this, FrmFidelizacaoPontos.class);
+            i.putExtra("LOJA_SELECIONADA", lojaDados);
             startActivityForResult(i, 39);
         } else if (fidelidadeSelecionado.iFlTipoFidelizacao == 3) {
 

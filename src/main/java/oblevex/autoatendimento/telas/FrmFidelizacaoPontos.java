@@ -280,10 +280,10 @@ public class FrmFidelizacaoPontos extends OblevexActivity implements View.OnClic
                     itemFidelizar.sUrlImagem = itemCarrinho.material.sUrlImagemGrande;
                     itemFidelizar.sDescricao = itemCarrinho.material.sDescNome;
                     itemFidelizar.iValorPontos = itemCarrinho.material.iNrPontosConsumir;
-                    // A combo row is worth the cart line total, and any other row is worth the
-                    // material unit price.
+                    // A combo row is worth its unit share of the cart line total, and any other row
+                    // is worth the material unit price.
                     itemFidelizar.dValor = itemCarrinho.material.bCombo ?
-                            itemCarrinho.dNrPrecoTotal : itemCarrinho.material.dNrPreco;
+                            itemCarrinho.dNrPrecoTotal / itemCarrinho.material.iQuantidade : itemCarrinho.material.dNrPreco;
 
                     arrItensFidelizacaoPontos.add(itemFidelizar);
                 }

@@ -2166,7 +2166,7 @@ public class FrmPedidoCarrinho extends OblevexActivity implements View.OnClickLi
                 }
             }
 
-            if(pedidoCarrinhoItem.arrObservacoes != null || pedidoCarrinhoItem.arrObservacoes.size() != 0)
+            if(pedidoCarrinhoItem.arrObservacoes != null && pedidoCarrinhoItem.arrObservacoes.size() != 0)
             {
                 StringBuilder sbObservacao = new StringBuilder();
                 for (String s : pedidoCarrinhoItem.arrObservacoes)

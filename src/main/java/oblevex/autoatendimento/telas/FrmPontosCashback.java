@@ -175,8 +175,8 @@ public class FrmPontosCashback extends OblevexActivity implements View.OnClickLi
                 calcularValorPontos();
             }
         } catch (Exception e) {
-            LogTrace.escreve(Oblevex.localErro(this.getClass(), e), Apoio.getPathLogs(null), Apoio.getArqErr());
-            AlertaPadrao alerta = new AlertaPadrao(null, null);
+            LogTrace.escreve(Oblevex.localErro(this.getClass(), e), Apoio.getPathLogs(this), Apoio.getArqErr());
+            AlertaPadrao alerta = new AlertaPadrao(this, null);
             alerta.abreDialogoPadrao(Apoio.getMsgErr(this.getClass(), e), getString(R.string.atencao));
         }
     }

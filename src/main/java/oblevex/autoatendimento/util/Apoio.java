@@ -1551,7 +1551,7 @@ public class Apoio extends ApoioAndroid {
 
     //******************************************FUNÇÕES MONTAGEM VALORES.******************************************//
     public static double converteNumeroFormatadoParaDouble(Context context, String sNumeroFormatado) throws Exception {
-        String valorSemRepresentacao = sNumeroFormatado.replaceAll("\\s", ""); //Retirar todos os espaços.
+        String valorSemRepresentacao = sNumeroFormatado.replaceAll("[\\s\\u00A0]", ""); //Retirar todos os espaços (também o não separável do formato pt-BR).
         valorSemRepresentacao = valorSemRepresentacao.replace(context.getString(R.string.tipo_moeda), ""); //Ex: R$ ou RS.
         // Order matters: thousands separators are removed before the decimal comma becomes a
         // point, or the decimal point would be stripped too. If the resources hold "R$", "." and

@@ -43,7 +43,7 @@ public class TrocoTextWatcher implements TextWatcher {
 
                 String txt = s.toString().replace(context.getString(R.string.tipo_moeda),"")
                         .replace(context.getString(R.string.virgula),"")
-                        .replace(context.getString(R.string.ponto),"");
+                        .replace(context.getString(R.string.ponto),"").replace("\u00A0", "");
 
                 txt = (txt.length()==0) ? context.getString(R.string.numero_zero) : txt;
 

@@ -1,0 +1,121 @@
+package oblevex.autoatendimento.pedido;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import oblevex.autoatendimento.Hospedeiro;
+import oblevex.autoatendimento.constant.Const;
+import oblevex.autoatendimento.model.AuxClientes;
+import oblevex.autoatendimento.model.Loja;
+import oblevex.autoatendimento.model.Material;
+import oblevex.autoatendimento.model.PedidoCarrinho;
+import oblevex.autoatendimento.model.PedidoCarrinhoItem;
+import oblevex.autoatendimento.model.UsuariosMobile;
+import oblevex.autoatendimento.util.Apoio;
+
+/**
+ * O app como a cadeia da loja o deixa (URL de comunicação protegida, cliente do servidor, loja dos
+ * dados do servidor, mesa), com usuário e carrinho quando o teste pede. Os dados do servidor mudados
+ * por um teste voltam ao que eram em restaura().
+ */
+class Cenario {
+
+    private static JsonObject original;
+
+    /** Abre o app até FrmInicio e grava as preferências da loja 1, mesa 12. */
+    static Activity inicio() throws Exception {
+        JsonObject dados = Hospedeiro.servidor().dados;
+        if (original == null)
+            original = dados.deepCopy();
+        Activity inicio = Hospedeiro.proximaTela(Hospedeiro.iniciaApp());
+        Hospedeiro.aguardaTarefas(inicio);
+        byte[] url = Apoio.protegeDados(Hospedeiro.servidor().getUrl().getBytes("UTF-8"), true, false, Const.B_CHAVE_ARR_KEY, Const.B_CHAVE_ARR_IV);
+        Apoio.gravaPrefsValorString(inicio, "PREFS_URL_COMUNICACAO", Base64.encodeToString(url, Base64.DEFAULT));
+        Apoio.gravaPrefsValorInt(inicio, "PREFS_COD_CLI_SERVIDOR", 1);
+        Apoio.gravaPrefsValorInt(inicio, "PREFS_MESA", 12);
+        loja(inicio, 1);
+        return inicio;
+    }
+
+    static void restaura() throws Exception {
+        JsonObject dados = Hospedeiro.servidor().dados;
+        for (String sChave : original.keySet())
+            dados.add(sChave, original.get(sChave).deepCopy());
+    }
+
+    /** Muda campos da loja nos dados do servidor (pares nome, valor) e a grava no app. */
+    static Loja loja(Activity tela, int iCdLoja, Object... campos) throws Exception {
+        JsonObject loja = null;
+        for (JsonElement e : Hospedeiro.servidor().dados.getAsJsonArray("lojas"))
+            if (e.getAsJsonObject().get("CD_LOJA").getAsInt() == iCdLoja)
+                loja = e.getAsJsonObject();
+        for (int i = 0; i < campos.length; i += 2)
+            if (campos[i + 1] instanceof Number)
+                loja.addProperty((String) campos[i], (Number) campos[i + 1]);
+            else
+                loja.addProperty((String) campos[i], (String) campos[i + 1]);
+        Loja lojaApp = Apoio.criaGsonPadrao().fromJson(loja, Loja.class);
+        Apoio.armazenaLoja(tela, lojaApp);
+        Apoio.gravaPrefsValorInt(tela, "PREFS_LOJA", iCdLoja);
+        return lojaApp;
+    }
+
+    /** Usuário 1 entrou na conta (e os dados de cliente dele já vieram). */
+    static void usuario(Activity tela) throws Exception {
+        UsuariosMobile usuario = new UsuariosMobile();
+        usuario.lCdUsuario = 1;
+        usuario.sDsUsuario = "ana@exemplo.com";
+        Apoio.armazenaUsuario(tela, usuario);
+        AuxClientes cliente = new AuxClientes();
+        cliente.sDsNome = "Ana Souza";
+        cliente.sDsTelefone = "11987654321";
+        cliente.sDsCnpjCpf = "52998224725";
+        Apoio.armazenaCliente(tela, cliente);
+    }
+
+    static PedidoCarrinhoItem produto(int iNrId, String sNome, double dPreco, int iQuantidade, String... obs) {
+        PedidoCarrinhoItem item = new PedidoCarrinhoItem();
+        item.material = new Material();
+        item.material.iNrId = iNrId;
+        item.material.sCdMaterial = String.valueOf(iNrId);
+        item.material.sDescNome = sNome;
+        item.material.dNrPreco = dPreco;
+        item.material.iQuantidade = iQuantidade;
+        item.material.arrObservacao = new ArrayList<>();
+        item.arrObservacoes = new ArrayList<>(Arrays.asList(obs));
+        item.dNrPrecoTotal = dPreco * iQuantidade;
+        return item;
+    }
+
+    /** Grava o carrinho da loja 1 como o app o grava, com o subtotal e a quantidade dos itens. */
+    static PedidoCarrinho carrinho(Activity tela, PedidoCarrinhoItem... itens) throws Exception {
+        Apoio.iniciaPedidoCarrinho(tela);
+        PedidoCarrinho pedido = Apoio.obtemPedidoPrefs(tela);
+        pedido.iCdLoja = 1;
+        for (PedidoCarrinhoItem item : itens) {
+            pedido.arrItens.add(item);
+            pedido.dNrValor += item.dNrPrecoTotal;
+            pedido.iQuantidadeTotalItens += item.material.iQuantidade;
+        }
+        Apoio.atualizaPedidoCarrinho(tela, pedido);
+        return pedido;
+    }
+
+    /** O usuário toca na view (passado o intervalo que o OblevexClick exige entre toques). */
+    static void toca(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
