@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import oblevex.autoatendimento.model.CupomDesconto;
-import oblevex.autoatendimento.model.FechamentoPagamento;
 import oblevex.autoatendimento.model.FidelizacaoControleCarrinho;
 import oblevex.autoatendimento.model.ObjetoResposta;
 import oblevex.autoatendimento.model.PedidoCarrinho;
@@ -46,6 +45,10 @@ public class ServicosPedido {
         s.servico("retornalistasugestoespedido.ashx", p::sugestoes);
         s.servico("enviarpedidov2.ashx", p::enviaPedido);
         s.servico("retornastatuspagtopix.ashx", p::statusPagamento);
+        s.servico("validacupomdesconto.ashx", p::validaCupom);
+        s.servico("retornafidelizacoesidentificacao.ashx", p::fidelizacoesCarrinho);
+        s.servico("retornapontosusuario.ashx", p::pontos);
+        s.servico("retornapontoscashbackusuario.ashx", p::pontos);
     }
 
     // ------------------------------------------------------------------ apoio
@@ -129,6 +132,43 @@ public class ServicosPedido {
         for (JsonObject sugestao : filtra("sugestoesPedido", o -> inteiro(o, "CD_LOJA") == iCdLoja))
             arr.add(sugestao.get("PRODUTO"));
         return ok(arr);
+    }
+
+    // ------------------------------------------------------------------ descontos
+
+    /** validacupomdesconto.ashx: o cupom ativo da loja, quando o subtotal atinge o mínimo dele. */
+    private ObjetoResposta validaCupom(JsonElement objeto) throws Exception {
+        JsonObject o = objeto.getAsJsonObject();
+        String sCupom = o.get("DsCupom").getAsString();
+        JsonObject cupom = primeiro("cuponsDesconto", c -> c.get("DS_CUPOM").getAsString().equalsIgnoreCase(sCupom)
+                && inteiro(c, "CD_LOJA") == o.get("CdLoja").getAsInt() && inteiro(c, "FL_ATIVO") == 1);
+        if (cupom == null)
+            return recusa("Cupom de desconto inválido!");
+        CupomDesconto cupomDesconto = gson.fromJson(cupom, CupomDesconto.class);
+        if (o.get("NrValorMinimo").getAsDouble() < cupomDesconto.dNrValorMinimo)
+            return recusa("Este cupom vale para pedidos a partir de " + Apoio.formataNumeroComMoedaV2(cupomDesconto.dNrValorMinimo, "R$", 2) + ".");
+        return ok(cupomDesconto);
+    }
+
+    /** retornafidelizacoesidentificacao.ashx: as fidelizações do telefone na loja, não usadas e válidas. */
+    private ObjetoResposta fidelizacoesCarrinho(JsonElement objeto) throws Exception {
+        JsonObject o = objeto.getAsJsonObject();
+        String sTelefone = o.get("Telefone").getAsString();
+        String sAgora = agora();
+        return ok(filtra("fidelizacoesCarrinho", f -> !sTelefone.isEmpty() && f.get("DS_TELEFONE").getAsString().equals(sTelefone)
+                && inteiro(f, "CD_LOJA") == o.get("Loja").getAsInt() && inteiro(f, "FL_UTILIZADO") == 0
+                && f.get("DT_FIM_FIDELIZACAO").getAsString().compareTo(sAgora) > 0));
+    }
+
+    /** retornapontosusuario.ashx e retornapontoscashbackusuario.ashx: o saldo de pontos do usuário. */
+    private ObjetoResposta pontos(JsonElement objeto) throws Exception {
+        int iCdUsuario = objeto.getAsJsonObject().get("CdUsuario").getAsInt();
+        JsonObject pontos = primeiro("pontosUsuarios", p -> inteiro(p, "CdUsuario") == iCdUsuario);
+        if (pontos == null) {
+            pontos = new JsonObject();
+            pontos.addProperty("CdUsuario", iCdUsuario);
+        }
+        return ok(pontos);
     }
 
     // ------------------------------------------------------------------ envio

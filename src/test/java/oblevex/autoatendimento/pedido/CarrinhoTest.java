@@ -3,9 +3,11 @@ package oblevex.autoatendimento.pedido;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static oblevex.autoatendimento.pedido.Cenario.toca;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import oblevex.autoatendimento.Hospedeiro;
 import oblevex.autoatendimento.R;
@@ -48,6 +52,7 @@ public class CarrinhoTest {
     }
 
     static View linha(Activity tela, int iLista, int iPosicao, int iId) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         RecyclerView lista = tela.findViewById(iLista);
         View item = lista.findViewHolderForAdapterPosition(iPosicao).itemView;
         return iId == 0 ? item : item.findViewById(iId);
