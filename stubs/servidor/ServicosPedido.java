@@ -265,6 +265,7 @@ public class ServicosPedido {
         novo.addProperty("DS_LOJA", loja.get("DS_LOJA").getAsString());
         novo.addProperty("CD_USUARIO", pedido.iCdUsuarioMobile);
         novo.addProperty("CD_MESA", pedido.iCdMesa);
+        novo.addProperty("DS_IDENTIFICACAO", pedido.sDsIdentificacao);
         novo.addProperty("DT_PEDIDO", agora());
         novo.addProperty("NR_SUBTOTAL", pedido.dNrValor);
         novo.addProperty("NR_SERVICO", dTaxa);

@@ -1,0 +1,123 @@
+package oblevex.autoatendimento.pedido;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static oblevex.autoatendimento.pedido.CarrinhoTest.linha;
+import static oblevex.autoatendimento.pedido.CarrinhoTest.reais;
+import static oblevex.autoatendimento.pedido.CarrinhoTest.texto;
+import static oblevex.autoatendimento.pedido.Cenario.toca;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import oblevex.autoatendimento.Hospedeiro;
+import oblevex.autoatendimento.R;
+import oblevex.autoatendimento.model.PedidoCarrinhoItem;
+import oblevex.autoatendimento.telas.FrmFichaPedido;
+import oblevex.autoatendimento.telas.FrmPedidoCarrinho;
+import oblevex.autoatendimento.util.Apoio;
+
+/** O envio do pedido: a confirmação da loja (senha), o telefone da mesa, o envio, a ficha e o WhatsApp. */
+@RunWith(RobolectricTestRunner.class)
+public class EnvioTest {
+
+    private Activity inicio;
+
+    @Before
+    public void prepara() throws Exception {
+        inicio = Cenario.inicio();
+    }
+
+    @After
+    public void restaura() throws Exception {
+        Cenario.restaura();
+    }
+
+    static Activity abreCarrinho(Activity inicio, PedidoCarrinhoItem... itens) throws Exception {
+        Cenario.carrinho(inicio, itens);
+        Activity carrinho = Hospedeiro.abre(new Intent(inicio, FrmPedidoCarrinho.class), inicio);
+        Hospedeiro.aguardaTarefas(carrinho);
+        return carrinho;
+    }
+
+    /** Toca em confirmar e passa pela senha da loja. */
+    static void confirmaComSenha(Activity carrinho, int iIdBotao) throws Exception {
+        toca(carrinho.findViewById(iIdBotao));
+        Activity senha = Hospedeiro.proximaTela(carrinho);
+        ((EditText) senha.findViewById(R.id.txtSenhaEnvio)).setText("4321");
+        toca(senha.findViewById(R.id.fabConfirmarSenha));
+        Hospedeiro.fecha(senha);
+    }
+
+    static String mensagem() {
+        return ((TextView) Hospedeiro.dialogoAberto().findViewById(R.id.lblErro)).getText().toString();
+    }
+
+    static JsonObject ultimoPedido() throws Exception {
+        com.google.gson.JsonArray pedidos = Hospedeiro.servidor().dados.getAsJsonArray("pedidos");
+        return pedidos.get(pedidos.size() - 1).getAsJsonObject();
+    }
+
+    @Test
+    public void mesaPedeTelefoneEEnviaSemConta() throws Exception {
+        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 1, "FL_SOLICITA_IDENT_DIVISAO_MESA", 1);
+        Activity carrinho = abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
+        confirmaComSenha(carrinho, R.id.cmdConfirmarPedido);
+        Activity telefone = Hospedeiro.proximaTela(carrinho);
+        ((EditText) telefone.findViewById(R.id.txtTelefone)).setText("(11) 98765-4321");
+        toca(telefone.findViewById(R.id.fabConfirmar));
+        Hospedeiro.fecha(telefone);
+        Hospedeiro.aguardaTarefas(carrinho);
+
+        JsonObject pedido = ultimoPedido();
+        assertEquals("Pedido " + pedido.get("CD_PEDIDO_POS").getAsInt() + " enviado com sucesso!", mensagem());
+        assertEquals("11987654321", pedido.get("DS_IDENTIFICACAO").getAsString());
+        assertEquals(12, pedido.get("CD_MESA").getAsInt());
+        assertEquals(55, pedido.get("NR_VALOR_TOTAL").getAsDouble(), 0.001);
+        toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk));
+        assertTrue(carrinho.isFinishing());
+        assertNull(Apoio.obtemPedidoPrefs(carrinho));
+    }
+
+    @Test
+    public void fichaMostraONumeroDoPedido() throws Exception {
+        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 1, "FL_MOSTRAR_FICHA_FINAL_AUTOATEND", 1);
+        Cenario.usuario(inicio);
+        Activity carrinho = abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
+        toca(linha(carrinho, R.id.rcvFormasPagamento, 1, 0));
+        confirmaComSenha(carrinho, R.id.cmdConfirmarPedido);
+        Activity ficha = Hospedeiro.proximaTela(carrinho);
+
+        assertTrue(ficha instanceof FrmFichaPedido);
+        String sNumero = ultimoPedido().get("CD_PEDIDO_POS").getAsString();
+        assertEquals(sNumero, texto(ficha, R.id.lblToken));
+        assertEquals("Pedido " + sNumero + " enviado com sucesso!\n" + ficha.getString(R.string.msg_ficha_pedido), texto(ficha, R.id.lblMensagem));
+        assertEquals(1, ultimoPedido().get("CD_USUARIO").getAsInt());
+    }
+
+    @Test
+    public void whatsappLevaOTextoDoPedido() throws Exception {
+        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 3, "FL_TIPO_VALIDACAO_AUTO_ATEND", 1, "DS_TELEFONE_PEDIDO_WHATSAPP", "5511999990000");
+        Activity carrinho = abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2), Cenario.produto(2, "Suco", 9, 1, "Sem gelo"));
+        confirmaComSenha(carrinho, R.id.lnlEnviarPedidoWhatsapp);
+
+        Intent whatsapp = shadowOf(carrinho).getNextStartedActivity();
+        String sUrl = whatsapp.getData().toString();
+        assertTrue(sUrl, sUrl.startsWith("https://wa.me/5511999990000?text="));
+        assertTrue(sUrl, sUrl.contains("2x X-Burguer - " + reais(50) + "\n\n1x Suco - " + reais(9) + "\n(Sem gelo)\n\n"));
+        assertTrue(sUrl.contains("*Total: " + reais(64.9) + "*"));
+        assertTrue(carrinho.isFinishing());
+    }
+}
