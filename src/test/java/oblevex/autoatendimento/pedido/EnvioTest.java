@@ -120,4 +120,58 @@ public class EnvioTest {
         assertTrue(sUrl.contains("*Total: " + reais(64.9) + "*"));
         assertTrue(carrinho.isFinishing());
     }
+
+    @Test
+    public void checagensDeFormaDePagamentoCartaoLocalEMinimo() throws Exception {
+        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 1,
+                "FL_UTILIZA_LOCAL_ENTREGA", 1, "NR_PEDIDO_MINIMO_AUTOATENDIMENTO", 60);
+        Cenario.usuario(inicio);
+        Activity carrinho = abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
+        int iPedidos = Hospedeiro.servidor().dados.getAsJsonArray("pedidos").size();
+
+        confirmaComSenha(carrinho, R.id.cmdConfirmarPedido);
+        assertEquals(carrinho.getString(R.string.msg_erro_selecionar_forma_pagamento), mensagem());
+        toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk));
+
+        toca(linha(carrinho, R.id.rcvFormasPagamento, 2, 0));
+        confirmaComSenha(carrinho, R.id.cmdConfirmarPedido);
+        assertEquals(carrinho.getString(R.string.msg_erro_selecionar_cartao_pagamento), mensagem());
+        toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk));
+
+        toca(linha(carrinho, R.id.rcvFormasPagamento, 1, 0));
+        confirmaComSenha(carrinho, R.id.cmdConfirmarPedido);
+        assertEquals(carrinho.getString(R.string.msg_erro_local_entrega_obrigatorio), mensagem());
+        toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk));
+
+        ((EditText) carrinho.findViewById(R.id.txtLocalEntrega)).setText("Varanda");
+        confirmaComSenha(carrinho, R.id.cmdConfirmarPedido);
+        assertEquals(carrinho.getString(R.string.msg_erro_valor_minimo_pedido).replace("{0}", reais(60)), mensagem());
+        assertEquals(iPedidos, Hospedeiro.servidor().dados.getAsJsonArray("pedidos").size());
+    }
+
+    @Test
+    public void trocoAbaixoDoTotalECpfDoPix() throws Exception {
+        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 1);
+        Cenario.usuario(inicio);
+        Activity carrinho = abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
+
+        toca(linha(carrinho, R.id.rcvFormasPagamento, 0, 0));
+        CarrinhoTest.confirmaDialogo();
+        Activity troco = Hospedeiro.proximaTela(carrinho);
+        ((EditText) troco.findViewById(R.id.txtGenericoTroco)).setText("5000");
+        toca(troco.findViewById(R.id.fabGenerico));
+        Hospedeiro.fecha(troco);
+        confirmaComSenha(carrinho, R.id.cmdConfirmarPedido);
+        assertEquals(carrinho.getString(R.string.msg_erro_valida_troco), mensagem());
+        toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk));
+
+        toca(linha(carrinho, R.id.rcvFormasPagamento, 3, 0));
+        confirmaComSenha(carrinho, R.id.cmdConfirmarPedido);
+        assertEquals(carrinho.getString(R.string.msg_erro_cpf_obrigatorio), mensagem());
+        toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk));
+        Activity cpf = Hospedeiro.proximaTela(carrinho);
+        ((EditText) cpf.findViewById(R.id.txtGenericoCPF)).setText("12345678900");
+        toca(cpf.findViewById(R.id.fabGenerico));
+        assertEquals(carrinho.getString(R.string.msg_erro_cpf_invalido), mensagem());
+    }
 }
