@@ -60,6 +60,7 @@ public class ServidorAutoAtendimento {
         ServicosFidelizacao.registra(this);
         ServicosLoja.registra(this);
         ServicosCardapio.registra(this);
+        ServicosPedido.registra(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::trata);
