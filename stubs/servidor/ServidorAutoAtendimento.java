@@ -55,6 +55,7 @@ public class ServidorAutoAtendimento {
         }
         this.pasta = pasta;
         servico("verificarversaov2.ashx", this::verificaVersao);
+        ServicosConta.registra(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::trata);

@@ -1,0 +1,87 @@
+package oblevex.autoatendimento.conta;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import oblevex.autoatendimento.Hospedeiro;
+import oblevex.autoatendimento.R;
+import oblevex.autoatendimento.constant.Const;
+import oblevex.autoatendimento.model.Loja;
+import oblevex.autoatendimento.util.Apoio;
+import servidor.ServidorAutoAtendimento;
+
+/**
+ * As telas de conta abertas como o app as abre: FrmInicio com as preferências que a cadeia da loja
+ * deixa (URL de comunicação protegida, cliente, loja 1 gravada, código em dois fatores ou não); a
+ * caixa de saída do servidor lida como o usuário leria a mensagem.
+ */
+class Conta {
+
+    /** FrmInicio depois da leitura do QR code da loja 1. */
+    static Activity inicio(boolean bDoisFatores) throws Exception {
+        ServidorAutoAtendimento servidor = Hospedeiro.servidor();
+        Activity inicio = Hospedeiro.proximaTela(Hospedeiro.iniciaApp());
+        Hospedeiro.aguardaTarefas(inicio);
+        Context app = RuntimeEnvironment.getApplication();
+        byte[] arrUrl = Apoio.protegeDados(servidor.getUrl().getBytes(StandardCharsets.UTF_8), true, false, Const.B_CHAVE_ARR_KEY, Const.B_CHAVE_ARR_IV);
+        Apoio.gravaPrefsValorString(app, "PREFS_URL_COMUNICACAO", Base64.encodeToString(arrUrl, Base64.DEFAULT));
+        Apoio.gravaPrefsValorInt(app, "PREFS_COD_CLI_SERVIDOR", 1);
+        Apoio.gravaPrefsValorInt(app, "PREFS_LOJA", 1);
+        Apoio.armazenaLoja(app, Apoio.criaGsonPadrao().fromJson(servidor.dados.getAsJsonArray("lojas").get(0), Loja.class));
+        Apoio.gravaPrefsValorBoolean(app, "PREFS_AUTENTICACAO_DOIS_FATORES_HABILITADA", bDoisFatores);
+        return inicio;
+    }
+
+    /** A chamadora abre a tela com esse código de pedido, como o app faz. */
+    static Activity abre(Activity chamadora, Class<? extends Activity> tela, int iPedido) throws Exception {
+        chamadora.startActivityForResult(new Intent(chamadora, tela), iPedido);
+        return Hospedeiro.proximaTela(chamadora);
+    }
+
+    static void digita(Activity tela, int id, String sTexto) {
+        ((TextView) tela.findViewById(id)).setText(sTexto);
+    }
+
+    /** O toque do usuário, um segundo depois do anterior (o app ignora toques mais rápidos). */
+    static void clica(Activity tela, int id) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tela.findViewById(id).performClick();
+        Hospedeiro.aguardaTarefas(tela);
+    }
+
+    /** A mensagem do diálogo aberto (o OK a fecha). */
+    static String mensagem() {
+        View lbl = Hospedeiro.dialogoAberto().findViewById(R.id.lblErro);
+        String sMensagem = ((TextView) lbl).getText().toString();
+        Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk).performClick();
+        return sMensagem;
+    }
+
+    /** O que vem depois de ": " na última mensagem da caixa de saída para esse destino. */
+    static String ultimaMensagem(String sDestino) throws Exception {
+        List<String> linhas = Files.readAllLines(java.nio.file.Paths.get("target", "caixa-de-saida.txt"));
+        for (int i = linhas.size() - 1; i >= 0; i--)
+            if (linhas.get(i).startsWith("Para: " + sDestino + " "))
+                return linhas.get(i).substring(linhas.get(i).lastIndexOf(": ") + 2);
+        throw new AssertionError("Nada enviado para " + sDestino);
+    }
+
+    /** A próxima tela do app que a atual iniciou, sem abri-la. */
+    static Intent iniciada(Activity tela) {
+        return shadowOf(tela).getNextStartedActivity();
+    }
+}

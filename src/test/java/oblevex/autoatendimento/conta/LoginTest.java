@@ -1,0 +1,74 @@
+package oblevex.autoatendimento.conta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import oblevex.autoatendimento.Hospedeiro;
+import oblevex.autoatendimento.R;
+import oblevex.autoatendimento.telas.FrmCadastro;
+import oblevex.autoatendimento.telas.FrmEntrarCadastrar;
+import oblevex.autoatendimento.telas.FrmLogin;
+import oblevex.autoatendimento.telas.FrmPrincipal;
+import oblevex.autoatendimento.util.Apoio;
+
+/** Entrar ou cadastrar e o login por e-mail e senha. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Test
+    public void entrarOuCadastrarAbreCadastroELogin() throws Exception {
+        Activity entrar = Conta.abre(Conta.inicio(false), FrmEntrarCadastrar.class, 6);
+        Conta.clica(entrar, R.id.cmdCadastra);
+        assertEquals(FrmCadastro.class.getName(), Conta.iniciada(entrar).getComponent().getClassName());
+        Conta.clica(entrar, R.id.cmdEntrar);
+        assertEquals(FrmLogin.class.getName(), Conta.iniciada(entrar).getComponent().getClassName());
+    }
+
+    @Test
+    public void entraComEmailESenhaEVoltaAoInicio() throws Exception {
+        Activity inicio = Conta.inicio(false);
+        Activity entrar = Conta.abre(inicio, FrmEntrarCadastrar.class, 6);
+        Conta.clica(entrar, R.id.cmdEntrar);
+        Activity login = Hospedeiro.proximaTela(entrar);
+        Conta.digita(login, R.id.txtEmail, "ana@autoatendimento.invalid");
+        Conta.digita(login, R.id.txtSenha, "Senha123");
+        Conta.clica(login, R.id.cmdLogin);
+        assertEquals(1, Apoio.retornaUsuario(login).lCdUsuario);
+        Hospedeiro.fecha(Hospedeiro.fecha(login));
+        assertEquals(FrmPrincipal.class.getName(), Conta.iniciada(inicio).getComponent().getClassName());
+    }
+
+    @Test
+    public void senhaErradaMostraAMensagemDoServidor() throws Exception {
+        Activity login = Conta.abre(Conta.inicio(false), FrmLogin.class, 1);
+        Conta.digita(login, R.id.txtEmail, "ana@autoatendimento.invalid");
+        Conta.digita(login, R.id.txtSenha, "Senha999");
+        Conta.clica(login, R.id.cmdLogin);
+        assertEquals("Senha incorreta." + login.getString(R.string.msg_erro_esqueci_minha_senha)
+                + " \"" + login.getString(R.string.esqueci_senha) + "\".", Conta.mensagem());
+        assertNull(Apoio.retornaUsuario(login));
+        assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void camposDoLogin() throws Exception {
+        Activity login = Conta.abre(Conta.inicio(false), FrmLogin.class, 1);
+        String[][] casos = {
+                {"", "Senha123", login.getString(R.string.msg_erro_email_branco)},
+                {"ana@invalido", "Senha123", login.getString(R.string.msg_erro_email_invalido)},
+                {"ana@autoatendimento.invalid", "", login.getString(R.string.msg_erro_senha_branco)}};
+        for (String[] caso : casos) {
+            Conta.digita(login, R.id.txtEmail, caso[0]);
+            Conta.digita(login, R.id.txtSenha, caso[1]);
+            Conta.clica(login, R.id.cmdLogin);
+            assertEquals(caso[2], Conta.mensagem());
+        }
+    }
+}
