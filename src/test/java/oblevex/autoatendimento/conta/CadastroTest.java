@@ -54,14 +54,6 @@ public class CadastroTest {
         return Hospedeiro.proximaTela(escolha);
     }
 
-    private static void digitaCodigo(Activity autenticacao, String sCodigo) throws Exception {
-        int[] ids = {R.id.txtCodigoNumero1, R.id.txtCodigoNumero2, R.id.txtCodigoNumero3,
-                R.id.txtCodigoNumero4, R.id.txtCodigoNumero5, R.id.txtCodigoNumero6};
-        for (int i = 0; i < 6; i++)
-            Conta.digita(autenticacao, ids[i], i < sCodigo.length() ? sCodigo.substring(i, i + 1) : "");
-        Conta.clica(autenticacao, R.id.cmdEnviarAutenticacao);
-    }
-
     @Test
     public void cadastraComCodigoPorEmailEVoltaAoInicio() throws Exception {
         Activity inicio = Conta.inicio(true);
@@ -71,7 +63,7 @@ public class CadastroTest {
         preenche(cadastro, "carla@autoatendimento.invalid");
         Activity autenticacao = pedeCodigo(cadastro);
         assertTrue(Hospedeiro.textos(autenticacao.getWindow().getDecorView()).contains("carla@autoatendimento.invalid"));
-        digitaCodigo(autenticacao, Conta.ultimaMensagem("carla@autoatendimento.invalid"));
+        Conta.digitaCodigo(autenticacao, Conta.ultimaMensagem("carla@autoatendimento.invalid"));
         Activity escolha = Hospedeiro.fecha(autenticacao);
         Hospedeiro.aguardaTarefas(Hospedeiro.fecha(escolha));
         UsuariosMobile usuario = Apoio.retornaUsuario(cadastro);
@@ -88,17 +80,17 @@ public class CadastroTest {
         Activity autenticacao = pedeCodigo(cadastro);
         String sCodigo = Conta.ultimaMensagem("davi@autoatendimento.invalid");
         Thread.sleep(5);
-        digitaCodigo(autenticacao, sCodigo);
+        Conta.digitaCodigo(autenticacao, sCodigo);
         assertEquals("Código expirado. Peça um novo código.", Conta.mensagem());
-        digitaCodigo(autenticacao, "12345");
+        Conta.digitaCodigo(autenticacao, "12345");
         assertEquals(autenticacao.getString(R.string.msg_erro_tamanho_codigo_autenticacao), Conta.mensagem());
 
         Hospedeiro.servidor().dados.addProperty("tempoExpiraCodigoMillis", 60000);
         Conta.clica(autenticacao, R.id.lblReenviarCodigo);
         String sNovo = Conta.ultimaMensagem("davi@autoatendimento.invalid");
-        digitaCodigo(autenticacao, sNovo.equals("000000") ? "000001" : "000000");
+        Conta.digitaCodigo(autenticacao, sNovo.equals("000000") ? "000001" : "000000");
         assertEquals("Código inválido.", Conta.mensagem());
-        digitaCodigo(autenticacao, sNovo);
+        Conta.digitaCodigo(autenticacao, sNovo);
         assertTrue(autenticacao.isFinishing());
     }
 

@@ -10,6 +10,11 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
@@ -78,6 +83,41 @@ class Conta {
             if (linhas.get(i).startsWith("Para: " + sDestino + " "))
                 return linhas.get(i).substring(linhas.get(i).lastIndexOf(": ") + 2);
         throw new AssertionError("Nada enviado para " + sDestino);
+    }
+
+    /** O usuário digita o código, um número em cada caixa, e envia. */
+    static void digitaCodigo(Activity tela, String sCodigo) throws Exception {
+        int[] ids = {R.id.txtCodigoNumero1, R.id.txtCodigoNumero2, R.id.txtCodigoNumero3,
+                R.id.txtCodigoNumero4, R.id.txtCodigoNumero5, R.id.txtCodigoNumero6};
+        for (int i = 0; i < 6; i++)
+            digita(tela, ids[i], i < sCodigo.length() ? sCodigo.substring(i, i + 1) : "");
+        clica(tela, R.id.cmdEnviarAutenticacao);
+    }
+
+    /** Um usuário novo no servidor (e-mail e senha), com o cliente; devolve o código dele. */
+    static long criaUsuario(String sEmail, String sSenha, String sTelefone) throws Exception {
+        JsonArray usuarios = Hospedeiro.servidor().dados.getAsJsonArray("usuarios");
+        long lCodigo = 100 + usuarios.size() + (long) (Math.random() * 100000);
+        JsonObject usuario = JsonParser.parseString("{FL_TIPO_USUARIO: 1, CLIENTE: {DT_NASCIMENTO: '10/10/1980', DS_CNPJ_CPF: ''}}").getAsJsonObject();
+        usuario.addProperty("CD_USUARIO", lCodigo);
+        usuario.addProperty("DS_USUARIO", sEmail);
+        usuario.addProperty("DS_SENHA", sSenha);
+        JsonObject cliente = usuario.getAsJsonObject("CLIENTE");
+        cliente.addProperty("CD_ID_EXTERNO", lCodigo);
+        cliente.addProperty("DS_NOME", sEmail.substring(0, sEmail.indexOf('@')));
+        cliente.addProperty("DS_EMAIL", sEmail);
+        cliente.addProperty("DS_TELEFONE", sTelefone);
+        cliente.addProperty("DS_IDENTIFICACAO", sTelefone);
+        usuarios.add(usuario);
+        return lCodigo;
+    }
+
+    /** O usuário do servidor com esse código, ou null. */
+    static JsonObject usuario(long lCodigo) throws Exception {
+        for (JsonElement u : Hospedeiro.servidor().dados.getAsJsonArray("usuarios"))
+            if (u.getAsJsonObject().get("CD_USUARIO").getAsLong() == lCodigo)
+                return u.getAsJsonObject();
+        return null;
     }
 
     /** A próxima tela do app que a atual iniciou, sem abri-la. */

@@ -1,0 +1,144 @@
+package oblevex.autoatendimento.conta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import oblevex.autoatendimento.Hospedeiro;
+import oblevex.autoatendimento.R;
+import oblevex.autoatendimento.model.UsuariosMobile;
+import oblevex.autoatendimento.telas.FrmMinhaConta;
+import oblevex.autoatendimento.util.Apoio;
+
+/** Minha conta: meus dados, alterar senha, excluir a conta e sair. */
+@RunWith(RobolectricTestRunner.class)
+public class MinhaContaTest {
+
+    /** FrmMinhaConta aberta com esse usuário logado (como o login o grava). */
+    private static Activity minhaConta(long lCodigo) throws Exception {
+        Activity inicio = Conta.inicio(false);
+        Apoio.armazenaUsuario(inicio, Apoio.criaGsonPadrao().fromJson(Conta.usuario(lCodigo), UsuariosMobile.class));
+        Activity conta = Conta.abre(inicio, FrmMinhaConta.class, 34);
+        RecyclerView lista = conta.findViewById(R.id.rcvMinhaConta);
+        Hospedeiro.rodaAte(conta, () -> lista.getChildCount() > 0);
+        return conta;
+    }
+
+    /** O usuário rola a lista até o item e toca nele. */
+    private static void clicaItem(Activity conta, int iItem) throws Exception {
+        RecyclerView lista = conta.findViewById(R.id.rcvMinhaConta);
+        lista.scrollToPosition(iItem);
+        Hospedeiro.rodaAte(conta, () -> lista.findViewHolderForAdapterPosition(iItem) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        lista.findViewHolderForAdapterPosition(iItem).itemView.performClick();
+    }
+
+    private static void confirma() {
+        Hospedeiro.dialogoAberto().findViewById(R.id.cmdPositivo).performClick();
+    }
+
+    @Test
+    public void meusDadosVemDoServidorESaoGravados() throws Exception {
+        long lCodigo = Conta.criaUsuario("gabi@autoatendimento.invalid", "Gabi2024", "61933332222");
+        Activity conta = minhaConta(lCodigo);
+        clicaItem(conta, 0);
+        Activity dados = Hospedeiro.proximaTela(conta);
+        Hospedeiro.aguardaTarefas(dados);
+        assertEquals("61", ((TextView) dados.findViewById(R.id.txtDDDMeusDados)).getText().toString());
+        assertEquals("93333-2222", ((TextView) dados.findViewById(R.id.txtTelefoneMeusDados)).getText().toString());
+        assertEquals("10/10/1980", ((TextView) dados.findViewById(R.id.txtDataNascMeusDados)).getText().toString());
+        Conta.digita(dados, R.id.txtNomeMeusDados, "Gabriela Reis");
+        Conta.clica(dados, R.id.fabGravarMeusDados);
+        assertEquals(dados.getString(R.string.msg_atualizado_sucesso), Conta.mensagem());
+        assertEquals("Gabriela Reis", Conta.usuario(lCodigo).getAsJsonObject("CLIENTE").get("DS_NOME").getAsString());
+        assertEquals("Gabriela Reis", Apoio.retornaCliente(dados).sDsNome);
+    }
+
+    @Test
+    public void alteraASenha() throws Exception {
+        long lCodigo = Conta.criaUsuario("hugo@autoatendimento.invalid", "Hugo2024", "71922221111");
+        Activity conta = minhaConta(lCodigo);
+        clicaItem(conta, 3);
+        Activity senha = Hospedeiro.proximaTela(conta);
+        Conta.digita(senha, R.id.txtAlterarSenha, "Hugo2025x");
+        Conta.digita(senha, R.id.txtConfAlterarSenha, "Hugo2025x");
+        Conta.clica(senha, R.id.fabGravar);
+        assertEquals(senha.getString(R.string.msg_sucesso_atualizar_senha), Conta.mensagem());
+        assertEquals("Hugo2025x", Conta.usuario(lCodigo).get("DS_SENHA").getAsString());
+    }
+
+    @Test
+    public void excluiAContaNoServidor() throws Exception {
+        long lCodigo = Conta.criaUsuario("iris@autoatendimento.invalid", "Iris2024", "81911110000");
+        Activity conta = minhaConta(lCodigo);
+        clicaItem(conta, 5);
+        confirma();
+        Hospedeiro.rodaAte(conta, conta::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(conta).getResultCode());
+        assertNull(Conta.usuario(lCodigo));
+    }
+
+    @Test
+    public void sairConfirmadoFechaComOk() throws Exception {
+        Activity conta = minhaConta(Conta.criaUsuario("joao@autoatendimento.invalid", "Joao2024", "91900009999"));
+        clicaItem(conta, 4);
+        confirma();
+        assertTrue(conta.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(conta).getResultCode());
+    }
+
+    @Test
+    public void regrasDeMeusDadosEDaSenha() throws Exception {
+        long lCodigo = Conta.criaUsuario("lara@autoatendimento.invalid", "Lara2024", "11988887777");
+        Activity conta = minhaConta(lCodigo);
+        clicaItem(conta, 0);
+        Activity dados = Hospedeiro.proximaTela(conta);
+        Hospedeiro.aguardaTarefas(dados);
+        Object[][] casos = {
+                {R.id.txtNomeMeusDados, "", R.string.msg_erro_nome_branco},
+                {R.id.txtEmailMeusDados, "", R.string.msg_erro_email_branco},
+                {R.id.txtEmailMeusDados, "lara@", R.string.msg_erro_email_invalido},
+                {R.id.txtDataNascMeusDados, "1010198", R.string.msg_erro_data_nasc_invalida},
+                {R.id.txtDataNascMeusDados, "10103000", R.string.msg_erro_data_nasc_maior_data_sistema},
+                {R.id.txtDDDMeusDados, "", R.string.msg_erro_ddd_telefone_branco},
+                {R.id.txtDDDMeusDados, "1", R.string.msg_erro_ddd_telefone_invalido},
+                {R.id.txtTelefoneMeusDados, "", R.string.msg_erro_telefone_branco},
+                {R.id.txtTelefoneMeusDados, "78888777", R.string.msg_erro_telefone_invalido},
+                {R.id.txtCPFMeusDados, "12345678900", R.string.msg_erro_cpf_invalido}};
+        for (Object[] caso : casos) {
+            TextView campo = dados.findViewById((int) caso[0]);
+            String sAntes = campo.getText().toString();
+            campo.setText((String) caso[1]);
+            Conta.clica(dados, R.id.fabGravarMeusDados);
+            assertEquals(dados.getString((int) caso[2]), Conta.mensagem());
+            campo.setText(sAntes);
+        }
+
+        shadowOf(dados).clickMenuItem(android.R.id.home);
+        clicaItem(Hospedeiro.fecha(dados), 3);
+        Activity senha = Hospedeiro.proximaTela(conta);
+        String[][] senhas = {{"", "", "msg_erro_senha_branco"}, {"Lara20", "", "msg_erro_senha_minimo_8"},
+                {"lara2025", "", "msg_erro_senha_maiscula"}, {"LARA2025", "", "msg_erro_senha_minuscula"},
+                {"LaraReis", "", "msg_erro_senha_numero"}, {"Lara2025", "", "msg_erro_conf_senha_branco"},
+                {"Lara2025", "Lara2026", "msg_erro_conf_senha_invalido"}};
+        for (String[] caso : senhas) {
+            Conta.digita(senha, R.id.txtAlterarSenha, caso[0]);
+            Conta.digita(senha, R.id.txtConfAlterarSenha, caso[1]);
+            Conta.clica(senha, R.id.fabGravar);
+            assertEquals(senha.getString(senha.getResources().getIdentifier(caso[2], "string", senha.getPackageName())), Conta.mensagem());
+        }
+    }
+}
