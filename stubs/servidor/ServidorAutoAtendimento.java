@@ -61,6 +61,7 @@ public class ServidorAutoAtendimento {
         ServicosLoja.registra(this);
         ServicosCardapio.registra(this);
         ServicosPedido.registra(this);
+        ServicosConta.registra(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::trata);
