@@ -3,7 +3,8 @@
  * os pedidos e o histórico de status de cada um, calcula taxa, desconto e total a partir do
  * subtotal enviado, confere cupons, fidelizações, pontos e cashback. A cobrança não é refeita: ela
  * responde "não pago" (o Pix fica aguardando, o cartão é recusado) enquanto "cobrancaPaga" for
- * false; só o código dos testes a põe em true.
+ * false; só o código dos testes a põe em true. A conta da mesa (contasMesa) soma os itens e os
+ * pagamentos; o pagamento em cartão é cobrança, os demais o garçom recebe na mesa.
  */
 package servidor;
 
@@ -12,14 +13,27 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
 import oblevex.autoatendimento.model.CupomDesconto;
+import oblevex.autoatendimento.model.FechamentoPagamento;
 import oblevex.autoatendimento.model.FidelizacaoControleCarrinho;
+import oblevex.autoatendimento.model.ItemPedidoInfo;
+import oblevex.autoatendimento.model.ObservacaoItens;
+import oblevex.autoatendimento.model.PedidoAvaliacao;
+import oblevex.autoatendimento.model.PedidoCarrinhoItem;
+import oblevex.autoatendimento.model.PedidoInfo;
+import oblevex.autoatendimento.model.StatusPedido;
+import oblevex.autoatendimento.model.StatusPedidoAtualizacao;
+import oblevex.autoatendimento.model.UsuariosCartoes;
+import oblevex.autoatendimento.model.UsuariosCartoesCadastrar;
 import oblevex.autoatendimento.model.ObjetoResposta;
 import oblevex.autoatendimento.model.PedidoCarrinho;
 import oblevex.autoatendimento.model.StatusPagamento;
@@ -49,6 +63,15 @@ public class ServicosPedido {
         s.servico("retornafidelizacoesidentificacao.ashx", p::fidelizacoesCarrinho);
         s.servico("retornapontosusuario.ashx", p::pontos);
         s.servico("retornapontoscashbackusuario.ashx", p::pontos);
+        s.servico("retornapedido.ashx", p::contaMesa);
+        s.servico("fecharconta.ashx", p::fechaConta);
+        s.servico("efetuapagamento.ashx", p::efetuaPagamento);
+        s.servico("retornacartoes.ashx", o -> ok(p.filtra("cartoes", c -> c.get("CD_USUARIO").getAsLong() == o.getAsJsonObject().get("CdUsuario").getAsLong())));
+        s.servico("excluircartoes.ashx", p::excluiCartao);
+        s.servico("cadastracartoes.ashx", p::cadastraCartao);
+        s.servico("retornahistoricopedidosv2.ashx", p::historico);
+        s.servico("retornastatuspedido.ashx", p::statusPedido);
+        s.servico("enviaavaliacao.ashx", p::avaliacao);
     }
 
     // ------------------------------------------------------------------ apoio
@@ -288,7 +311,7 @@ public class ServicosPedido {
         novo.addProperty("DS_CHAVE_PAGAMENTO", status.sDsChavePix);
         novo.addProperty("DS_URL_PAGAMENTO", status.sDsUrlQlub);
         novo.addProperty("NR_STATUS_PAGTO_PIX", 0);
-        acrescentaStatus(novo, 1);
+        acrescentaStatus(novo, iTipoPagto == 4 || iTipoPagto == 9 ? 5 : 0);
         lista("pedidos").add(novo);
         return ok(status);
     }
@@ -302,7 +325,7 @@ public class ServicosPedido {
             return recusa("Pedido não encontrado.");
         if (inteiro(pedido, "NR_STATUS_PAGTO_PIX") == 0 && cobrancaPaga()) {
             pedido.addProperty("NR_STATUS_PAGTO_PIX", 1);
-            acrescentaStatus(pedido, 2);
+            acrescentaStatus(pedido, 0);
         }
         StatusPagamento status = new StatusPagamento();
         status.iCdPedido = inteiro(pedido, "CD_PEDIDO");
@@ -312,5 +335,171 @@ public class ServicosPedido {
         status.iNrStatusPagtoDigital = inteiro(pedido, "NR_STATUS_PAGTO_PIX");
         status.sDsMensagem = status.iNrStatusPagtoDigital == 1 ? "Pagamento confirmado! Pedido " + status.iCdPedidoPOS + " enviado." : "Aguardando o pagamento.";
         return ok(status);
+    }
+
+    // ------------------------------------------------------------------ conta da mesa
+
+    private JsonObject conta(int iCdLoja, int iCdMesa) {
+        return primeiro("contasMesa", c -> inteiro(c, "CD_LOJA") == iCdLoja && inteiro(c, "CD_MESA") == iCdMesa);
+    }
+
+    /** A conta como o app a lê: itens, subtotal deles, valor pago e estado da mesa. */
+    private PedidoInfo pedidoConta(JsonObject conta) {
+        PedidoInfo pedido = new PedidoInfo();
+        pedido.arrItensPedido = gson.fromJson(conta.get("ITENS"), new TypeToken<ArrayList<ItemPedidoInfo>>() { }.getType());
+        for (ItemPedidoInfo item : pedido.arrItensPedido)
+            pedido.dNrValorTotal = arredonda(pedido.dNrValorTotal + item.dNrValor);
+        for (JsonElement pagamento : conta.getAsJsonArray("PAGAMENTOS"))
+            if (pagamento.getAsJsonObject().get("FL_PAGO").getAsBoolean())
+                pedido.dNrValorPago = arredonda(pedido.dNrValorPago + valor(pagamento.getAsJsonObject(), "NR_VALOR"));
+        pedido.sDsEstadoMesa = conta.get("DS_ESTADO_MESA").getAsString();
+        return pedido;
+    }
+
+    /** retornapedido.ashx: a conta aberta da mesa (null quando a mesa não tem conta). */
+    private ObjetoResposta contaMesa(JsonElement objeto) throws Exception {
+        JsonObject conta = conta(objeto.getAsJsonObject().get("CdLoja").getAsInt(), objeto.getAsJsonObject().get("CodigoMesa").getAsInt());
+        return ok(conta == null ? null : pedidoConta(conta));
+    }
+
+    /** fecharconta.ashx: a mesa pede a conta, que fica em pagamento até o garçom recebê-la. */
+    private ObjetoResposta fechaConta(JsonElement objeto) throws Exception {
+        FechamentoPagamento fechamento = gson.fromJson(objeto, FechamentoPagamento.class);
+        JsonObject conta = conta(fechamento.iCdLoja, fechamento.iCdMesa);
+        if (conta == null)
+            return recusa("A mesa " + fechamento.iCdMesa + " não tem conta aberta.");
+        if (conta.get("DS_ESTADO_MESA").getAsString().equals("EM PAGAMENTO"))
+            return recusa("A conta da mesa " + fechamento.iCdMesa + " já está em pagamento.");
+        conta.addProperty("DS_ESTADO_MESA", "EM PAGAMENTO");
+        PedidoInfo pedido = pedidoConta(conta);
+        double dTotal = pedido.dNrValorTotal + taxa(loja(fechamento.iCdLoja), pedido.dNrValorTotal);
+        return new ObjetoResposta(1, "Conta da mesa " + fechamento.iCdMesa + " fechada: " + Apoio.formataNumeroComMoedaV2(dTotal - pedido.dNrValorPago, "R$", 2) + ". O garçom já vem.", null);
+    }
+
+    /** efetuapagamento.ashx: registra o pagamento na conta; o cartão é cobrado (recusado enquanto a cobrança não paga). */
+    private ObjetoResposta efetuaPagamento(JsonElement objeto) throws Exception {
+        FechamentoPagamento fechamento = gson.fromJson(objeto, FechamentoPagamento.class);
+        JsonObject conta = conta(fechamento.iCdLoja, fechamento.iCdMesa);
+        if (conta == null)
+            return recusa("A mesa " + fechamento.iCdMesa + " não tem conta aberta.");
+        JsonObject meio = primeiro("meiosPagamento", m -> inteiro(m, "CD_MEIO_PAGTO") == fechamento.iCdMeioPagamentoId && inteiro(m, "CD_LOJA") == fechamento.iCdLoja);
+        if (meio == null || inteiro(meio, "FL_ATIVO") != 1)
+            return recusa("Forma de pagamento indisponível nesta loja.");
+        if (fechamento.dNrValorTroco > 0 && fechamento.dNrValorTroco <= fechamento.dNrValor)
+            return recusa("O valor do troco deve ser maior que o valor pago.");
+        boolean bCartao = inteiro(meio, "FL_TIPO") == 3;
+        if (bCartao) {
+            if (primeiro("cartoes", c -> c.get("CD_CARTAO").getAsLong() == fechamento.lCdCartao && c.get("CD_USUARIO").getAsLong() == fechamento.lCdUsuario) == null)
+                return recusa("Cartão não encontrado.");
+            if (!cobrancaPaga())
+                return recusa("Pagamento recusado pela operadora do cartão.");
+        }
+        JsonObject pagamento = gson.toJsonTree(fechamento).getAsJsonObject();
+        pagamento.addProperty("FL_PAGO", bCartao);
+        conta.getAsJsonArray("PAGAMENTOS").add(pagamento);
+        String sValor = Apoio.formataNumeroComMoedaV2(fechamento.dNrValor, "R$", 2);
+        return new ObjetoResposta(1, bCartao ? "Pagamento de " + sValor + " aprovado." : "Pagamento de " + sValor + " em " + meio.get("DS_NOME").getAsString() + " registrado. O garçom já vem.", null);
+    }
+
+    // ------------------------------------------------------------------ cartões
+
+    /** excluircartoes.ashx: remove o cartão do usuário. */
+    private ObjetoResposta excluiCartao(JsonElement objeto) throws Exception {
+        JsonObject o = objeto.getAsJsonObject();
+        JsonObject cartao = primeiro("cartoes", c -> c.get("CD_CARTAO").getAsLong() == o.get("CdCartao").getAsLong() && c.get("CD_USUARIO").getAsLong() == o.get("CdUsuario").getAsLong());
+        if (cartao == null)
+            return recusa("Cartão não encontrado.");
+        lista("cartoes").remove(cartao);
+        return ok(true);
+    }
+
+    /** cadastracartoes.ashx: guarda o cartão (mascarado) do usuário, se ele ainda não o tiver. */
+    private ObjetoResposta cadastraCartao(JsonElement objeto) throws Exception {
+        UsuariosCartoesCadastrar cadastro = gson.fromJson(objeto.getAsJsonObject().get("DadosCartao"), UsuariosCartoesCadastrar.class);
+        if (primeiro("cartoes", c -> c.get("CD_USUARIO").getAsLong() == cadastro.lCdUsuario && c.get("DS_CARTAO").getAsString().equals(cadastro.sDsCartao)) != null)
+            return recusa("Este cartão já está cadastrado.");
+        UsuariosCartoes cartao = new UsuariosCartoes();
+        cartao.lCdCartao = proximo("proximoCartao");
+        cartao.lCdUsuario = cadastro.lCdUsuario;
+        cartao.sDsCartao = cadastro.sDsCartao;
+        cartao.iCdBandeiraCartao = cadastro.iCdBandeiraCartao;
+        lista("cartoes").add(gson.toJsonTree(cartao));
+        return ok(cartao);
+    }
+
+    // ------------------------------------------------------------------ pedidos do usuário
+
+    private static String texto(JsonObject o, String sCampo) {
+        return o.has(sCampo) && !o.get(sCampo).isJsonNull() ? o.get(sCampo).getAsString() : "";
+    }
+
+    /** O pedido guardado como o app o lê na lista e nos detalhes (NR_VALOR_TOTAL é o valor dos itens). */
+    private PedidoInfo pedidoInfo(JsonObject p) {
+        PedidoInfo info = new PedidoInfo();
+        info.iCdPedido = inteiro(p, "CD_PEDIDO");
+        info.calDtPedido = gson.fromJson(p.get("DT_PEDIDO"), Calendar.class);
+        info.lNrPedidoColibri = inteiro(p, "CD_PEDIDO_POS");
+        info.dNrValorTotal = valor(p, "NR_SUBTOTAL");
+        info.dNrServico = valor(p, "NR_SERVICO");
+        info.dNrDesconto = valor(p, "NR_DESCONTO");
+        info.iNrStatusIntegracao = inteiro(p, "NR_STATUS");
+        info.sDsFormaPagamento = texto(p, "DS_FORMA_PAGAMENTO");
+        info.arrStatusPedido = gson.fromJson(p.get("ARR_STATUS"), new TypeToken<ArrayList<StatusPedido>>() { }.getType());
+        info.sDsChavePagamento = texto(p, "DS_CHAVE_PAGAMENTO");
+        info.sDsUrlPagamento = texto(p, "DS_URL_PAGAMENTO");
+        info.sDsLoja = texto(p, "DS_LOJA");
+        info.iNrQtdeEstrelas = inteiro(p, "NR_QTDE_ESTRELAS");
+        info.arrItensPedido = new ArrayList<>();
+        for (JsonElement e : p.getAsJsonArray("ITENS")) {
+            PedidoCarrinhoItem item = gson.fromJson(e, PedidoCarrinhoItem.class);
+            ItemPedidoInfo itemInfo = new ItemPedidoInfo();
+            itemInfo.sDsProduto = item.material.sDescNome;
+            itemInfo.sDsQuantidade = String.valueOf(item.material.iQuantidade);
+            itemInfo.dNrValor = item.dNrPrecoTotal;
+            if (item.arrObservacoes != null && !item.arrObservacoes.isEmpty()) {
+                itemInfo.arrObservacoes = new ArrayList<>();
+                for (String sObservacao : item.arrObservacoes) {
+                    ObservacaoItens observacao = new ObservacaoItens();
+                    observacao.iCdPedido = info.iCdPedido;
+                    observacao.sDsObservacao = sObservacao;
+                    itemInfo.arrObservacoes.add(observacao);
+                }
+            }
+            info.arrItensPedido.add(itemInfo);
+        }
+        return info;
+    }
+
+    /** retornahistoricopedidosv2.ashx: os pedidos do usuário, do mais novo ao mais antigo. */
+    private ObjetoResposta historico(JsonElement objeto) throws Exception {
+        long lCdUsuario = Long.parseLong(objeto.getAsJsonObject().get("CdCliente").getAsString());
+        List<PedidoInfo> arr = new ArrayList<>();
+        for (JsonObject p : filtra("pedidos", p -> p.get("CD_USUARIO").getAsLong() == lCdUsuario))
+            arr.add(0, pedidoInfo(p));
+        return ok(arr);
+    }
+
+    /** retornastatuspedido.ashx: o histórico de status do pedido e o atual (o último). */
+    private ObjetoResposta statusPedido(JsonElement objeto) throws Exception {
+        JsonObject pedido = pedido(objeto.getAsJsonObject().get("CD_PEDIDO").getAsInt());
+        if (pedido == null)
+            return recusa("Pedido não encontrado.");
+        StatusPedidoAtualizacao atualizacao = new StatusPedidoAtualizacao();
+        atualizacao.arrStatusPedido = pedidoInfo(pedido).arrStatusPedido;
+        atualizacao.statusAtual = atualizacao.arrStatusPedido.get(atualizacao.arrStatusPedido.size() - 1);
+        return ok(atualizacao);
+    }
+
+    /** enviaavaliacao.ashx: guarda a avaliação do pedido do usuário, uma só por pedido. */
+    private ObjetoResposta avaliacao(JsonElement objeto) throws Exception {
+        PedidoAvaliacao avaliacao = gson.fromJson(objeto.getAsJsonObject().get("PedidoAvaliacao"), PedidoAvaliacao.class);
+        JsonObject pedido = pedido(avaliacao.iCdPedido);
+        if (pedido == null || pedido.get("CD_USUARIO").getAsLong() != avaliacao.lCdUsuario)
+            return recusa("Pedido não encontrado.");
+        if (inteiro(pedido, "NR_QTDE_ESTRELAS") > 0)
+            return recusa("Este pedido já foi avaliado.");
+        pedido.addProperty("NR_QTDE_ESTRELAS", avaliacao.iNrQtdeEstrelas);
+        pedido.addProperty("DS_AVALIACAO", avaliacao.sDsObservacoes);
+        return ok(true);
     }
 }

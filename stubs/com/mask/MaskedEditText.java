@@ -1,7 +1,9 @@
 /*
  * Stand-in for the MaskedEditText library (com.mask.MaskedEditText), written from the app's
  * callers (telas/FrmCadastro, FrmCadastroFormasPagto, FrmAdicionarObservacoesGenerico, FrmMeusDados,
- * FrmTelefoneIdentificacao) and the R.styleable.MaskedEditText attributes in R.java.
+ * FrmTelefoneIdentificacao) and the R.styleable.MaskedEditText attributes in R.java. The attributes
+ * (values/attrs.xml) are read by name from the AttributeSet: Debian's aapt cannot give attrs the ids
+ * R.java has, so R.styleable finds nothing.
  *
  * The text of the view is always the mask with its placeholder positions (char_representation,
  * '#' by default) filled, in order, by the accepted characters typed or set, up to the last filled
@@ -11,7 +13,6 @@
 package com.mask;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.text.Editable;
 import android.text.Layout;
@@ -21,8 +22,6 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
-
-import oblevex.autoatendimento.R;
 
 public class MaskedEditText extends AppCompatEditText {
 
@@ -35,22 +34,17 @@ public class MaskedEditText extends AppCompatEditText {
     public MaskedEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaskedEditText);
-        try {
-            mask = a.getString(R.styleable.MaskedEditText_mask);
-            String rep = a.getString(R.styleable.MaskedEditText_char_representation);
-            if (rep != null && rep.length() > 0) {
-                charRepresentation = rep.charAt(0);
-            }
-            allowedChars = a.getString(R.styleable.MaskedEditText_allowed_chars);
-            deniedChars = a.getString(R.styleable.MaskedEditText_denied_chars);
-            keepHint = a.getBoolean(R.styleable.MaskedEditText_keep_hint, false);
-            String maskHint = a.getString(R.styleable.MaskedEditText_mask_hint);
-            if (maskHint != null) {
-                setHint(maskHint);
-            }
-        } finally {
-            a.recycle();
+        mask = atributo(context, attrs, "mask");
+        String rep = atributo(context, attrs, "char_representation");
+        if (rep != null && rep.length() > 0) {
+            charRepresentation = rep.charAt(0);
+        }
+        allowedChars = atributo(context, attrs, "allowed_chars");
+        deniedChars = atributo(context, attrs, "denied_chars");
+        keepHint = "true".equals(atributo(context, attrs, "keep_hint"));
+        String maskHint = atributo(context, attrs, "mask_hint");
+        if (maskHint != null) {
+            setHint(maskHint);
         }
 
         if (mask != null && mask.length() > 0) {
@@ -62,6 +56,17 @@ public class MaskedEditText extends AppCompatEditText {
         } else {
             mask = null; // no mask: behaves as a plain EditText
         }
+    }
+
+    /** The attribute of that name (any namespace), a string resource resolved; null when absent. */
+    private static String atributo(Context context, AttributeSet attrs, String nome) {
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if (nome.equals(attrs.getAttributeName(i))) {
+                int id = attrs.getAttributeResourceValue(i, 0);
+                return id != 0 ? context.getString(id) : attrs.getAttributeValue(i);
+            }
+        }
+        return null;
     }
 
     /** keep_hint: the part of the hint past the typed text stays drawn after it, in hint colour. */
