@@ -24,10 +24,11 @@ import java.time.Duration;
 
 import oblevex.autoatendimento.Hospedeiro;
 import oblevex.autoatendimento.R;
+import oblevex.autoatendimento.cardapio.Entrada;
 import oblevex.autoatendimento.telas.FrmPedidoCarrinho;
 import oblevex.autoatendimento.util.Apoio;
 
-/** O carrinho: itens, taxa, total, formas de pagamento, sugestões, local de entrega, troco e remoção de item. */
+/** O carrinho: itens, taxa, total, formas de pagamento, sugestões, local de entrega, troco e remoção de item; a barra do carrinho no FrmPrincipal. */
 @RunWith(RobolectricTestRunner.class)
 public class CarrinhoTest {
 
@@ -102,5 +103,31 @@ public class CarrinhoTest {
         assertEquals(reais(50), texto(carrinho, R.id.lblSubTotal));
         assertEquals(reais(55), texto(carrinho, R.id.lblTotal));
         assertEquals(1, Apoio.obtemPedidoPrefs(carrinho).arrItens.size());
+    }
+
+    @Test
+    public void barraDoCarrinhoLevaAoCarrinhoEOPedidoEnviadoAosDetalhes() throws Exception {
+        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 1, "FL_MOSTRA_AREA_CONTA_PEDIDO_AUTOATEND", 1);
+        Cenario.carrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
+        Activity principal = Entrada.entraNaLoja(inicio, 1, 12);
+        Cenario.usuario(principal);
+        assertEquals("2", texto(principal, R.id.lblQtdTotalProdutos));
+        assertEquals(reais(50), texto(principal, R.id.lblValorTotal));
+
+        toca(principal.findViewById(R.id.lnlCarrinhoPedido));
+        Activity carrinho = Hospedeiro.proximaTela(principal);
+        Hospedeiro.aguardaTarefas(carrinho);
+        toca(linha(carrinho, R.id.rcvFormasPagamento, 1, 0));
+        EnvioTest.confirmaComSenha(carrinho, R.id.cmdConfirmarPedido);
+        Hospedeiro.aguardaTarefas(carrinho);
+        toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk));
+        Hospedeiro.fecha(carrinho);
+
+        assertEquals(View.GONE, principal.findViewById(R.id.lnlCarrinhoPedido).getVisibility());
+        Activity detalhes = Hospedeiro.proximaTela(principal);
+        assertEquals(principal.getString(R.string.numero_pedido) + " " + EnvioTest.ultimoPedido().get("CD_PEDIDO_POS").getAsInt(), texto(detalhes, R.id.lblNumeroPedido));
+        assertEquals(detalhes.getString(R.string.pedido_aguardando_confirmacao), texto(detalhes, R.id.lblStatusPedido));
+        assertEquals(reais(55), texto(detalhes, R.id.lblTotal));
+        assertEquals(3, ((RecyclerView) principal.findViewById(R.id.rcvListaItensConta)).getAdapter().getItemCount());
     }
 }
