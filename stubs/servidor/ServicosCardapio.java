@@ -1,7 +1,8 @@
 /*
  * Serviços do cardápio (área cardapio): o cardápio da loja (retornaprodutos.ashx), as lojas onde o
  * app pode ser usado (retornalojasondeutilizar.ashx) e o texto "por que comprar conosco" do cliente
- * dono da loja (retornadadoscompartilhamento.ashx). Dados: dados/cardapio.json e as lojas de
+ * dono da loja (retornadadoscompartilhamento.ashx). Dados: dados/cardapio.json (seções por loja, combos,
+ * sugestões, observações e favoritos) e as lojas de
  * dados/lojas.json; as imagens ficam em arquivos/ e vão ao app com o endereço completo.
  */
 package servidor;
@@ -11,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -25,7 +27,7 @@ import oblevex.autoatendimento.util.Apoio;
 public class ServicosCardapio {
 
     static void registra(ServidorAutoAtendimento s) {
-        s.servico("retornaprodutos.ashx", objeto -> retornaProdutos(s, objeto.getAsJsonObject().get("CdLoja").getAsInt()));
+        s.servico("retornaprodutos.ashx", objeto -> retornaProdutos(s, objeto.getAsJsonObject().get("CdLoja").getAsInt(), objeto.getAsJsonObject().get("CdUsuario").getAsLong()));
         s.servico("retornalojasondeutilizar.ashx", objeto -> retornaLojasOndeUtilizar(s));
         s.servico("retornadadoscompartilhamento.ashx", objeto -> retornaDadosCompartilhamento(s, objeto.getAsInt()));
     }
@@ -40,29 +42,66 @@ public class ServicosCardapio {
         return null;
     }
 
-    /** As seções do cardápio da loja que têm produtos, com as imagens no endereço do servidor; sem usuário não há favoritos. */
-    private static ObjetoResposta retornaProdutos(ServidorAutoAtendimento s, int iCdLoja) throws Exception {
+    /** As seções do cardápio da loja que têm produtos e as chaves (código|combo) dos favoritos do usuário na loja. */
+    private static ObjetoResposta retornaProdutos(ServidorAutoAtendimento s, int iCdLoja, long lCdUsuario) throws Exception {
         if (loja(s, iCdLoja) == null)
             return ServidorAutoAtendimento.recusa("Loja não encontrada ou inativa.");
-        Gson gson = Apoio.criaGsonPadrao();
-        ArrayList<Cardapio> arrSecoes = new ArrayList<>();
-        for (JsonElement e : s.dados.getAsJsonArray("cardapios")) {
-            JsonObject cardapio = e.getAsJsonObject();
-            if (cardapio.get("CD_LOJA").getAsInt() != iCdLoja)
-                continue;
-            ArrayList<Cardapio> arr = gson.fromJson(cardapio.get("SECOES"), new TypeToken<ArrayList<Cardapio>>() {}.getType());
-            for (Cardapio secao : arr) {
-                if (secao.arrProdutos == null || secao.arrProdutos.isEmpty())
-                    continue;
-                for (Material material : secao.arrProdutos)
-                    material.sUrlImagemGrande = s.getUrl() + material.sUrlImagemGrande;
-                arrSecoes.add(secao);
-            }
+        ArrayList<String> arrFavoritos = new ArrayList<>();
+        for (JsonElement e : s.dados.getAsJsonArray("favoritos")) {
+            JsonObject favorito = e.getAsJsonObject();
+            if (favorito.get("CD_USUARIO").getAsLong() == lCdUsuario && favorito.get("CD_LOJA").getAsInt() == iCdLoja)
+                arrFavoritos.add(favorito.get("CD_MATERIAL").getAsString() + "|" + favorito.get("FL_COMBO").getAsInt());
         }
         HashMap<String, Object> resposta = new HashMap<>();
-        resposta.put("Cardapio", arrSecoes);
-        resposta.put("Favoritos", new ArrayList<String>());
+        resposta.put("Cardapio", secoes(s, iCdLoja));
+        resposta.put("Favoritos", arrFavoritos);
         return ServidorAutoAtendimento.ok(resposta);
+    }
+
+    /**
+     * As seções da loja com produtos, cada produto com a imagem no endereço do servidor, as
+     * sugestões (produtos da loja de dados/sugestoes) e, no combo, as seções de dados/combos com as
+     * observações de cada escolha.
+     */
+    static ArrayList<Cardapio> secoes(ServidorAutoAtendimento s, int iCdLoja) throws Exception {
+        Gson gson = Apoio.criaGsonPadrao();
+        Type tipoSecoes = new TypeToken<ArrayList<Cardapio>>() {}.getType();
+        ArrayList<Cardapio> arrSecoes = new ArrayList<>();
+        for (JsonElement e : s.dados.getAsJsonArray("cardapios"))
+            if (e.getAsJsonObject().get("CD_LOJA").getAsInt() == iCdLoja)
+                for (Cardapio secao : gson.<ArrayList<Cardapio>>fromJson(e.getAsJsonObject().get("SECOES"), tipoSecoes))
+                    if (secao.arrProdutos != null && !secao.arrProdutos.isEmpty())
+                        arrSecoes.add(secao);
+        for (Cardapio secao : arrSecoes)
+            for (Material material : secao.arrProdutos) {
+                material.sUrlImagemGrande = s.getUrl() + material.sUrlImagemGrande;
+                material.arrProdutosSugestao = new ArrayList<>();
+                JsonElement sugestoes = s.dados.getAsJsonObject("sugestoes").get(material.sCdMaterial);
+                if (sugestoes != null)
+                    for (JsonElement sCdSugestao : sugestoes.getAsJsonArray())
+                        material.arrProdutosSugestao.add(produto(arrSecoes, sCdSugestao.getAsString(), s.getUrl()));
+                if (material.bCombo) {
+                    material.arrProdutosCombo = gson.fromJson(s.dados.getAsJsonObject("combos").get(String.valueOf(material.iNrId)), tipoSecoes);
+                    for (Cardapio secaoCombo : material.arrProdutosCombo)
+                        for (Material escolha : secaoCombo.arrProdutos)
+                            escolha.arrObservacao = ServicosProduto.observacoes(s, iCdLoja, escolha.sCdMaterial, 0);
+                }
+            }
+        return arrSecoes;
+    }
+
+    /** Uma cópia do produto da loja com esse código, a imagem no endereço do servidor. */
+    private static Material produto(ArrayList<Cardapio> arrSecoes, String sCdMaterial, String sUrl) throws Exception {
+        Gson gson = Apoio.criaGsonPadrao();
+        for (Cardapio secao : arrSecoes)
+            for (Material material : secao.arrProdutos)
+                if (!material.bCombo && material.sCdMaterial.equals(sCdMaterial)) {
+                    Material copia = gson.fromJson(gson.toJson(material), Material.class);
+                    if (!copia.sUrlImagemGrande.startsWith(sUrl))
+                        copia.sUrlImagemGrande = sUrl + copia.sUrlImagemGrande;
+                    return copia;
+                }
+        return null;
     }
 
     /** As lojas ativas, com o nome, o endereço, o telefone e a imagem de cada uma. */

@@ -57,6 +57,7 @@ public class ServidorAutoAtendimento {
         }
         this.pasta = pasta;
         servico("verificarversaov2.ashx", this::verificaVersao);
+        ServicosProduto.registra(this);
         ServicosFidelizacao.registra(this);
         ServicosLoja.registra(this);
         ServicosCardapio.registra(this);
