@@ -361,6 +361,12 @@ public class FrmMaterialCardapio extends OblevexActivity implements View.OnClick
                 retornaTaskAdicionaRemoveFavoritos(bRetorno, arr);
             }
 
+            // Answer 2 to dlgEsvaziarCarrinho empties the other store's cart and adds this item.
+            else if (classe == AlertaPadrao.class && (int) arr[0] == 2 && arr[1] == dlgEsvaziarCarrinho) {
+                Apoio.excluiPrefsValorString(this, "PREFS_PEDIDO_CARRINHO");
+                validaAdicaoItensCarrinho();
+            }
+
         } catch (Exception e) {
             LogTrace.escreve(Oblevex.localErro(getClass(), e), Apoio.getPathLogs(this), Apoio.getArqErr());
             AlertaPadrao alertaPadrao = new AlertaPadrao(this, null);

@@ -291,6 +291,7 @@ public class FrmPrincipal extends OblevexActivity implements
 
     swipeRefreshCardapio.setOnRefreshListener(this);
     swipeRefreshConta.setOnRefreshListener(this);
+    swipeRefreshFavoritos.setOnRefreshListener(this);
 
     fabPagarFecharConta.setOnClickListener(oblevexClick);
     cmdEfetuarLogin.setOnClickListener(oblevexClick);
@@ -443,7 +444,7 @@ public class FrmPrincipal extends OblevexActivity implements
       }
 
       /* Mudanças com a personalização do app */
-      if (lojaDados.personalizacao.iFlPersonalizarAutoatend == 1) {
+      if (lojaDados.personalizacao != null && lojaDados.personalizacao.iFlPersonalizarAutoatend == 1) {
         // Color.parseColor throws IllegalArgumentException on a malformed color; the catch below
         // logs it and shows the error dialog.
         Apoio.trocaCorIconeMenu(mnuPesquisar, Color.parseColor(lojaDados.personalizacao.sDsCorApp));

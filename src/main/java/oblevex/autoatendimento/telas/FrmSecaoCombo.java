@@ -613,7 +613,7 @@ public class FrmSecaoCombo extends OblevexActivity implements View.OnClickListen
 
         if (bSucesso) {
             if (materialCombo.iQuantidade == 0 || cardapio.iNrQuantidadeMaxima > 1) {
-                realizaCliqueListaCombo(R.id.imgMais, (Object[]) objetos[0]);
+                realizaCliqueListaCombo(R.id.cmdMais, (Object[]) objetos[0]);
             }
         }
     }
