@@ -11,6 +11,7 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -71,7 +72,12 @@ public class Hospedeiro {
         Class<? extends Activity> classe = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if (chamadora != null && controladores.containsKey(chamadora))
             controladores.get(chamadora).pause().stop();
-        ActivityController<? extends Activity> controlador = Robolectric.buildActivity(classe, intent).setup();
+        // Como o Android, a tela recebe uma cópia do intent (os extras passam por um Parcel).
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ActivityController<? extends Activity> controlador = Robolectric.buildActivity(classe, Intent.CREATOR.createFromParcel(parcel)).setup();
+        parcel.recycle();
         controladores.put(controlador.get(), controlador);
         chamadas.put(controlador.get(), new Object[]{chamadora, intent});
         criaSuperficies(controlador.get().getWindow().getDecorView());

@@ -29,7 +29,7 @@ import oblevex.autoatendimento.util.Apoio;
  * O que a cadeia de início (loja 1 do cliente 1) e um login deixariam nas preferências, e os gestos
  * do usuário nas listas.
  */
-class Sessao {
+public class Sessao {
 
     /** Abre o app até FrmInicio, grava a sessão do usuário e abre a tela pedida por cima dela. */
     static Activity abre(Class<? extends Activity> tela, long lCdUsuario, Object... extras) throws Exception {
@@ -60,7 +60,7 @@ class Sessao {
     }
 
     /** A linha da lista nessa posição, rolada até ela. */
-    static View item(RecyclerView lista, int iPosicao) {
+    public static View item(RecyclerView lista, int iPosicao) {
         lista.scrollToPosition(iPosicao);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return lista.findViewHolderForAdapterPosition(iPosicao).itemView;
@@ -77,7 +77,7 @@ class Sessao {
      * O dedo puxa a lista para baixo e solta (puxar para atualizar). O SwipeRefreshLayout chama o
      * listener no fim da animação do círculo (View.onAnimationEnd), que o Robolectric não entrega.
      */
-    static void puxa(ViewGroup swipe) throws Exception {
+    public static void puxa(ViewGroup swipe) throws Exception {
         float x = swipe.getWidth() / 2f;
         swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
         for (int y = 30; y <= 1200; y += 30)

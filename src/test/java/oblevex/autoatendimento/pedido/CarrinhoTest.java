@@ -43,22 +43,22 @@ public class CarrinhoTest {
         Cenario.restaura();
     }
 
-    static String reais(double d) {
+    public static String reais(double d) {
         return Apoio.formataNumeroComMoedaV2(d, "R$", 2);
     }
 
-    static String texto(Activity tela, int iId) {
+    public static String texto(Activity tela, int iId) {
         return ((TextView) tela.findViewById(iId)).getText().toString();
     }
 
-    static View linha(Activity tela, int iLista, int iPosicao, int iId) {
+    public static View linha(Activity tela, int iLista, int iPosicao, int iId) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         RecyclerView lista = tela.findViewById(iLista);
         View item = lista.findViewHolderForAdapterPosition(iPosicao).itemView;
         return iId == 0 ? item : item.findViewById(iId);
     }
 
-    static void confirmaDialogo() {
+    public static void confirmaDialogo() {
         toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdPositivo));
     }
 

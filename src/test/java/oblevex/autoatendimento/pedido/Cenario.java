@@ -29,7 +29,7 @@ import oblevex.autoatendimento.util.Apoio;
  * dados do servidor, mesa), com usuário e carrinho quando o teste pede. Os dados do servidor mudados
  * por um teste voltam ao que eram em restaura().
  */
-class Cenario {
+public class Cenario {
 
     private static JsonObject original;
 
@@ -48,7 +48,7 @@ class Cenario {
         return inicio;
     }
 
-    static void restaura() throws Exception {
+    public static void restaura() throws Exception {
         JsonObject dados = Hospedeiro.servidor().dados;
         for (String sChave : original.keySet())
             dados.add(sChave, original.get(sChave).deepCopy());
@@ -84,7 +84,7 @@ class Cenario {
         Apoio.armazenaCliente(tela, cliente);
     }
 
-    static PedidoCarrinhoItem produto(int iNrId, String sNome, double dPreco, int iQuantidade, String... obs) {
+    public static PedidoCarrinhoItem produto(int iNrId, String sNome, double dPreco, int iQuantidade, String... obs) {
         PedidoCarrinhoItem item = new PedidoCarrinhoItem();
         item.material = new Material();
         item.material.iNrId = iNrId;
@@ -99,7 +99,7 @@ class Cenario {
     }
 
     /** Grava o carrinho da loja 1 como o app o grava, com o subtotal e a quantidade dos itens. */
-    static PedidoCarrinho carrinho(Activity tela, PedidoCarrinhoItem... itens) throws Exception {
+    public static PedidoCarrinho carrinho(Activity tela, PedidoCarrinhoItem... itens) throws Exception {
         Apoio.iniciaPedidoCarrinho(tela);
         PedidoCarrinho pedido = Apoio.obtemPedidoPrefs(tela);
         pedido.iCdLoja = 1;
@@ -113,7 +113,7 @@ class Cenario {
     }
 
     /** O usuário toca na view (passado o intervalo que o OblevexClick exige entre toques). */
-    static void toca(View view) {
+    public static void toca(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();

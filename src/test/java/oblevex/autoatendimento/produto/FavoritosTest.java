@@ -1,0 +1,96 @@
+package oblevex.autoatendimento.produto;
+
+import static oblevex.autoatendimento.pedido.CarrinhoTest.confirmaDialogo;
+import static oblevex.autoatendimento.pedido.CarrinhoTest.linha;
+import static oblevex.autoatendimento.pedido.CarrinhoTest.texto;
+import static oblevex.autoatendimento.pedido.Cenario.toca;
+import static oblevex.autoatendimento.produto.ProdutoTest.linhaDoCardapio;
+import static oblevex.autoatendimento.produto.ProdutoTest.mensagem;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import oblevex.autoatendimento.Hospedeiro;
+import oblevex.autoatendimento.R;
+import oblevex.autoatendimento.cardapio.Entrada;
+import oblevex.autoatendimento.fidelizacao.Sessao;
+import oblevex.autoatendimento.model.UsuariosMobile;
+import oblevex.autoatendimento.telas.FrmLogin;
+import oblevex.autoatendimento.util.Apoio;
+
+/** Favoritos: o coração do produto, a aba de favoritos, puxar para atualizar, a remoção pela aba e o pedido de login sem usuário. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritosTest {
+
+    @After
+    public void restauraDados() throws Exception {
+        Hospedeiro.servidor().dados.add("favoritos", new JsonArray());
+    }
+
+    private static Activity abreSuco(Activity principal) throws Exception {
+        toca(linhaDoCardapio(principal, "Suco natural"));
+        Activity produto = Hospedeiro.proximaTela(principal);
+        Hospedeiro.aguardaTarefas(produto);
+        return produto;
+    }
+
+    private static void abaFavoritos(Activity principal) throws Exception {
+        ((BottomNavigationView) principal.findViewById(R.id.bnvNavigationPrincipal)).setSelectedItemId(R.id.item_favoritos);
+        Hospedeiro.aguardaTarefas(principal);
+    }
+
+    @Test
+    public void coracaoAbaPuxarERemocao() throws Exception {
+        Activity principal = Entrada.entraNaLoja(Entrada.inicio(), 1, 5);
+        UsuariosMobile usuario = new UsuariosMobile();
+        usuario.lCdUsuario = 7;
+        Apoio.armazenaUsuario(principal, usuario);
+        Activity produto = abreSuco(principal);
+        toca(produto.findViewById(R.id.lnlCoracao));
+        Hospedeiro.aguardaTarefas(produto);
+        assertEquals("[{\"CD_USUARIO\":\"7\",\"CD_LOJA\":\"1\",\"CD_MATERIAL\":\"202\",\"FL_COMBO\":\"0\"}]", Hospedeiro.servidor().dados.get("favoritos").toString());
+        shadowOf(produto).clickMenuItem(android.R.id.home);
+        Hospedeiro.fecha(produto);
+
+        abaFavoritos(principal);
+        assertEquals("Suco natural\nR$\u00a09,00\n", Hospedeiro.textos(principal.findViewById(R.id.rcvFavoritos)));
+
+        Hospedeiro.servidor().dados.getAsJsonArray("favoritos").add(JsonParser.parseString("{\"CD_USUARIO\":\"7\",\"CD_LOJA\":\"1\",\"CD_MATERIAL\":\"45\",\"FL_COMBO\":\"1\"}"));
+        Sessao.puxa(principal.findViewById(R.id.swipeRefreshFavoritos));
+        Hospedeiro.aguardaTarefas(principal);
+        assertEquals("Combo Burger\nA partir de\nR$\u00a034,90\nSuco natural\nR$\u00a09,00\n", Hospedeiro.textos(principal.findViewById(R.id.rcvFavoritos)));
+
+        toca(linha(principal, R.id.rcvFavoritos, 0, R.id.lnlCoracao));
+        assertEquals(principal.getString(R.string.msg_deseja_excluir_favoritos), mensagem());
+        confirmaDialogo();
+        Hospedeiro.aguardaTarefas(principal);
+        assertEquals("Suco natural\nR$\u00a09,00\n", Hospedeiro.textos(principal.findViewById(R.id.rcvFavoritos)));
+    }
+
+    @Test
+    public void semUsuarioPedeLogin() throws Exception {
+        Activity principal = Entrada.entraNaLoja(Entrada.inicio(), 1, 5);
+        Activity produto = abreSuco(principal);
+        toca(produto.findViewById(R.id.lnlCoracao));
+        assertEquals(produto.getString(R.string.msg_fazer_login_favoritos), mensagem());
+        assertEquals("[]", Hospedeiro.servidor().dados.get("favoritos").toString());
+        toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk));
+        shadowOf(produto).clickMenuItem(android.R.id.home);
+        Hospedeiro.fecha(produto);
+
+        abaFavoritos(principal);
+        assertEquals(principal.getString(R.string.msg_sem_usuario_logado_favoritos), texto(principal, R.id.lblSemFavoritos));
+        toca(principal.findViewById(R.id.cmdEfetuarLoginFavoritos));
+        assertEquals(FrmLogin.class.getName(), shadowOf(principal).getNextStartedActivity().getComponent().getClassName());
+    }
+}
