@@ -22,13 +22,13 @@ import oblevex.autoatendimento.util.Apoio;
 /** O estado que a cadeia de FrmInicio deixa ao entrar numa loja (QR code lido, URL e loja obtidas), e cliques de usuário. */
 public class Entrada {
 
-    static Activity inicio() throws Exception {
+    public static Activity inicio() throws Exception {
         Activity inicio = Hospedeiro.proximaTela(Hospedeiro.iniciaApp());
         Hospedeiro.aguardaTarefas(inicio);
         return inicio;
     }
 
-    static JsonObject loja(int iCdLoja) throws Exception {
+    public static JsonObject loja(int iCdLoja) throws Exception {
         for (JsonElement e : Hospedeiro.servidor().dados.getAsJsonArray("lojas"))
             if (e.getAsJsonObject().get("CD_LOJA").getAsInt() == iCdLoja)
                 return e.getAsJsonObject();
