@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -23,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -30,6 +32,7 @@ import java.time.Duration;
 import oblevex.autoatendimento.Hospedeiro;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.cardapio.Entrada;
+import oblevex.autoatendimento.firebase.FirebaseAutoAtendimentoOblevexMessagingService;
 
 /** A aba de pedidos: lista, detalhes com o status consultado, itens e avaliação. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +116,21 @@ public class PedidosTest {
         assertEquals(false, estrelaAcesa(detalhes.findViewById(R.id.imgEstrela5)));
         assertEquals(4, pedido.get("NR_QTDE_ESTRELAS").getAsInt());
         assertEquals("Chegou quente e rápido.", pedido.get("DS_AVALIACAO").getAsString());
+    }
+
+    @Test
+    public void pushComATelaPrincipalAbertaRecarregaOsPedidos() throws Exception {
+        JsonObject pedido = pedidoNoServidor(4002);
+        JsonObject status = pedido.getAsJsonArray("ARR_STATUS").get(0).getAsJsonObject().deepCopy();
+        status.addProperty("NR_STATUS", 1);
+        pedido.getAsJsonArray("ARR_STATUS").add(status);
+        pedido.addProperty("NR_STATUS", 1);
+
+        Robolectric.buildService(FirebaseAutoAtendimentoOblevexMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("autoatendimento@fcm.invalid")
+                        .addData("gcm.notification.e", "1").addData("gcm.notification.body", "Seu pedido foi confirmado").build());
+        Hospedeiro.rodaAte(principal, () -> principal.getString(R.string.pedido_confirmado).equals(
+                ((TextView) linha(principal, R.id.rcvListaItensConta, 0, R.id.lblStatusPedido)).getText().toString()));
     }
 
     @Test
