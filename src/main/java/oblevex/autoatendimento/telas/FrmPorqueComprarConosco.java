@@ -108,9 +108,10 @@ public class FrmPorqueComprarConosco extends OblevexActivity {
             dadosAdmin = (DadosAdmin) objs[0];
             loja = Apoio.retornaDadosLoja(this);
 
-            // A store without personalisation, or a null or empty color, leaves the HTML untouched. Otherwise every literal,
-            // case-sensitive "white" is replaced, including inside text or longer words. For
-            // example, "color:white" becomes "color:" followed by the configured value.
+            // A store without personalisation, or a null or empty color, leaves the HTML untouched.
+            // Otherwise every literal, case-sensitive "white" is replaced, including inside text or
+            // longer words. For example, "color:white" becomes "color:" followed by the configured
+            // value.
             if (loja.personalizacao != null && loja.personalizacao.sDsCorTransparenteInicio != null && !loja.personalizacao.sDsCorTransparenteInicio.equals("")) {
                 String sTexto = dadosAdmin.sDsHTMLDescricaoCliente.replace("white", loja.personalizacao.sDsCorTransparenteInicio);
                 // A null base URL makes the page load as about:blank.
