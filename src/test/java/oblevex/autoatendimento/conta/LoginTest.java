@@ -3,13 +3,19 @@ package oblevex.autoatendimento.conta;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import oblevex.autoatendimento.ContasSociais;
 import oblevex.autoatendimento.Hospedeiro;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.telas.FrmCadastro;
@@ -18,7 +24,7 @@ import oblevex.autoatendimento.telas.FrmLogin;
 import oblevex.autoatendimento.telas.FrmPrincipal;
 import oblevex.autoatendimento.util.Apoio;
 
-/** Entrar ou cadastrar e o login por e-mail e senha. */
+/** Entrar ou cadastrar e o login por e-mail e senha, pelo Facebook e pelo Google. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -70,5 +76,37 @@ public class LoginTest {
             Conta.clica(login, R.id.cmdLogin);
             assertEquals(caso[2], Conta.mensagem());
         }
+    }
+
+    @Test
+    public void googleDeContaNovaAbreOCadastroPreenchidoEDesistirSaiDoGoogle() throws Exception {
+        Activity entrar = Conta.abre(Conta.inicio(false), FrmEntrarCadastrar.class, 6);
+        Conta.clica(entrar, R.id.cmdEntrarGoogle);
+        ContasSociais.entraNoGoogle(entrar, "carla@autoatendimento.invalid", "Carla Dias");
+        Activity cadastro = Hospedeiro.proximaTela(entrar);
+        assertEquals(4, cadastro.getIntent().getIntExtra("CADASTRO_INICIO", 0));
+        assertEquals("Carla Dias", ((TextView) cadastro.findViewById(R.id.txtNome)).getText().toString());
+        assertEquals("carla@autoatendimento.invalid", ((TextView) cadastro.findViewById(R.id.txtEmail)).getText().toString());
+        assertEquals(View.GONE, cadastro.findViewById(R.id.lnlSenhaCadastro).getVisibility());
+
+        shadowOf(cadastro).clickMenuItem(android.R.id.home);
+        Hospedeiro.fecha(cadastro);
+        assertNull(GoogleSignIn.getLastSignedInAccount(entrar));
+        assertNull(Apoio.retornaUsuario(entrar));
+    }
+
+    @Test
+    public void facebookSemEmailAvisaEComEmailConhecidoEntra() throws Exception {
+        Activity login = Conta.abre(Conta.inicio(false), FrmLogin.class, 1);
+        Conta.clica(login, R.id.cmdLoginFacebook);
+        ContasSociais.entraNoFacebook(login, "1001", "Ana Souza", null);
+        Hospedeiro.rodaAte(login, () -> Hospedeiro.dialogoAberto() != null);
+        assertEquals(login.getString(R.string.msg_erro_entrar_facebook), Conta.mensagem());
+
+        Conta.clica(login, R.id.cmdLoginFacebook);
+        ContasSociais.entraNoFacebook(login, "1001", "Ana Souza", "ana@autoatendimento.invalid");
+        Hospedeiro.rodaAte(login, login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals(1, Apoio.retornaUsuario(login).lCdUsuario);
     }
 }
