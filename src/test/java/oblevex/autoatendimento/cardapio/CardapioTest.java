@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -31,6 +33,7 @@ import oblevex.autoatendimento.Hospedeiro;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.model.PedidoCarrinho;
 import oblevex.autoatendimento.model.PedidoCarrinhoItem;
+import oblevex.autoatendimento.model.UsuariosMobile;
 import oblevex.autoatendimento.util.Apoio;
 
 /** O cardápio da loja na tela principal: seções, promoções, abas, carrinho, cores e os caminhos de erro. */
@@ -119,5 +122,18 @@ public class CardapioTest {
         Activity principal = Entrada.entraNaLoja(Entrada.inicio(), 1, 5);
         assertEquals(View.VISIBLE, principal.findViewById(R.id.lblSemRegistrosCardapio).getVisibility());
         assertEquals(View.GONE, principal.findViewById(R.id.rcvItensCardapio).getVisibility());
+    }
+
+    @Test
+    public void usuarioQueOServidorNaoTemMostraOErroECarregaOCardapio() throws Exception {
+        Activity inicio = Entrada.inicio();
+        UsuariosMobile usuario = new UsuariosMobile();
+        usuario.lCdUsuario = 999999;
+        Apoio.armazenaUsuario(inicio, usuario);
+        Activity principal = Entrada.entraNaLoja(inicio, 1, 5);
+        Hospedeiro.rodaAte(principal, () -> textos(principal.findViewById(R.id.lnlCardapio)).contains("X-Burger"));
+        Dialog erro = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.lblErro) != null).findFirst().get();
+        assertEquals("Usuário não encontrado.", ((TextView) erro.findViewById(R.id.lblErro)).getText().toString());
+        assertNull(Apoio.retornaCliente(principal));
     }
 }

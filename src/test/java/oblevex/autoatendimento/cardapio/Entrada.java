@@ -20,9 +20,9 @@ import oblevex.autoatendimento.telas.FrmPrincipal;
 import oblevex.autoatendimento.util.Apoio;
 
 /** O estado que a cadeia de FrmInicio deixa ao entrar numa loja (QR code lido, URL e loja obtidas), e cliques de usuário. */
-class Entrada {
+public class Entrada {
 
-    static Activity inicio() throws Exception {
+    public static Activity inicio() throws Exception {
         Activity inicio = Hospedeiro.proximaTela(Hospedeiro.iniciaApp());
         Hospedeiro.aguardaTarefas(inicio);
         return inicio;
@@ -36,7 +36,7 @@ class Entrada {
     }
 
     /** Grava o que FrmBarScanner e FrmInicio gravam para a loja e a mesa, e abre FrmPrincipal como FrmInicio. */
-    static Activity entraNaLoja(Activity inicio, int iCdLoja, int iMesa) throws Exception {
+    public static Activity entraNaLoja(Activity inicio, int iCdLoja, int iMesa) throws Exception {
         JsonObject loja = loja(iCdLoja);
         Apoio.gravaPrefsValorInt(inicio, "PREFS_COD_CLI_SERVIDOR", loja.get("CD_CLIENTE").getAsInt());
         Apoio.gravaPrefsValorInt(inicio, "PREFS_MESA_ORIGINAL", iMesa);
@@ -52,13 +52,13 @@ class Entrada {
     }
 
     /** Clica a view como o usuário (OblevexClick ignora cliques no primeiro segundo). */
-    static void clica(Activity tela, View view) throws Exception {
+    public static void clica(Activity tela, View view) throws Exception {
         Hospedeiro.rodaAte(tela, () -> SystemClock.elapsedRealtime() > 1500);
         view.performClick();
     }
 
     /** A view com ouvinte de clique que contém o texto (a linha de uma lista, por exemplo). */
-    static View clicavelCom(View raiz, String sTexto) {
+    public static View clicavelCom(View raiz, String sTexto) {
         View view = comTexto(raiz, sTexto);
         while (view != null && !view.hasOnClickListeners())
             view = (View) view.getParent();

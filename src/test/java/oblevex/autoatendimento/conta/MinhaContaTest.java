@@ -11,19 +11,28 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Collections;
 
+import oblevex.autoatendimento.ContasSociais;
 import oblevex.autoatendimento.Hospedeiro;
 import oblevex.autoatendimento.R;
+import oblevex.autoatendimento.cardapio.Entrada;
+import oblevex.autoatendimento.model.PedidoCarrinho;
+import oblevex.autoatendimento.model.UsuariosCartoes;
 import oblevex.autoatendimento.model.UsuariosMobile;
 import oblevex.autoatendimento.telas.FrmMinhaConta;
 import oblevex.autoatendimento.util.Apoio;
 
-/** Minha conta: meus dados, alterar senha, excluir a conta e sair. */
+/** Minha conta: meus dados, alterar senha, excluir a conta e sair (pelo perfil da tela principal). */
 @RunWith(RobolectricTestRunner.class)
 public class MinhaContaTest {
 
@@ -140,5 +149,35 @@ public class MinhaContaTest {
             Conta.clica(senha, R.id.fabGravar);
             assertEquals(senha.getString(senha.getResources().getIdentifier(caso[2], "string", senha.getPackageName())), Conta.mensagem());
         }
+    }
+
+    @Test
+    public void principalTrazOClienteDoUsuarioESairPeloPerfilApagaTudoESaiDoGoogleEDoFacebook() throws Exception {
+        Activity inicio = Entrada.inicio();
+        Apoio.armazenaUsuario(inicio, Apoio.criaGsonPadrao().fromJson(Conta.usuario(1), UsuariosMobile.class));
+        Apoio.armazenaCartao(inicio, new UsuariosCartoes());
+        Apoio.atualizaPedidoCarrinho(inicio, new PedidoCarrinho());
+        ContasSociais.contaGoogle(inicio, "ana@autoatendimento.invalid", "Ana Souza");
+        AccessToken.setCurrentAccessToken(new AccessToken("token-1001", FacebookSdk.getApplicationId(), "1001",
+                Collections.singleton("email"), null, null, null, null, null, null));
+        Activity principal = Entrada.entraNaLoja(inicio, 1, 5);
+        assertEquals("Ana Souza", Apoio.retornaCliente(principal).sDsNome);
+        Entrada.clica(principal, principal.findViewById(R.id.item_perfil));
+        RecyclerView rcvPerfil = principal.findViewById(R.id.rcvConfiguracoes);
+        Hospedeiro.rodaAte(principal, () -> Entrada.clicavelCom(rcvPerfil, "Minha conta") != null);
+        Entrada.clica(principal, Entrada.clicavelCom(rcvPerfil, "Minha conta"));
+        Activity conta = Hospedeiro.proximaTela(principal);
+        clicaItem(conta, 4);
+        confirma();
+        Hospedeiro.fecha(conta);
+
+        assertTrue(principal.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(principal).getResultCode());
+        assertNull(Apoio.retornaUsuario(principal));
+        assertNull(Apoio.retornaCliente(principal));
+        assertNull(Apoio.retornaCartao(principal));
+        assertNull(Apoio.obtemPedidoPrefs(principal));
+        assertNull(GoogleSignIn.getLastSignedInAccount(principal));
+        assertNull(AccessToken.getCurrentAccessToken());
     }
 }
