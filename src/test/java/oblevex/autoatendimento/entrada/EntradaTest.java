@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -23,6 +25,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -35,7 +38,9 @@ import javax.imageio.ImageIO;
 import oblevex.autoatendimento.Hospedeiro;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.constant.Const;
+import oblevex.autoatendimento.model.AuxClientes;
 import oblevex.autoatendimento.model.LeituraQRCode;
+import oblevex.autoatendimento.model.UsuariosMobile;
 import oblevex.autoatendimento.telas.FrmEntrarCadastrar;
 import oblevex.autoatendimento.telas.FrmExibirListaSelecao;
 import oblevex.autoatendimento.telas.FrmFiltroEstabelecimentos;
@@ -70,6 +75,24 @@ public class EntradaTest {
         assertEquals(new File("stubs/servidor/arquivos/loja1.png").length(), new File(Apoio.getPathApp(inicio), "images/loja.png").length());
         assertEquals(new File("stubs/servidor/arquivos/loja1_branco.png").length(), new File(Apoio.getPathApp(inicio), "images/loja_branco.png").length());
         assertEquals(1, servidor.dados.getAsJsonArray("tokensSemUsuario").get(0).getAsJsonObject().get("CD_CLIENTE").getAsInt());
+    }
+
+    @Test
+    public void comUsuarioGuardadoOLeitorAbreSozinhoEOTokenVaiComOCliente() throws Exception {
+        ServidorAutoAtendimento servidor = Hospedeiro.servidor();
+        servidor.dados.add("tokensSemUsuario", new JsonArray());
+        JsonObject usuario = servidor.dados.getAsJsonArray("usuarios").get(0).getAsJsonObject();
+        Context app = RuntimeEnvironment.getApplication();
+        Apoio.armazenaUsuario(app, Apoio.criaGsonPadrao().fromJson(usuario, UsuariosMobile.class));
+        Apoio.armazenaCliente(app, Apoio.criaGsonPadrao().fromJson(usuario.get("CLIENTE"), AuxClientes.class));
+        Apoio.gravaPrefsValorInt(app, "PREFS_COD_CLI_SERVIDOR", 1);
+        Apoio.gravaPrefsValorString(app, "prefs_token", "token-do-aparelho");
+        camera(qrCodeDaMesa(1, 7, 1));
+        Activity inicio = Hospedeiro.proximaTela(Hospedeiro.iniciaApp());
+        Activity inicioDeVolta = Hospedeiro.fecha(Hospedeiro.proximaTela(inicio));
+        assertEquals(FrmPrincipal.class, telaIniciada(inicioDeVolta));
+        assertEquals("token-do-aparelho", usuario.getAsJsonObject("TOKEN").get("DS_TOKEN").getAsString());
+        assertEquals(0, servidor.dados.getAsJsonArray("tokensSemUsuario").size());
     }
 
     @Test
@@ -152,6 +175,15 @@ public class EntradaTest {
 
     /** Põe o QR code do texto diante da câmera, abre o app e toca em "entrar / cadastre-se". */
     private static Activity leitor(String sTexto) throws Exception {
+        camera(sTexto);
+        Activity inicio = Hospedeiro.proximaTela(Hospedeiro.iniciaApp());
+        Hospedeiro.aguardaTarefas(inicio);
+        clica(inicio.findViewById(R.id.cmdLoginEntreCadastre));
+        return Hospedeiro.proximaTela(inicio);
+    }
+
+    /** O QR code do texto diante da câmera. */
+    private static void camera(String sTexto) throws Exception {
         BitMatrix matriz = new QRCodeWriter().encode(sTexto, BarcodeFormat.QR_CODE, 400, 400);
         BufferedImage imagem = new BufferedImage(matriz.getWidth(), matriz.getHeight(), BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < matriz.getWidth(); x++)
@@ -160,11 +192,6 @@ public class EntradaTest {
         File arquivo = new File("target/qrcode-" + Integer.toHexString(sTexto.hashCode()) + ".png");
         ImageIO.write(imagem, "png", arquivo);
         System.setProperty("camera.imagem", arquivo.getAbsolutePath());
-
-        Activity inicio = Hospedeiro.proximaTela(Hospedeiro.iniciaApp());
-        Hospedeiro.aguardaTarefas(inicio);
-        clica(inicio.findViewById(R.id.cmdLoginEntreCadastre));
-        return Hospedeiro.proximaTela(inicio);
     }
 
     /** O usuário toca na view (um segundo depois do toque anterior, como uma pessoa). */
