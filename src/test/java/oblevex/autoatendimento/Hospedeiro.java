@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Parcel;
+import android.util.Base64;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -26,12 +28,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import oblevex.autoatendimento.constant.Const;
+import oblevex.autoatendimento.util.Apoio;
 import servidor.ServidorAutoAtendimento;
 
 /**
@@ -52,6 +57,19 @@ public class Hospedeiro {
             System.setProperty("servidor.url", servidor.getUrl());
         }
         return servidor;
+    }
+
+    /** Abre o app até FrmInicio e espera a conferência da versão. */
+    public static Activity inicio() throws Exception {
+        Activity inicio = proximaTela(iniciaApp());
+        aguardaTarefas(inicio);
+        return inicio;
+    }
+
+    /** Grava o endereço do servidor como FrmInicio grava a resposta de retornaurlcomunicacao.ashx. */
+    public static void gravaUrlServidor(Context context) throws Exception {
+        byte[] arrUrl = Apoio.protegeDados(servidor().getUrl().getBytes(StandardCharsets.UTF_8), true, false, Const.B_CHAVE_ARR_KEY, Const.B_CHAVE_ARR_IV);
+        Apoio.gravaPrefsValorString(context, "PREFS_URL_COMUNICACAO", Base64.encodeToString(arrUrl, Base64.DEFAULT));
     }
 
     /**

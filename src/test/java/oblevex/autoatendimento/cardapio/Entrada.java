@@ -3,7 +3,6 @@ package oblevex.autoatendimento.cardapio;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,10 +10,8 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 
 import oblevex.autoatendimento.Hospedeiro;
-import oblevex.autoatendimento.constant.Const;
 import oblevex.autoatendimento.model.Loja;
 import oblevex.autoatendimento.telas.FrmPrincipal;
 import oblevex.autoatendimento.util.Apoio;
@@ -23,9 +20,7 @@ import oblevex.autoatendimento.util.Apoio;
 public class Entrada {
 
     public static Activity inicio() throws Exception {
-        Activity inicio = Hospedeiro.proximaTela(Hospedeiro.iniciaApp());
-        Hospedeiro.aguardaTarefas(inicio);
-        return inicio;
+        return Hospedeiro.inicio();
     }
 
     public static JsonObject loja(int iCdLoja) throws Exception {
@@ -43,8 +38,7 @@ public class Entrada {
         Apoio.gravaPrefsValorInt(inicio, "PREFS_LOJA_ORIGINAL", iCdLoja);
         Apoio.gravaPrefsValorInt(inicio, "PREFS_LOJA", iCdLoja);
         Apoio.gravaPrefsValorInt(inicio, "PREFS_MESA", iMesa);
-        byte[] arrUrl = Apoio.protegeDados(Hospedeiro.servidor().getUrl().getBytes(StandardCharsets.UTF_8), true, false, Const.B_CHAVE_ARR_KEY, Const.B_CHAVE_ARR_IV);
-        Apoio.gravaPrefsValorString(inicio, "PREFS_URL_COMUNICACAO", Base64.encodeToString(arrUrl, Base64.DEFAULT));
+        Hospedeiro.gravaUrlServidor(inicio);
         Apoio.armazenaLoja(inicio, Apoio.criaGsonPadrao().fromJson(loja, Loja.class));
         Activity principal = Hospedeiro.abre(new Intent(inicio, FrmPrincipal.class), inicio);
         Hospedeiro.aguardaTarefas(principal);

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,14 +16,12 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
 import oblevex.autoatendimento.Hospedeiro;
 import oblevex.autoatendimento.R;
-import oblevex.autoatendimento.constant.Const;
 import oblevex.autoatendimento.model.Loja;
 import oblevex.autoatendimento.util.Apoio;
 import servidor.ServidorAutoAtendimento;
@@ -39,11 +36,9 @@ class Conta {
     /** FrmInicio depois da leitura do QR code da loja 1. */
     static Activity inicio(boolean bDoisFatores) throws Exception {
         ServidorAutoAtendimento servidor = Hospedeiro.servidor();
-        Activity inicio = Hospedeiro.proximaTela(Hospedeiro.iniciaApp());
-        Hospedeiro.aguardaTarefas(inicio);
+        Activity inicio = Hospedeiro.inicio();
         Context app = RuntimeEnvironment.getApplication();
-        byte[] arrUrl = Apoio.protegeDados(servidor.getUrl().getBytes(StandardCharsets.UTF_8), true, false, Const.B_CHAVE_ARR_KEY, Const.B_CHAVE_ARR_IV);
-        Apoio.gravaPrefsValorString(app, "PREFS_URL_COMUNICACAO", Base64.encodeToString(arrUrl, Base64.DEFAULT));
+        Hospedeiro.gravaUrlServidor(app);
         Apoio.gravaPrefsValorInt(app, "PREFS_COD_CLI_SERVIDOR", 1);
         Apoio.gravaPrefsValorInt(app, "PREFS_LOJA", 1);
         Apoio.armazenaLoja(app, Apoio.criaGsonPadrao().fromJson(servidor.dados.getAsJsonArray("lojas").get(0), Loja.class));

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import oblevex.autoatendimento.Hospedeiro;
-import oblevex.autoatendimento.constant.Const;
 import oblevex.autoatendimento.model.Loja;
 import oblevex.autoatendimento.model.UsuariosMobile;
 import oblevex.autoatendimento.util.Apoio;
@@ -33,10 +30,8 @@ public class Sessao {
 
     /** Abre o app até FrmInicio, grava a sessão do usuário e abre a tela pedida por cima dela. */
     static Activity abre(Class<? extends Activity> tela, long lCdUsuario, Object... extras) throws Exception {
-        Activity inicio = Hospedeiro.proximaTela(Hospedeiro.iniciaApp());
-        Hospedeiro.aguardaTarefas(inicio);
-        byte[] arrUrl = Apoio.protegeDados(Hospedeiro.servidor().getUrl().getBytes(StandardCharsets.UTF_8), true, false, Const.B_CHAVE_ARR_KEY, Const.B_CHAVE_ARR_IV);
-        Apoio.gravaPrefsValorString(inicio, "PREFS_URL_COMUNICACAO", Base64.encodeToString(arrUrl, Base64.DEFAULT));
+        Activity inicio = Hospedeiro.inicio();
+        Hospedeiro.gravaUrlServidor(inicio);
         Apoio.gravaPrefsValorInt(inicio, "PREFS_COD_CLI_SERVIDOR", 1);
         Apoio.gravaPrefsValorInt(inicio, "PREFS_LOJA", 1);
         Apoio.armazenaLoja(inicio, loja(1));

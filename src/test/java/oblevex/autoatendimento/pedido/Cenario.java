@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 
 import com.google.gson.JsonElement;
@@ -15,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import oblevex.autoatendimento.Hospedeiro;
-import oblevex.autoatendimento.constant.Const;
 import oblevex.autoatendimento.model.AuxClientes;
 import oblevex.autoatendimento.model.Loja;
 import oblevex.autoatendimento.model.Material;
@@ -38,10 +36,8 @@ public class Cenario {
         JsonObject dados = Hospedeiro.servidor().dados;
         if (original == null)
             original = dados.deepCopy();
-        Activity inicio = Hospedeiro.proximaTela(Hospedeiro.iniciaApp());
-        Hospedeiro.aguardaTarefas(inicio);
-        byte[] url = Apoio.protegeDados(Hospedeiro.servidor().getUrl().getBytes("UTF-8"), true, false, Const.B_CHAVE_ARR_KEY, Const.B_CHAVE_ARR_IV);
-        Apoio.gravaPrefsValorString(inicio, "PREFS_URL_COMUNICACAO", Base64.encodeToString(url, Base64.DEFAULT));
+        Activity inicio = Hospedeiro.inicio();
+        Hospedeiro.gravaUrlServidor(inicio);
         Apoio.gravaPrefsValorInt(inicio, "PREFS_COD_CLI_SERVIDOR", 1);
         Apoio.gravaPrefsValorInt(inicio, "PREFS_MESA", 12);
         loja(inicio, 1);

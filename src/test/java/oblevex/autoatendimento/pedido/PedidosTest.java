@@ -129,8 +129,10 @@ public class PedidosTest {
         Robolectric.buildService(FirebaseAutoAtendimentoOblevexMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage.Builder("autoatendimento@fcm.invalid")
                         .addData("gcm.notification.e", "1").addData("gcm.notification.body", "Seu pedido foi confirmado").build());
-        Hospedeiro.rodaAte(principal, () -> principal.getString(R.string.pedido_confirmado).equals(
-                ((TextView) linha(principal, R.id.rcvListaItensConta, 0, R.id.lblStatusPedido)).getText().toString()));
+        RecyclerView lista = principal.findViewById(R.id.rcvListaItensConta);
+        Hospedeiro.rodaAte(principal, () -> lista.findViewHolderForAdapterPosition(0) != null
+                && principal.getString(R.string.pedido_confirmado).equals(((TextView) lista.findViewHolderForAdapterPosition(0)
+                        .itemView.findViewById(R.id.lblStatusPedido)).getText().toString()));
     }
 
     @Test
