@@ -164,7 +164,7 @@ public class EntradaTest {
     }
 
     /** O texto do QR code da mesa: "?", três caracteres e o hexa do Base64 de {cliente, mesa, loja} protegido. */
-    private static String qrCodeDaMesa(int iCliente, int iMesa, int iLoja) throws Exception {
+    public static String qrCodeDaMesa(int iCliente, int iMesa, int iLoja) throws Exception {
         String sJson = Apoio.criaGsonPadrao().toJson(new LeituraQRCode(iCliente, iMesa, iLoja));
         byte[] arrProtegido = Apoio.protegeDados(sJson.getBytes(StandardCharsets.UTF_8), true, false, Const.B_CHAVE_ARR_KEY, Const.B_CHAVE_ARR_IV);
         StringBuilder sb = new StringBuilder("https://autoatendimento.invalid/mesa?q=1");
@@ -183,7 +183,7 @@ public class EntradaTest {
     }
 
     /** O QR code do texto diante da câmera. */
-    private static void camera(String sTexto) throws Exception {
+    public static void camera(String sTexto) throws Exception {
         BitMatrix matriz = new QRCodeWriter().encode(sTexto, BarcodeFormat.QR_CODE, 400, 400);
         BufferedImage imagem = new BufferedImage(matriz.getWidth(), matriz.getHeight(), BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < matriz.getWidth(); x++)

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import oblevex.autoatendimento.Hospedeiro;
 import oblevex.autoatendimento.R;
+import oblevex.autoatendimento.entrada.EntradaTest;
 import oblevex.autoatendimento.model.PedidoCarrinhoItem;
 import oblevex.autoatendimento.telas.FrmFichaPedido;
 import oblevex.autoatendimento.telas.FrmPedidoCarrinho;
@@ -89,6 +90,25 @@ public class EnvioTest {
         toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk));
         assertTrue(carrinho.isFinishing());
         assertNull(Apoio.obtemPedidoPrefs(carrinho));
+    }
+
+    @Test
+    public void qrCodeDaMesaConfirmaOPedido() throws Exception {
+        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 0);
+        Apoio.gravaPrefsValorInt(inicio, "PREFS_MESA_ORIGINAL", 12);
+        Apoio.gravaPrefsValorInt(inicio, "PREFS_LOJA_ORIGINAL", 1);
+        Activity carrinho = abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 1));
+        EntradaTest.camera(EntradaTest.qrCodeDaMesa(1, 7, 1));
+        toca(carrinho.findViewById(R.id.cmdConfirmarPedido));
+        Activity leitor = Hospedeiro.proximaTela(carrinho);
+        Hospedeiro.rodaAte(leitor, () -> Hospedeiro.dialogoAberto() != null);
+        assertEquals(leitor.getString(R.string.msg_erro_qr_code_invalido), mensagem());
+
+        EntradaTest.camera(EntradaTest.qrCodeDaMesa(1, 12, 1));
+        toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk));
+        Hospedeiro.fecha(leitor);
+        Hospedeiro.aguardaTarefas(carrinho);
+        assertEquals(12, ultimoPedido().get("CD_MESA").getAsInt());
     }
 
     @Test

@@ -2,10 +2,10 @@
  * Stand-in for Google Play services Vision (com.google.android.gms.vision.CameraSource), written
  * from the app's callers (telas/FrmBarScanner, telas/FrmBarScannerValidacao).
  *
- * There is no camera device here: once started, the "camera" takes one frame from the image file
- * named by the JVM system property "camera.imagem" (PNG/JPEG), on a background thread, and gives
- * it to the detector, which reports to its processor on that thread. With the property unset or
- * the file unreadable there is no frame and nothing is reported. Each start gives one frame.
+ * There is no camera device here: while started, the "camera" takes a frame every 200 ms from the
+ * image file named by the JVM system property "camera.imagem" (PNG/JPEG), on a background thread,
+ * and gives it to the detector, which reports to its processor on that thread. With the property
+ * unset or the file unreadable there is no frame and nothing is reported.
  */
 package com.google.android.gms.vision;
 
@@ -33,15 +33,24 @@ public class CameraSource {
     }
 
     /**
-     * Starts the camera (no-op if already started): a background thread reads the frame from
-     * "camera.imagem" and hands it to the detector. The holder is where a preview would be drawn.
+     * Starts the camera (no-op if already started): a background thread reads the frames from
+     * "camera.imagem" and hands them to the detector. The holder is where a preview would be drawn.
      */
     public synchronized CameraSource start(SurfaceHolder surfaceHolder) {
         if (cameraThread != null) {
             return this;
         }
         final int myRun = ++run;
-        cameraThread = new Thread(() -> captureOneFrame(myRun), "CameraSource");
+        cameraThread = new Thread(() -> {
+            try {
+                while (myRun == run) {
+                    captureFrame(myRun);
+                    Thread.sleep(200);
+                }
+            } catch (InterruptedException e) {
+                // stopped
+            }
+        }, "CameraSource");
         cameraThread.setDaemon(true);
         cameraThread.start();
         return this;
@@ -56,7 +65,7 @@ public class CameraSource {
         }
     }
 
-    private void captureOneFrame(int myRun) {
+    private void captureFrame(int myRun) {
         String path = System.getProperty("camera.imagem");
         if (path == null || path.isEmpty()) {
             return;
