@@ -2424,6 +2424,7 @@ public class FrmPedidoCarrinho extends OblevexActivity implements View.OnClickLi
         }
         else if(iCodigoRetorno == Activity.RESULT_OK)
         {
+            pedidoCarrinho = Apoio.obtemPedidoPrefs(FrmPedidoCarrinho.this);
             if(pedidoCarrinho.cupomDesconto != null && pedidoCarrinho.dNrValor < pedidoCarrinho.cupomDesconto.dNrValorMinimo)
             {
                 String sMensagem = getString(R.string.msg_erro_valor_minimo_remove).replace("{0}", Apoio.formataNumeroComMoedaV2(pedidoCarrinho.cupomDesconto.dNrValorMinimo, getString(R.string.tipo_moeda), 2));

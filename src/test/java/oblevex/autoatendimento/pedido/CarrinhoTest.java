@@ -2,6 +2,7 @@ package oblevex.autoatendimento.pedido;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static oblevex.autoatendimento.pedido.Cenario.toca;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,14 +28,19 @@ import java.time.Duration;
 import oblevex.autoatendimento.Hospedeiro;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.cardapio.Entrada;
+import oblevex.autoatendimento.model.CupomDesconto;
+import oblevex.autoatendimento.model.PedidoCarrinho;
+import oblevex.autoatendimento.model.PedidoCarrinhoItem;
+import oblevex.autoatendimento.produto.ComboTest;
 import oblevex.autoatendimento.telas.FrmPedidoCarrinho;
 import oblevex.autoatendimento.util.Apoio;
 
-/** O carrinho: itens, taxa, total, formas de pagamento, sugestões, local de entrega, troco e remoção de item; a barra do carrinho no FrmPrincipal. */
+/** O carrinho: itens, taxa, total, formas de pagamento, sugestões, local de entrega, troco, remoção e edição de item, limpar itens; a barra do carrinho no FrmPrincipal. */
 @RunWith(RobolectricTestRunner.class)
 public class CarrinhoTest {
 
     private Activity inicio;
+    private Activity principal;
 
     @Before
     public void prepara() throws Exception {
@@ -61,6 +69,15 @@ public class CarrinhoTest {
 
     public static void confirmaDialogo() {
         toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdPositivo));
+    }
+
+    /** FrmPrincipal na loja 1 e o carrinho aberto pela barra dele. */
+    private Activity carrinhoPelaBarra() throws Exception {
+        principal = Entrada.entraNaLoja(inicio, 1, 12);
+        toca(principal.findViewById(R.id.lnlCarrinhoPedido));
+        Activity carrinho = Hospedeiro.proximaTela(principal);
+        Hospedeiro.aguardaTarefas(carrinho);
+        return carrinho;
     }
 
     @Test
@@ -129,5 +146,76 @@ public class CarrinhoTest {
         assertEquals(detalhes.getString(R.string.pedido_aguardando_confirmacao), texto(detalhes, R.id.lblStatusPedido));
         assertEquals(reais(55), texto(detalhes, R.id.lblTotal));
         assertEquals(3, ((RecyclerView) principal.findViewById(R.id.rcvListaItensConta)).getAdapter().getItemCount());
+    }
+
+    /** Editar a linha de um produto: FrmMaterialCardapio abre com ela e a linha muda no lugar (observação e quantidade), com os totais. */
+    @Test
+    public void editaLinhaDeProduto() throws Exception {
+        Cenario.carrinho(inicio, Cenario.produto(102, "X-Salada", 27.5, 1, "Sem tomate"), Cenario.produto(2, "Refrigerante", 8, 1));
+        Activity carrinho = carrinhoPelaBarra();
+        toca(linha(carrinho, R.id.rcvCarrinho, 0, R.id.imgEditar));
+        Activity produto = Hospedeiro.proximaTela(carrinho);
+        Hospedeiro.aguardaTarefas(produto);
+        assertTrue(((CheckBox) linha(produto, R.id.rcvObservacoes, 0, R.id.chkSelecionado)).isChecked());
+        toca(linha(produto, R.id.rcvObservacoes, 0, 0));
+        toca(linha(produto, R.id.rcvObservacoes, 1, 0));
+        toca(produto.findViewById(R.id.imgIncrementar));
+        toca(produto.findViewById(R.id.cmdConfirmar));
+        Hospedeiro.fecha(produto);
+
+        assertEquals("2x\nX-Salada\nSem alface\nR$\u00a055,00\n", Hospedeiro.textos(linha(carrinho, R.id.rcvCarrinho, 0, 0)));
+        assertEquals(2, ((RecyclerView) carrinho.findViewById(R.id.rcvCarrinho)).getAdapter().getItemCount());
+        assertEquals(reais(63), texto(carrinho, R.id.lblSubTotal));
+        assertEquals(3, Apoio.obtemPedidoPrefs(carrinho).iQuantidadeTotalItens);
+    }
+
+    /** Editar a linha de um combo: as seções (FrmSecaoCombo) abrem com as escolhas dela e o resumo (FrmConcluirCombo) a grava no lugar; abaixo do mínimo do cupom, o cupom sai. */
+    @Test
+    public void editaLinhaDeCombo() throws Exception {
+        Cenario.loja(inicio, 1, "FL_PAGTO_CARRINHO", 1, "FL_DESCONTO_HABILITADO", 1);
+        PedidoCarrinhoItem combo = Cenario.combo(1, 0, 2, 0, 1, 0, 0, 0, 0);
+        combo.material.iQuantidade = 2;
+        combo.dNrPrecoTotal *= 2;
+        PedidoCarrinho pedido = Cenario.carrinho(inicio, combo);
+        pedido.cupomDesconto = new CupomDesconto();
+        pedido.cupomDesconto.dNrValorMinimo = 60;
+        Apoio.atualizaPedidoCarrinho(inicio, pedido);
+        Activity carrinho = carrinhoPelaBarra();
+        assertEquals("1 - X-Burger\n2 - Batata frita\n1 - Refrigerante lata", ((TextView) linha(carrinho, R.id.rcvCarrinho, 0, R.id.lblObservacoes)).getText().toString());
+
+        toca(linha(carrinho, R.id.rcvCarrinho, 0, R.id.imgEditar));
+        Activity secao = Hospedeiro.proximaTela(carrinho);
+        assertTrue(((CheckBox) linha(secao, R.id.rcvCombos, 0, R.id.chkSelecionado)).isChecked());
+        secao = ComboTest.proxima(carrinho, secao);
+        toca(linha(secao, R.id.rcvCombos, 0, R.id.cmdMenos));
+        toca(linha(secao, R.id.rcvCombos, 1, R.id.cmdMais));
+        Activity resumo = ComboTest.proxima(carrinho, ComboTest.proxima(carrinho, ComboTest.proxima(carrinho, ComboTest.proxima(carrinho, secao))));
+        assertEquals("2", texto(resumo, R.id.lblMaterialQtdTotal));
+        toca(resumo.findViewById(R.id.imgDecrementar));
+        toca(resumo.findViewById(R.id.cmdConfirmar));
+        Hospedeiro.fecha(resumo);
+
+        assertEquals(carrinho.getString(R.string.msg_erro_valor_minimo_remove).replace("{0}", reais(60)), EnvioTest.mensagem());
+        toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk));
+        assertNull(Apoio.obtemPedidoPrefs(carrinho).cupomDesconto);
+        assertEquals(1, ((RecyclerView) carrinho.findViewById(R.id.rcvCarrinho)).getAdapter().getItemCount());
+        assertEquals("1x\nCombo Burger\n1 - X-Burger\n1 - Batata frita\n1 - Onion rings\n1 - Refrigerante lata\nR$\u00a037,90\n", Hospedeiro.textos(linha(carrinho, R.id.rcvCarrinho, 0, 0)));
+        assertEquals(reais(37.9), texto(carrinho, R.id.lblSubTotal));
+        assertEquals(1, Apoio.obtemPedidoPrefs(carrinho).iQuantidadeTotalItens);
+    }
+
+    /** Na loja que só monta o pedido (uso 0) o botão limpa os itens: o carrinho fecha vazio e a barra some. */
+    @Test
+    public void limparItensEsvaziaOCarrinho() throws Exception {
+        Cenario.carrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
+        Activity carrinho = carrinhoPelaBarra();
+        Button cmdConfirmarPedido = carrinho.findViewById(R.id.cmdConfirmarPedido);
+        assertEquals(carrinho.getString(R.string.limpar_itens), cmdConfirmarPedido.getText().toString());
+        toca(cmdConfirmarPedido);
+        confirmaDialogo();
+        Hospedeiro.fecha(carrinho);
+
+        assertEquals(0, Apoio.obtemPedidoPrefs(principal).arrItens.size());
+        assertEquals(View.GONE, principal.findViewById(R.id.lnlCarrinhoPedido).getVisibility());
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ import java.util.Arrays;
 import oblevex.autoatendimento.Hospedeiro;
 import oblevex.autoatendimento.constant.Const;
 import oblevex.autoatendimento.model.AuxClientes;
+import oblevex.autoatendimento.model.Cardapio;
 import oblevex.autoatendimento.model.Loja;
 import oblevex.autoatendimento.model.Material;
 import oblevex.autoatendimento.model.PedidoCarrinho;
@@ -95,6 +97,22 @@ public class Cenario {
         item.material.arrObservacao = new ArrayList<>();
         item.arrObservacoes = new ArrayList<>(Arrays.asList(obs));
         item.dNrPrecoTotal = dPreco * iQuantidade;
+        return item;
+    }
+
+    /** A linha do Combo Burger (seções de dados/combos) com as quantidades das escolhas, seção a seção, e o preço que o app calcula. */
+    public static PedidoCarrinhoItem combo(int... quantidades) throws Exception {
+        PedidoCarrinhoItem item = produto(45, "Combo Burger", 34.9, 1);
+        item.material.sCdMaterial = "";
+        item.material.bCombo = true;
+        item.material.arrProdutosCombo = Apoio.criaGsonPadrao().fromJson(Hospedeiro.servidor().dados.getAsJsonObject("combos").get("45"), new TypeToken<ArrayList<Cardapio>>() {}.getType());
+        int i = 0;
+        for (Cardapio secao : item.material.arrProdutosCombo)
+            for (Material escolha : secao.arrProdutos) {
+                escolha.iQuantidade = quantidades[i++];
+                escolha.arrObservacao = new ArrayList<>();
+            }
+        item.dNrPrecoTotal = Apoio.valorProdutosSelecionadosCombo(item.material);
         return item;
     }
 

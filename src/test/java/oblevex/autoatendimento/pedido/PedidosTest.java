@@ -129,8 +129,10 @@ public class PedidosTest {
         Robolectric.buildService(FirebaseAutoAtendimentoOblevexMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage.Builder("autoatendimento@fcm.invalid")
                         .addData("gcm.notification.e", "1").addData("gcm.notification.body", "Seu pedido foi confirmado").build());
-        Hospedeiro.rodaAte(principal, () -> principal.getString(R.string.pedido_confirmado).equals(
-                ((TextView) linha(principal, R.id.rcvListaItensConta, 0, R.id.lblStatusPedido)).getText().toString()));
+        Hospedeiro.rodaAte(principal, () -> {
+            RecyclerView.ViewHolder item = ((RecyclerView) principal.findViewById(R.id.rcvListaItensConta)).findViewHolderForAdapterPosition(0);
+            return item != null && principal.getString(R.string.pedido_confirmado).equals(((TextView) item.itemView.findViewById(R.id.lblStatusPedido)).getText().toString());
+        });
     }
 
     @Test

@@ -36,7 +36,7 @@ import oblevex.autoatendimento.util.Apoio;
 public class ComboTest {
 
     /** Confirma a seção e abre a seguinte (ou o resumo). */
-    private static Activity proxima(Activity principal, Activity secao) throws Exception {
+    public static Activity proxima(Activity principal, Activity secao) throws Exception {
         toca(secao.findViewById(R.id.cmdConfirmar));
         Hospedeiro.fecha(secao);
         return Hospedeiro.proximaTela(principal);
