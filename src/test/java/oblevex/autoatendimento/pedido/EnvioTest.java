@@ -112,6 +112,17 @@ public class EnvioTest {
     }
 
     @Test
+    public void qrCodeDeValidacaoConfirmaOPedido() throws Exception {
+        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 2);
+        Activity carrinho = abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 1));
+        EntradaTest.camera("4321");
+        toca(carrinho.findViewById(R.id.cmdConfirmarPedido));
+        Hospedeiro.fecha(Hospedeiro.proximaTela(carrinho));
+        Hospedeiro.aguardaTarefas(carrinho);
+        assertEquals("Pedido " + ultimoPedido().get("CD_PEDIDO_POS").getAsInt() + " enviado com sucesso!", mensagem());
+    }
+
+    @Test
     public void fichaMostraONumeroDoPedido() throws Exception {
         Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 1, "FL_MOSTRAR_FICHA_FINAL_AUTOATEND", 1);
         Cenario.usuario(inicio);
