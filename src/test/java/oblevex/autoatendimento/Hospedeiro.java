@@ -163,6 +163,13 @@ public class Hospedeiro {
         return abre(iniciada[0], atual);
     }
 
+    /** O usuário toca na view, passado o segundo em que o OblevexClick ignora toques repetidos. */
+    public static void toca(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Roda até não haver diálogo de progresso aberto, isto é, até as tarefas terminarem. */
     public static void aguardaTarefas(Activity atual) throws Exception {
         rodaAte(atual, () -> ShadowDialog.getShownDialogs().stream()

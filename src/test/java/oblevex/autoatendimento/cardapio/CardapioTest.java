@@ -111,7 +111,7 @@ public class CardapioTest {
         assertEquals("Loja não encontrada ou inativa.\nTENTAR NOVAMENTE\n", textos(lnlPrincipal));
 
         Entrada.loja(1).addProperty("FL_ATIVO", 1);
-        Entrada.clica(principal, principal.findViewById(R.id.cmdTentarNovamente));
+        Hospedeiro.toca(principal.findViewById(R.id.cmdTentarNovamente));
         Hospedeiro.rodaAte(principal, () -> textos(principal.findViewById(R.id.lnlCardapio)).contains("X-Burger"));
         assertEquals(View.GONE, lnlPrincipal.getVisibility());
     }

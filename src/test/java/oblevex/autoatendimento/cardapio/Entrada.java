@@ -2,7 +2,6 @@ package oblevex.autoatendimento.cardapio;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,12 +42,6 @@ public class Entrada {
         Activity principal = Hospedeiro.abre(new Intent(inicio, FrmPrincipal.class), inicio);
         Hospedeiro.aguardaTarefas(principal);
         return principal;
-    }
-
-    /** Clica a view como o usuário (OblevexClick ignora cliques no primeiro segundo). */
-    public static void clica(Activity tela, View view) throws Exception {
-        Hospedeiro.rodaAte(tela, () -> SystemClock.elapsedRealtime() > 1500);
-        view.performClick();
     }
 
     /** A view com ouvinte de clique que contém o texto (a linha de uma lista, por exemplo). */

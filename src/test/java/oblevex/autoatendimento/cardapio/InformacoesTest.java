@@ -27,7 +27,7 @@ public class InformacoesTest {
     @Test
     public void ondePossoUtilizarListaAsLojasAtivas() throws Exception {
         Activity inicio = Entrada.inicio();
-        Entrada.clica(inicio, inicio.findViewById(R.id.cmdOndePossoUtilizar));
+        Hospedeiro.toca(inicio.findViewById(R.id.cmdOndePossoUtilizar));
         Activity onde = Hospedeiro.proximaTela(inicio);
         Hospedeiro.aguardaTarefas(onde);
         Hospedeiro.rodaAte(onde, () -> Hospedeiro.textos(onde.findViewById(R.id.rcvOndeUtlizar)).contains("Praia Grill - Orla"));
@@ -37,11 +37,11 @@ public class InformacoesTest {
     @Test
     public void sobreMostraAVersaoEAbreOsTermos() throws Exception {
         Activity inicio = Entrada.inicio();
-        Entrada.clica(inicio, inicio.findViewById(R.id.imgInfoSobre));
+        Hospedeiro.toca(inicio.findViewById(R.id.imgInfoSobre));
         Activity sobre = Hospedeiro.proximaTela(inicio);
         assertEquals("Versão 2.5.1", ((TextView) sobre.findViewById(R.id.lblVersaoApp)).getText().toString());
 
-        Entrada.clica(sobre, sobre.findViewById(R.id.lnlAreaTermos));
+        Hospedeiro.toca(sobre.findViewById(R.id.lnlAreaTermos));
         Activity termos = Hospedeiro.proximaTela(sobre);
         assertEquals("Termos de uso", ((Toolbar) termos.findViewById(R.id.toolbar)).getTitle());
         assertEquals(termos.getString(R.string.url_termos), shadowOf((WebView) termos.findViewById(R.id.webViewTermos)).getLastLoadedUrl());
@@ -50,7 +50,7 @@ public class InformacoesTest {
     @Test
     public void compartilharAbreOSeletorComAMensagem() throws Exception {
         Activity inicio = Entrada.inicio();
-        Entrada.clica(inicio, inicio.findViewById(R.id.imgCompartilhar));
+        Hospedeiro.toca(inicio.findViewById(R.id.imgCompartilhar));
         Intent seletor = shadowOf(inicio).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, seletor.getAction());
         Intent envio = seletor.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -60,20 +60,20 @@ public class InformacoesTest {
     @Test
     public void perfilAbreOndeUtilizarPoliticaEPorqueComprarConosco() throws Exception {
         Activity principal = Entrada.entraNaLoja(Entrada.inicio(), 1, 5);
-        Entrada.clica(principal, principal.findViewById(R.id.item_perfil));
+        Hospedeiro.toca(principal.findViewById(R.id.item_perfil));
         RecyclerView rcvPerfil = principal.findViewById(R.id.rcvConfiguracoes);
         Hospedeiro.rodaAte(principal, () -> Entrada.clicavelCom(rcvPerfil, "Onde posso utilizar") != null);
 
-        Entrada.clica(principal, Entrada.clicavelCom(rcvPerfil, "Onde posso utilizar"));
+        Hospedeiro.toca(Entrada.clicavelCom(rcvPerfil, "Onde posso utilizar"));
         assertTrue(Hospedeiro.proximaTela(principal) instanceof FrmOndeUtilizar);
 
-        Entrada.clica(principal, Entrada.clicavelCom(rcvPerfil, "Política de privacidade"));
+        Hospedeiro.toca(Entrada.clicavelCom(rcvPerfil, "Política de privacidade"));
         Activity politica = Hospedeiro.proximaTela(principal);
         assertEquals(politica.getString(R.string.url_politica), shadowOf((WebView) politica.findViewById(R.id.webViewTermos)).getLastLoadedUrl());
 
         rcvPerfil.scrollToPosition(7);
         Hospedeiro.rodaAte(principal, () -> Entrada.clicavelCom(rcvPerfil, "Por que comprar conosco") != null);
-        Entrada.clica(principal, Entrada.clicavelCom(rcvPerfil, "Por que comprar conosco"));
+        Hospedeiro.toca(Entrada.clicavelCom(rcvPerfil, "Por que comprar conosco"));
         Activity porque = Hospedeiro.proximaTela(principal);
         Hospedeiro.aguardaTarefas(porque);
         String sHtml = shadowOf((WebView) porque.findViewById(R.id.webViewPorqueComprar)).getLastLoadDataWithBaseURL().data;

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.google.gson.JsonParser;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import oblevex.autoatendimento.Hospedeiro;
@@ -58,8 +56,7 @@ class Conta {
 
     /** O toque do usuário, um segundo depois do anterior (o app ignora toques mais rápidos). */
     static void clica(Activity tela, int id) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tela.findViewById(id).performClick();
+        Hospedeiro.toca(tela.findViewById(id));
         Hospedeiro.aguardaTarefas(tela);
     }
 

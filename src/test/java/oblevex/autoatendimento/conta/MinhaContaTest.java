@@ -162,10 +162,10 @@ public class MinhaContaTest {
                 Collections.singleton("email"), null, null, null, null, null, null));
         Activity principal = Entrada.entraNaLoja(inicio, 1, 5);
         assertEquals("Ana Souza", Apoio.retornaCliente(principal).sDsNome);
-        Entrada.clica(principal, principal.findViewById(R.id.item_perfil));
+        Hospedeiro.toca(principal.findViewById(R.id.item_perfil));
         RecyclerView rcvPerfil = principal.findViewById(R.id.rcvConfiguracoes);
         Hospedeiro.rodaAte(principal, () -> Entrada.clicavelCom(rcvPerfil, "Minha conta") != null);
-        Entrada.clica(principal, Entrada.clicavelCom(rcvPerfil, "Minha conta"));
+        Hospedeiro.toca(Entrada.clicavelCom(rcvPerfil, "Minha conta"));
         Activity conta = Hospedeiro.proximaTela(principal);
         clicaItem(conta, 4);
         confirma();

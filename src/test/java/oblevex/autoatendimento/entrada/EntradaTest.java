@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Base64;
 
 import javax.imageio.ImageIO;
@@ -124,7 +122,7 @@ public class EntradaTest {
         Activity mesa = Hospedeiro.proximaTela(leitor);
         assertEquals(FrmObtemMesaFicha.class, mesa.getClass());
         ((EditText) mesa.findViewById(R.id.txtMesaFicha)).setText("12");
-        clica(mesa.findViewById(R.id.fabConfirmarMesaFicha));
+        Hospedeiro.toca(mesa.findViewById(R.id.fabConfirmarMesaFicha));
         Hospedeiro.fecha(mesa);
         Hospedeiro.rodaAte(leitor, leitor::isFinishing);
         assertEquals(RESULT_OK, shadowOf(leitor).getResultCode());
@@ -144,13 +142,13 @@ public class EntradaTest {
         Activity filtro = Hospedeiro.proximaTela(lojas);
         assertEquals(FrmFiltroEstabelecimentos.class, filtro.getClass());
         Hospedeiro.aguardaTarefas(filtro);
-        clica(filtro.findViewById(R.id.txtTipoFiltro));
+        Hospedeiro.toca(filtro.findViewById(R.id.txtTipoFiltro));
         Activity lista = Hospedeiro.proximaTela(filtro);
         assertEquals(FrmExibirListaSelecao.class, lista.getClass());
         clicaLinha(lista.findViewById(R.id.rcvListaSelecao), "Central Burger");
-        clica(lista.findViewById(R.id.cmdConfirmar));
+        Hospedeiro.toca(lista.findViewById(R.id.cmdConfirmar));
         Hospedeiro.fecha(lista);
-        clica(filtro.findViewById(R.id.fabLocalizar));
+        Hospedeiro.toca(filtro.findViewById(R.id.fabLocalizar));
         Hospedeiro.fecha(filtro);
 
         Hospedeiro.aguardaTarefas(lojas);
@@ -178,7 +176,7 @@ public class EntradaTest {
         camera(sTexto);
         Activity inicio = Hospedeiro.proximaTela(Hospedeiro.iniciaApp());
         Hospedeiro.aguardaTarefas(inicio);
-        clica(inicio.findViewById(R.id.cmdLoginEntreCadastre));
+        Hospedeiro.toca(inicio.findViewById(R.id.cmdLoginEntreCadastre));
         return Hospedeiro.proximaTela(inicio);
     }
 
@@ -194,12 +192,6 @@ public class EntradaTest {
         System.setProperty("camera.imagem", arquivo.getAbsolutePath());
     }
 
-    /** O usuário toca na view (um segundo depois do toque anterior, como uma pessoa). */
-    private static void clica(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-    }
-
     private static Class<?> telaIniciada(Activity tela) throws Exception {
         Intent[] iniciada = new Intent[1];
         Hospedeiro.rodaAte(tela, () -> (iniciada[0] = shadowOf(tela).getNextStartedActivity()) != null);
@@ -209,7 +201,7 @@ public class EntradaTest {
     private static void clicaLinha(RecyclerView rcv, String sTexto) {
         for (int i = 0; i < rcv.getChildCount(); i++)
             if (Hospedeiro.textos(rcv.getChildAt(i)).contains(sTexto)) {
-                clica(rcv.getChildAt(i));
+                Hospedeiro.toca(rcv.getChildAt(i));
                 return;
             }
         throw new AssertionError("Sem linha com " + sTexto);

@@ -36,14 +36,14 @@ public class FidelizacaoTest {
     @Test
     public void minhasFidelizacoesExpandeAtualizaEMostraRegulamento() throws Exception {
         Activity conta = Sessao.abre(FrmMinhaConta.class, 1);
-        Sessao.clica(Sessao.item(conta.findViewById(R.id.rcvMinhaConta), 2).findViewById(R.id.lnlPrincipal));
+        Hospedeiro.toca(Sessao.item(conta.findViewById(R.id.rcvMinhaConta), 2).findViewById(R.id.lnlPrincipal));
         Activity tela = Hospedeiro.proximaTela(conta);
         assertTrue(tela instanceof FrmFidelizacao);
         Hospedeiro.aguardaTarefas(tela);
         RecyclerView lista = tela.findViewById(R.id.rcvMinhasFidelizacoes);
         assertEquals(4, lista.getAdapter().getItemCount());
 
-        Sessao.clica(Sessao.item(lista, 1));
+        Hospedeiro.toca(Sessao.item(lista, 1));
         assertEquals(View.GONE, Sessao.item(lista, 1).findViewById(R.id.lnlComplemento).getVisibility());
         assertEquals("Mais informações", texto(Sessao.item(lista, 1), R.id.lblMaisInformacoes));
 
@@ -58,7 +58,7 @@ public class FidelizacaoTest {
             saldo.addProperty("VL_PEDIDO_QTDE", 150.0);
         }
 
-        Sessao.clica(Sessao.item(lista, 0).findViewById(R.id.lnlVerRegulamento));
+        Hospedeiro.toca(Sessao.item(lista, 0).findViewById(R.id.lnlVerRegulamento));
         Activity regulamento = Hospedeiro.proximaTela(tela);
         assertTrue(regulamento instanceof FrmRegulamento);
         String sHtml = Hospedeiro.servidor().dados.getAsJsonArray("fidelizacaoProgramas").get(0).getAsJsonObject()
@@ -105,7 +105,7 @@ public class FidelizacaoTest {
         assertEquals("Faça\n10 \npedidos e ganhe:\n", Hospedeiro.textos(Sessao.item(lista, 1).findViewById(R.id.lnlAreaMensagemInstrucao)));
         assertEquals(tela.getString(R.string.msg_utilize_pontos_cashback), texto(Sessao.item(lista, 3), R.id.lblComplementoFidelizacao));
 
-        Sessao.clica(Sessao.item(lista, 2).findViewById(R.id.lnlViewItemFidelizacaoControle));
+        Hospedeiro.toca(Sessao.item(lista, 2).findViewById(R.id.lnlViewItemFidelizacaoControle));
         Activity produtos = Hospedeiro.proximaTela(tela);
         assertTrue(produtos instanceof FrmPontosProduto);
         RecyclerView rcvProdutos = produtos.findViewById(R.id.rcvProdutosPontosCardapio);

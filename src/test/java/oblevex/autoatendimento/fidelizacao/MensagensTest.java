@@ -49,7 +49,7 @@ public class MensagensTest {
         RecyclerView lista = tela.findViewById(R.id.rcvNotificacoes);
         assertEquals(2, lista.getAdapter().getItemCount());
         assertEquals("10 de dezembro de 2026 às 19:42\nSeu pedido está pronto\n", Hospedeiro.textos(Sessao.item(lista, 0)));
-        Sessao.clica(Sessao.item(lista, 0));
+        Hospedeiro.toca(Sessao.item(lista, 0));
         assertEquals("Retire o pedido 1234 no balcão.", ((TextView) Sessao.item(lista, 0).findViewById(R.id.lblDescricao)).getText().toString());
         assertEquals(View.VISIBLE, Sessao.item(lista, 0).findViewById(R.id.lblDescricao).getVisibility());
 
@@ -77,7 +77,7 @@ public class MensagensTest {
             Hospedeiro.servidor().dados.add("notificacoesUsuarios", notificacoes);
         }
         assertEquals(View.VISIBLE, tela.findViewById(R.id.lnlPrincipal).getVisibility());
-        Sessao.clica(tela.findViewById(R.id.cmdTentarNovamente));
+        Hospedeiro.toca(tela.findViewById(R.id.cmdTentarNovamente));
         Hospedeiro.aguardaTarefas(tela);
         assertNull(tela.findViewById(R.id.cmdTentarNovamente));
         assertEquals(2, ((RecyclerView) tela.findViewById(R.id.rcvNotificacoes)).getAdapter().getItemCount());
@@ -122,15 +122,15 @@ public class MensagensTest {
         int iEnviadas = Hospedeiro.servidor().dados.getAsJsonArray("mensagensFaleConosco").size();
 
         txtMensagem.setText("   ");
-        Sessao.clica(fab);
+        Hospedeiro.toca(fab);
         assertEquals(tela.getString(R.string.msg_erro_mensagem_branco), erro());
         txtMensagem.setText("Oi!!");
-        Sessao.clica(fab);
+        Hospedeiro.toca(fab);
         assertEquals(tela.getString(R.string.msg_erro_minimo_caracteres), erro());
         assertEquals(iEnviadas, Hospedeiro.servidor().dados.getAsJsonArray("mensagensFaleConosco").size());
 
         txtMensagem.setText(" Adorei o lanche ");
-        Sessao.clica(fab);
+        Hospedeiro.toca(fab);
         Hospedeiro.aguardaTarefas(tela);
         assertEquals(tela.getString(R.string.msg_sucesso_envio_mensagem), erro());
         assertEquals("", txtMensagem.getText().toString());

@@ -61,13 +61,6 @@ public class Sessao {
         return lista.findViewHolderForAdapterPosition(iPosicao).itemView;
     }
 
-    /** Um toque, passado o segundo em que o app ignora toques repetidos. */
-    static void clica(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     /**
      * O dedo puxa a lista para baixo e solta (puxar para atualizar). O SwipeRefreshLayout chama o
      * listener no fim da animação do círculo (View.onAnimationEnd), que o Robolectric não entrega.

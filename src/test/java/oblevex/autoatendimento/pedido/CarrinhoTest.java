@@ -3,7 +3,7 @@ package oblevex.autoatendimento.pedido;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static oblevex.autoatendimento.pedido.Cenario.toca;
+import static oblevex.autoatendimento.Hospedeiro.toca;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

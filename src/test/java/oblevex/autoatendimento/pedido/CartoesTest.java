@@ -6,7 +6,7 @@ import static oblevex.autoatendimento.pedido.CarrinhoTest.confirmaDialogo;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.linha;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.reais;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.texto;
-import static oblevex.autoatendimento.pedido.Cenario.toca;
+import static oblevex.autoatendimento.Hospedeiro.toca;
 import static oblevex.autoatendimento.pedido.EnvioTest.mensagem;
 import static org.robolectric.Shadows.shadowOf;
 

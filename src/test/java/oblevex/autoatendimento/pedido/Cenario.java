@@ -1,16 +1,12 @@
 package oblevex.autoatendimento.pedido;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -124,12 +120,5 @@ public class Cenario {
         }
         Apoio.atualizaPedidoCarrinho(tela, pedido);
         return pedido;
-    }
-
-    /** O usuário toca na view (passado o intervalo que o OblevexClick exige entre toques). */
-    public static void toca(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

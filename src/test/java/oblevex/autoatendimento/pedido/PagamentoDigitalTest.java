@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.linha;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.texto;
-import static oblevex.autoatendimento.pedido.Cenario.toca;
+import static oblevex.autoatendimento.Hospedeiro.toca;
 import static oblevex.autoatendimento.pedido.EnvioTest.confirmaComSenha;
 import static oblevex.autoatendimento.pedido.EnvioTest.mensagem;
 import static oblevex.autoatendimento.pedido.EnvioTest.ultimoPedido;

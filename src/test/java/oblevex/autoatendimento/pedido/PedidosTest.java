@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.linha;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.reais;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.texto;
-import static oblevex.autoatendimento.pedido.Cenario.toca;
+import static oblevex.autoatendimento.Hospedeiro.toca;
 import static oblevex.autoatendimento.pedido.EnvioTest.mensagem;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -3,7 +3,7 @@ package oblevex.autoatendimento.produto;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.confirmaDialogo;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.linha;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.texto;
-import static oblevex.autoatendimento.pedido.Cenario.toca;
+import static oblevex.autoatendimento.Hospedeiro.toca;
 import static oblevex.autoatendimento.produto.ProdutoTest.linhaDoCardapio;
 import static oblevex.autoatendimento.produto.ProdutoTest.mensagem;
 import static org.junit.Assert.assertEquals;

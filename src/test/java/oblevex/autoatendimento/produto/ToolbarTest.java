@@ -1,7 +1,7 @@
 package oblevex.autoatendimento.produto;
 
 import static oblevex.autoatendimento.pedido.CarrinhoTest.confirmaDialogo;
-import static oblevex.autoatendimento.pedido.Cenario.toca;
+import static oblevex.autoatendimento.Hospedeiro.toca;
 import static oblevex.autoatendimento.produto.ProdutoTest.mensagem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
