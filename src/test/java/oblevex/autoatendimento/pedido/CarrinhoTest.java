@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,20 +35,9 @@ import oblevex.autoatendimento.util.Apoio;
 
 /** O carrinho: itens, taxa, total, formas de pagamento, sugestões, local de entrega, troco, remoção e edição de item, limpar itens; a barra do carrinho no FrmPrincipal. */
 @RunWith(RobolectricTestRunner.class)
-public class CarrinhoTest {
+public class CarrinhoTest extends TesteComCenario {
 
-    private Activity inicio;
     private Activity principal;
-
-    @Before
-    public void prepara() throws Exception {
-        inicio = Cenario.inicio();
-    }
-
-    @After
-    public void restaura() throws Exception {
-        Cenario.restaura();
-    }
 
     public static String reais(double d) {
         return Apoio.formataNumeroComMoedaV2(d, "R$", 2);

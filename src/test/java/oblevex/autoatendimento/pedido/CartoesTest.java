@@ -17,8 +17,6 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +30,7 @@ import oblevex.autoatendimento.util.Apoio;
 
 /** Os cartões salvos: lista, cadastro com suas checagens, exclusão, escolha e o pagamento da conta com cartão. */
 @RunWith(RobolectricTestRunner.class)
-public class CartoesTest {
-
-    private Activity inicio;
-
-    @Before
-    public void prepara() throws Exception {
-        inicio = Cenario.inicio();
-    }
-
-    @After
-    public void restaura() throws Exception {
-        Cenario.restaura();
-    }
+public class CartoesTest extends TesteComCenario {
 
     private static int quantos(Activity cartoes) {
         return ((RecyclerView) cartoes.findViewById(R.id.rcvMinhasFormasPagto)).getAdapter().getItemCount();

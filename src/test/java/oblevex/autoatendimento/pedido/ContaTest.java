@@ -15,8 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +26,7 @@ import oblevex.autoatendimento.util.Apoio;
 
 /** A conta da mesa no FrmPrincipal: itens, taxa, total e pago; fechar a conta ou pagar itens escolhidos. */
 @RunWith(RobolectricTestRunner.class)
-public class ContaTest {
-
-    private Activity inicio;
-
-    @Before
-    public void prepara() throws Exception {
-        inicio = Cenario.inicio();
-    }
-
-    @After
-    public void restaura() throws Exception {
-        Cenario.restaura();
-    }
+public class ContaTest extends TesteComCenario {
 
     /** Entra na loja 1 pela mesa e abre a aba da conta (campos da loja em pares nome, valor). */
     static Activity abreConta(Activity inicio, int iMesa, Object... campos) throws Exception {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,19 +25,11 @@ import oblevex.autoatendimento.telas.FrmPedidoCarrinho;
 
 /** Descontos do carrinho: cupom, fidelizações do cliente, pontos em itens e cashback, e os totais que dão. */
 @RunWith(RobolectricTestRunner.class)
-public class DescontosTest {
-
-    private Activity inicio;
+public class DescontosTest extends TesteComCenario {
 
     @Before
-    public void prepara() throws Exception {
-        inicio = Cenario.inicio();
+    public void usuario() throws Exception {
         Cenario.usuario(inicio);
-    }
-
-    @After
-    public void restaura() throws Exception {
-        Cenario.restaura();
     }
 
     /** Abre o carrinho com esses itens e dele a tela de descontos, já com as fidelizações do cliente. */

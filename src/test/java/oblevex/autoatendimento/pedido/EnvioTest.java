@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +30,7 @@ import oblevex.autoatendimento.util.Apoio;
 
 /** O envio do pedido: a confirmação da loja (senha), o telefone da mesa, o envio, a ficha e o WhatsApp. */
 @RunWith(RobolectricTestRunner.class)
-public class EnvioTest {
-
-    private Activity inicio;
-
-    @Before
-    public void prepara() throws Exception {
-        inicio = Cenario.inicio();
-    }
-
-    @After
-    public void restaura() throws Exception {
-        Cenario.restaura();
-    }
+public class EnvioTest extends TesteComCenario {
 
     static Activity abreCarrinho(Activity inicio, PedidoCarrinhoItem... itens) throws Exception {
         Cenario.carrinho(inicio, itens);

@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,22 +29,15 @@ import oblevex.autoatendimento.R;
 
 /** Pagamento por Pix e Qlub depois do envio: a chave ou o link, copiar, compartilhar e o status consultado. */
 @RunWith(RobolectricTestRunner.class)
-public class PagamentoDigitalTest {
+public class PagamentoDigitalTest extends TesteComCenario {
 
-    private Activity inicio;
     private Activity carrinho;
 
     @Before
-    public void prepara() throws Exception {
-        inicio = Cenario.inicio();
+    public void abreCarrinho() throws Exception {
         Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 1);
         Cenario.usuario(inicio);
         carrinho = EnvioTest.abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
-    }
-
-    @After
-    public void restaura() throws Exception {
-        Cenario.restaura();
     }
 
     @Test
