@@ -143,7 +143,6 @@ public class ServicosPedido {
         status.addProperty("NR_STATUS", iStatus);
         status.addProperty("DT_STATUS", agora());
         pedido.getAsJsonArray("ARR_STATUS").add(status);
-        pedido.addProperty("NR_STATUS", iStatus);
     }
 
     // ------------------------------------------------------------------ carrinho
@@ -442,7 +441,8 @@ public class ServicosPedido {
         info.dNrValorTotal = valor(p, "NR_SUBTOTAL");
         info.dNrServico = valor(p, "NR_SERVICO");
         info.dNrDesconto = valor(p, "NR_DESCONTO");
-        info.iNrStatusIntegracao = inteiro(p, "NR_STATUS");
+        JsonArray arrStatus = p.getAsJsonArray("ARR_STATUS");
+        info.iNrStatusIntegracao = arrStatus.size() == 0 ? 0 : inteiro(arrStatus.get(arrStatus.size() - 1).getAsJsonObject(), "NR_STATUS");
         info.sDsFormaPagamento = texto(p, "DS_FORMA_PAGAMENTO");
         info.arrStatusPedido = gson.fromJson(p.get("ARR_STATUS"), new TypeToken<ArrayList<StatusPedido>>() { }.getType());
         info.sDsChavePagamento = texto(p, "DS_CHAVE_PAGAMENTO");

@@ -124,7 +124,6 @@ public class PedidosTest {
         JsonObject status = pedido.getAsJsonArray("ARR_STATUS").get(0).getAsJsonObject().deepCopy();
         status.addProperty("NR_STATUS", 1);
         pedido.getAsJsonArray("ARR_STATUS").add(status);
-        pedido.addProperty("NR_STATUS", 1);
 
         Robolectric.buildService(FirebaseAutoAtendimentoOblevexMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage.Builder("autoatendimento@fcm.invalid")
