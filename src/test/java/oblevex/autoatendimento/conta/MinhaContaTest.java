@@ -46,15 +46,6 @@ public class MinhaContaTest {
         return conta;
     }
 
-    /** Abre Meus dados pela lista de Minha conta e espera os dados do cliente virem do servidor. */
-    private static Activity meusDados(long lCodigo) throws Exception {
-        Activity conta = minhaConta(lCodigo);
-        clicaItem(conta, 0);
-        Activity dados = Hospedeiro.proximaTela(conta);
-        Hospedeiro.aguardaTarefas(dados);
-        return dados;
-    }
-
     /** O usuário rola a lista até o item e toca nele. */
     private static void clicaItem(Activity conta, int iItem) throws Exception {
         RecyclerView lista = conta.findViewById(R.id.rcvMinhaConta);
@@ -71,7 +62,10 @@ public class MinhaContaTest {
     @Test
     public void meusDadosVemDoServidorESaoGravados() throws Exception {
         long lCodigo = Conta.criaUsuario("gabi@autoatendimento.invalid", "Gabi2024", "61933332222");
-        Activity dados = meusDados(lCodigo);
+        Activity conta = minhaConta(lCodigo);
+        clicaItem(conta, 0);
+        Activity dados = Hospedeiro.proximaTela(conta);
+        Hospedeiro.aguardaTarefas(dados);
         assertEquals("61", ((TextView) dados.findViewById(R.id.txtDDDMeusDados)).getText().toString());
         assertEquals("93333-2222", ((TextView) dados.findViewById(R.id.txtTelefoneMeusDados)).getText().toString());
         assertEquals("10/10/1980", ((TextView) dados.findViewById(R.id.txtDataNascMeusDados)).getText().toString());
@@ -118,7 +112,10 @@ public class MinhaContaTest {
     @Test
     public void regrasDeMeusDadosEDaSenha() throws Exception {
         long lCodigo = Conta.criaUsuario("lara@autoatendimento.invalid", "Lara2024", "11988887777");
-        Activity dados = meusDados(lCodigo);
+        Activity conta = minhaConta(lCodigo);
+        clicaItem(conta, 0);
+        Activity dados = Hospedeiro.proximaTela(conta);
+        Hospedeiro.aguardaTarefas(dados);
         Object[][] casos = {
                 {R.id.txtNomeMeusDados, "", R.string.msg_erro_nome_branco},
                 {R.id.txtEmailMeusDados, "", R.string.msg_erro_email_branco},
