@@ -46,6 +46,15 @@ public class MinhaContaTest {
         return conta;
     }
 
+    /** Abre Meus dados pela lista de Minha conta e espera os dados do cliente virem do servidor. */
+    private static Activity meusDados(long lCodigo) throws Exception {
+        Activity conta = minhaConta(lCodigo);
+        clicaItem(conta, 0);
+        Activity dados = Hospedeiro.proximaTela(conta);
+        Hospedeiro.aguardaTarefas(dados);
+        return dados;
+    }
+
     /** O usuário rola a lista até o item e toca nele. */
     private static void clicaItem(Activity conta, int iItem) throws Exception {
         RecyclerView lista = conta.findViewById(R.id.rcvMinhaConta);
@@ -62,10 +71,7 @@ public class MinhaContaTest {
     @Test
     public void meusDadosVemDoServidorESaoGravados() throws Exception {
         long lCodigo = Conta.criaUsuario("gabi@autoatendimento.invalid", "Gabi2024", "61933332222");
-        Activity conta = minhaConta(lCodigo);
-        clicaItem(conta, 0);
-        Activity dados = Hospedeiro.proximaTela(conta);
-        Hospedeiro.aguardaTarefas(dados);
+        Activity dados = meusDados(lCodigo);
         assertEquals("61", ((TextView) dados.findViewById(R.id.txtDDDMeusDados)).getText().toString());
         assertEquals("93333-2222", ((TextView) dados.findViewById(R.id.txtTelefoneMeusDados)).getText().toString());
         assertEquals("10/10/1980", ((TextView) dados.findViewById(R.id.txtDataNascMeusDados)).getText().toString());
@@ -112,10 +118,7 @@ public class MinhaContaTest {
     @Test
     public void regrasDeMeusDadosEDaSenha() throws Exception {
         long lCodigo = Conta.criaUsuario("lara@autoatendimento.invalid", "Lara2024", "11988887777");
-        Activity conta = minhaConta(lCodigo);
-        clicaItem(conta, 0);
-        Activity dados = Hospedeiro.proximaTela(conta);
-        Hospedeiro.aguardaTarefas(dados);
+        Activity dados = meusDados(lCodigo);
         Object[][] casos = {
                 {R.id.txtNomeMeusDados, "", R.string.msg_erro_nome_branco},
                 {R.id.txtEmailMeusDados, "", R.string.msg_erro_email_branco},
@@ -137,7 +140,8 @@ public class MinhaContaTest {
         }
 
         shadowOf(dados).clickMenuItem(android.R.id.home);
-        clicaItem(Hospedeiro.fecha(dados), 3);
+        Activity conta = Hospedeiro.fecha(dados);
+        clicaItem(conta, 3);
         Activity senha = Hospedeiro.proximaTela(conta);
         String[][] senhas = {{"", "", "msg_erro_senha_branco"}, {"Lara20", "", "msg_erro_senha_minimo_8"},
                 {"lara2025", "", "msg_erro_senha_maiscula"}, {"LARA2025", "", "msg_erro_senha_minuscula"},
