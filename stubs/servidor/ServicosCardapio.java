@@ -34,12 +34,8 @@ public class ServicosCardapio {
 
     /** A loja ativa com esse código, ou null. */
     private static JsonObject loja(ServidorAutoAtendimento s, int iCdLoja) {
-        for (JsonElement e : s.dados.getAsJsonArray("lojas")) {
-            JsonObject loja = e.getAsJsonObject();
-            if (loja.get("CD_LOJA").getAsInt() == iCdLoja && loja.get("FL_ATIVO").getAsInt() == 1)
-                return loja;
-        }
-        return null;
+        JsonObject loja = s.loja(iCdLoja);
+        return loja != null && loja.get("FL_ATIVO").getAsInt() == 1 ? loja : null;
     }
 
     /** As seções do cardápio da loja que têm produtos e as chaves (código|combo) dos favoritos do usuário na loja. */
@@ -47,11 +43,8 @@ public class ServicosCardapio {
         if (loja(s, iCdLoja) == null)
             return ServidorAutoAtendimento.recusa("Loja não encontrada ou inativa.");
         ArrayList<String> arrFavoritos = new ArrayList<>();
-        for (JsonElement e : s.dados.getAsJsonArray("favoritos")) {
-            JsonObject favorito = e.getAsJsonObject();
-            if (favorito.get("CD_USUARIO").getAsLong() == lCdUsuario && favorito.get("CD_LOJA").getAsInt() == iCdLoja)
-                arrFavoritos.add(favorito.get("CD_MATERIAL").getAsString() + "|" + favorito.get("FL_COMBO").getAsInt());
-        }
+        for (JsonObject favorito : s.filtra("favoritos", f -> f.get("CD_USUARIO").getAsLong() == lCdUsuario && f.get("CD_LOJA").getAsInt() == iCdLoja))
+            arrFavoritos.add(favorito.get("CD_MATERIAL").getAsString() + "|" + favorito.get("FL_COMBO").getAsInt());
         HashMap<String, Object> resposta = new HashMap<>();
         resposta.put("Cardapio", secoes(s, iCdLoja));
         resposta.put("Favoritos", arrFavoritos);
@@ -67,11 +60,10 @@ public class ServicosCardapio {
         Gson gson = Apoio.criaGsonPadrao();
         Type tipoSecoes = new TypeToken<ArrayList<Cardapio>>() {}.getType();
         ArrayList<Cardapio> arrSecoes = new ArrayList<>();
-        for (JsonElement e : s.dados.getAsJsonArray("cardapios"))
-            if (e.getAsJsonObject().get("CD_LOJA").getAsInt() == iCdLoja)
-                for (Cardapio secao : gson.<ArrayList<Cardapio>>fromJson(e.getAsJsonObject().get("SECOES"), tipoSecoes))
-                    if (secao.arrProdutos != null && !secao.arrProdutos.isEmpty())
-                        arrSecoes.add(secao);
+        for (JsonObject cardapio : s.filtra("cardapios", c -> c.get("CD_LOJA").getAsInt() == iCdLoja))
+            for (Cardapio secao : gson.<ArrayList<Cardapio>>fromJson(cardapio.get("SECOES"), tipoSecoes))
+                if (secao.arrProdutos != null && !secao.arrProdutos.isEmpty())
+                    arrSecoes.add(secao);
         for (Cardapio secao : arrSecoes)
             for (Material material : secao.arrProdutos) {
                 material.sUrlImagemGrande = s.getUrl() + material.sUrlImagemGrande;
@@ -125,10 +117,9 @@ public class ServicosCardapio {
     /** Os dados de compartilhamento do cliente dono da loja. */
     private static ObjetoResposta retornaDadosCompartilhamento(ServidorAutoAtendimento s, int iCdLoja) throws Exception {
         JsonObject loja = loja(s, iCdLoja);
-        if (loja != null)
-            for (JsonElement e : s.dados.getAsJsonArray("dadosCompartilhamento"))
-                if (e.getAsJsonObject().get("CD_CLIENTE").getAsInt() == loja.get("CD_CLIENTE").getAsInt())
-                    return ServidorAutoAtendimento.ok(Apoio.criaGsonPadrao().fromJson(e, DadosAdmin.class));
-        return ServidorAutoAtendimento.recusa("Não há informações desta loja.");
+        JsonObject dados = loja == null ? null
+                : s.primeiro("dadosCompartilhamento", d -> d.get("CD_CLIENTE").getAsInt() == loja.get("CD_CLIENTE").getAsInt());
+        return dados == null ? ServidorAutoAtendimento.recusa("Não há informações desta loja.")
+                : ServidorAutoAtendimento.ok(Apoio.criaGsonPadrao().fromJson(dados, DadosAdmin.class));
     }
 }

@@ -7,7 +7,6 @@
 package servidor;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -33,13 +32,12 @@ class ServicosConta {
     private static final Random sorteio = new Random();
 
     static void registra(ServidorAutoAtendimento s) {
-        JsonArray usuarios = s.dados.getAsJsonArray("usuarios");
         JsonObject codigos = new JsonObject(); // por telefone: CODIGO, EXPIRA, DESTINO, TIPO
 
         s.servico("validausuario.ashx", objeto -> {
             Gson gson = Apoio.criaGsonPadrao();
             UsuariosMobile pedido = gson.fromJson(objeto.getAsJsonObject().get("UsuariosMobile"), UsuariosMobile.class);
-            JsonObject usuario = porEmail(usuarios, pedido.sDsUsuario);
+            JsonObject usuario = porEmail(s, pedido.sDsUsuario);
             if (usuario == null)
                 return ServidorAutoAtendimento.recusa("Não há conta com o e-mail " + pedido.sDsUsuario + ".");
             if (pedido.iFlTipoUsuario == 1 && !pedido.sDsSenha.equals(usuario.get("DS_SENHA").getAsString()))
@@ -52,17 +50,17 @@ class ServicosConta {
             Gson gson = Apoio.criaGsonPadrao();
             UsuariosMobile novo = gson.fromJson(objeto.getAsJsonObject().get("UsuariosMobile"), UsuariosMobile.class);
             AuxClientes cliente = gson.fromJson(objeto.getAsJsonObject().get("Cliente"), AuxClientes.class);
-            if (porEmail(usuarios, novo.sDsUsuario) != null)
+            if (porEmail(s, novo.sDsUsuario) != null)
                 return ServidorAutoAtendimento.recusa("Já existe uma conta com o e-mail " + novo.sDsUsuario + ".");
             long lCodigo = 0;
-            for (JsonElement u : usuarios)
+            for (JsonElement u : s.dados.getAsJsonArray("usuarios"))
                 lCodigo = Math.max(lCodigo, u.getAsJsonObject().get("CD_USUARIO").getAsLong());
             novo.lCdUsuario = lCodigo + 1;
             cliente.iCdIdExterno = (int) novo.lCdUsuario;
             JsonObject usuario = gson.toJsonTree(novo).getAsJsonObject();
             usuario.add("CLIENTE", gson.toJsonTree(cliente));
             usuario.add("TOKEN", objeto.getAsJsonObject().get("Token"));
-            usuarios.add(usuario);
+            s.dados.getAsJsonArray("usuarios").add(usuario);
             return ServidorAutoAtendimento.ok(Collections.singletonMap("UsuariosMobile", novo));
         });
 
@@ -101,14 +99,13 @@ class ServicosConta {
             if (recusa != null)
                 return recusa;
             String sTelefone = objeto.getAsJsonObject().get("TELEFONE").getAsString();
-            for (JsonElement u : usuarios)
-                if (sTelefone.equals(u.getAsJsonObject().getAsJsonObject("CLIENTE").get("DS_TELEFONE").getAsString()))
-                    return ServidorAutoAtendimento.ok(Apoio.criaGsonPadrao().fromJson(u, UsuariosMobile.class));
-            return ServidorAutoAtendimento.recusa("Não há conta com o telefone " + sTelefone + ".");
+            JsonObject usuario = s.primeiro("usuarios", u -> sTelefone.equals(u.getAsJsonObject("CLIENTE").get("DS_TELEFONE").getAsString()));
+            return usuario == null ? ServidorAutoAtendimento.recusa("Não há conta com o telefone " + sTelefone + ".")
+                    : ServidorAutoAtendimento.ok(Apoio.criaGsonPadrao().fromJson(usuario, UsuariosMobile.class));
         });
 
         s.servico("esqueciminhasenha.ashx", objeto -> {
-            JsonObject usuario = porEmail(usuarios, objeto.getAsString());
+            JsonObject usuario = porEmail(s, objeto.getAsString());
             if (usuario == null)
                 return ServidorAutoAtendimento.ok(false);
             String sSenha = String.format("Nova%04dx", sorteio.nextInt(10000));
@@ -118,7 +115,7 @@ class ServicosConta {
         });
 
         s.servico("retornadadoscliente.ashx", objeto -> {
-            JsonObject usuario = porCodigo(usuarios, objeto.getAsLong());
+            JsonObject usuario = porCodigo(s, objeto.getAsLong());
             return usuario == null ? ServidorAutoAtendimento.recusa("Usuário não encontrado.")
                     : ServidorAutoAtendimento.ok(usuario.get("CLIENTE"));
         });
@@ -129,13 +126,13 @@ class ServicosConta {
             Gson gson = Apoio.criaGsonPadrao();
             if (pedido.get("UsuarioMobile").isJsonObject()) {
                 UsuariosMobile dados = gson.fromJson(pedido.get("UsuarioMobile"), UsuariosMobile.class);
-                JsonObject usuario = porCodigo(usuarios, dados.lCdUsuario);
+                JsonObject usuario = porCodigo(s, dados.lCdUsuario);
                 if (usuario == null)
                     return ServidorAutoAtendimento.recusa("Usuário não encontrado.");
                 usuario.addProperty("DS_SENHA", dados.sDsSenha);
             } else {
                 AuxClientes cliente = gson.fromJson(pedido.get("Cliente"), AuxClientes.class);
-                JsonObject usuario = porCodigo(usuarios, cliente.iCdIdExterno);
+                JsonObject usuario = porCodigo(s, cliente.iCdIdExterno);
                 if (usuario == null)
                     return ServidorAutoAtendimento.recusa("Usuário não encontrado.");
                 usuario.add("CLIENTE", gson.toJsonTree(cliente));
@@ -145,26 +142,20 @@ class ServicosConta {
         });
 
         s.servico("removeusuario.ashx", objeto -> {
-            JsonObject usuario = porCodigo(usuarios, objeto.getAsJsonObject().get("CdUsuario").getAsLong());
+            JsonObject usuario = porCodigo(s, objeto.getAsJsonObject().get("CdUsuario").getAsLong());
             if (usuario == null)
                 return ServidorAutoAtendimento.recusa("Usuário não encontrado.");
-            usuarios.remove(usuario);
+            s.dados.getAsJsonArray("usuarios").remove(usuario);
             return ServidorAutoAtendimento.ok(true);
         });
     }
 
-    private static JsonObject porEmail(JsonArray usuarios, String sEmail) {
-        for (JsonElement u : usuarios)
-            if (u.getAsJsonObject().get("DS_USUARIO").getAsString().equalsIgnoreCase(sEmail.trim()))
-                return u.getAsJsonObject();
-        return null;
+    private static JsonObject porEmail(ServidorAutoAtendimento s, String sEmail) {
+        return s.primeiro("usuarios", u -> u.get("DS_USUARIO").getAsString().equalsIgnoreCase(sEmail.trim()));
     }
 
-    private static JsonObject porCodigo(JsonArray usuarios, long lCodigo) {
-        for (JsonElement u : usuarios)
-            if (u.getAsJsonObject().get("CD_USUARIO").getAsLong() == lCodigo)
-                return u.getAsJsonObject();
-        return null;
+    private static JsonObject porCodigo(ServidorAutoAtendimento s, long lCodigo) {
+        return s.primeiro("usuarios", u -> u.get("CD_USUARIO").getAsLong() == lCodigo);
     }
 
     /** Confere o código enviado ao telefone; um código aceito não vale de novo. Null quando aceito. */

@@ -29,9 +29,8 @@ public class ServicosFidelizacao {
         s.servico("retornanotificacaoes.ashx", objeto -> {
             Gson gson = Apoio.criaGsonPadrao();
             ArrayList<Notificacoes> lista = new ArrayList<>();
-            for (JsonElement n : s.dados.getAsJsonArray("notificacoesUsuarios"))
-                if (n.getAsJsonObject().get("CD_USUARIO_MOBILE").getAsLong() == objeto.getAsLong())
-                    lista.add(gson.fromJson(n, Notificacoes.class));
+            for (JsonObject n : s.filtra("notificacoesUsuarios", n -> n.get("CD_USUARIO_MOBILE").getAsLong() == objeto.getAsLong()))
+                lista.add(gson.fromJson(n, Notificacoes.class));
             lista.sort(Comparator.comparing((Notificacoes n) -> n.calDtMensagem).reversed());
             return ServidorAutoAtendimento.ok(lista);
         });
@@ -49,7 +48,7 @@ public class ServicosFidelizacao {
         ArrayList<Fidelizacao> lista = new ArrayList<>();
         for (JsonElement p : s.dados.getAsJsonArray("fidelizacaoProgramas")) {
             JsonObject programa = p.getAsJsonObject();
-            JsonObject loja = loja(s, programa.get("CD_LOJA").getAsInt());
+            JsonObject loja = s.loja(programa.get("CD_LOJA").getAsInt());
             JsonElement saldo = saldo(s, lCdUsuario, programa.get("CD_FIDELIZACAO").getAsInt());
             if (iCdLoja != 0 ? loja.get("CD_LOJA").getAsInt() != iCdLoja : saldo == null)
                 continue;
@@ -63,19 +62,8 @@ public class ServicosFidelizacao {
         return lista;
     }
 
-    private static JsonObject loja(ServidorAutoAtendimento s, int iCdLoja) {
-        for (JsonElement l : s.dados.getAsJsonArray("lojas"))
-            if (l.getAsJsonObject().get("CD_LOJA").getAsInt() == iCdLoja)
-                return l.getAsJsonObject();
-        return null;
-    }
-
     private static JsonElement saldo(ServidorAutoAtendimento s, long lCdUsuario, int iCdFidelizacao) {
-        for (JsonElement e : s.dados.getAsJsonArray("fidelizacaoSaldos")) {
-            JsonObject saldo = e.getAsJsonObject();
-            if (saldo.get("CD_USUARIO").getAsLong() == lCdUsuario && saldo.get("CD_FIDELIZACAO").getAsInt() == iCdFidelizacao)
-                return saldo.get("VL_PEDIDO_QTDE");
-        }
-        return null;
+        JsonObject saldo = s.primeiro("fidelizacaoSaldos", o -> o.get("CD_USUARIO").getAsLong() == lCdUsuario && o.get("CD_FIDELIZACAO").getAsInt() == iCdFidelizacao);
+        return saldo == null ? null : saldo.get("VL_PEDIDO_QTDE");
     }
 }

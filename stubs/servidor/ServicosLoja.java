@@ -84,17 +84,11 @@ class ServicosLoja {
     }
 
     private static JsonObject cliente(ServidorAutoAtendimento s) {
-        for (JsonElement e : s.dados.getAsJsonArray("clientes"))
-            if (doCliente(s, e))
-                return e.getAsJsonObject();
-        return null;
+        return s.primeiro("clientes", c -> doCliente(s, c));
     }
 
     private static JsonObject lojaDoCliente(ServidorAutoAtendimento s, int iCdLoja) {
-        for (JsonElement e : s.dados.getAsJsonArray("lojas"))
-            if (doCliente(s, e) && e.getAsJsonObject().get("CD_LOJA").getAsInt() == iCdLoja)
-                return e.getAsJsonObject();
-        return null;
+        return s.primeiro("lojas", l -> doCliente(s, l) && l.get("CD_LOJA").getAsInt() == iCdLoja);
     }
 
     /** A loja como o app a lê, com as imagens da personalização em endereços deste servidor. */
@@ -111,11 +105,8 @@ class ServicosLoja {
     private static List<AuxBandeira> bandeiras(ServidorAutoAtendimento s, Gson gson) {
         List<AuxBandeira> arrBandeiras = new ArrayList<>();
         for (JsonElement b : s.dados.getAsJsonArray("bandeiras"))
-            for (JsonElement e : s.dados.getAsJsonArray("lojas"))
-                if (doCliente(s, e) && e.getAsJsonObject().get("CD_BANDEIRA").equals(b.getAsJsonObject().get("CD_BANDEIRA"))) {
-                    arrBandeiras.add(gson.fromJson(b, AuxBandeira.class));
-                    break;
-                }
+            if (s.primeiro("lojas", l -> doCliente(s, l) && l.get("CD_BANDEIRA").equals(b.getAsJsonObject().get("CD_BANDEIRA"))) != null)
+                arrBandeiras.add(gson.fromJson(b, AuxBandeira.class));
         return arrBandeiras;
     }
 }

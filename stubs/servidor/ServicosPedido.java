@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.function.Predicate;
 
 import oblevex.autoatendimento.model.CupomDesconto;
 import oblevex.autoatendimento.model.FechamentoPagamento;
@@ -66,7 +65,7 @@ public class ServicosPedido {
         s.servico("retornapedido.ashx", p::contaMesa);
         s.servico("fecharconta.ashx", p::fechaConta);
         s.servico("efetuapagamento.ashx", p::efetuaPagamento);
-        s.servico("retornacartoes.ashx", o -> ok(p.filtra("cartoes", c -> c.get("CD_USUARIO").getAsLong() == o.getAsJsonObject().get("CdUsuario").getAsLong())));
+        s.servico("retornacartoes.ashx", o -> ok(s.filtra("cartoes", c -> c.get("CD_USUARIO").getAsLong() == o.getAsJsonObject().get("CdUsuario").getAsLong())));
         s.servico("excluircartoes.ashx", p::excluiCartao);
         s.servico("cadastracartoes.ashx", p::cadastraCartao);
         s.servico("retornahistoricopedidosv2.ashx", p::historico);
@@ -78,19 +77,6 @@ public class ServicosPedido {
 
     private JsonArray lista(String sChave) {
         return s.dados.getAsJsonArray(sChave);
-    }
-
-    private List<JsonObject> filtra(String sChave, Predicate<JsonObject> condicao) {
-        List<JsonObject> arr = new ArrayList<>();
-        for (JsonElement e : lista(sChave))
-            if (condicao.test(e.getAsJsonObject()))
-                arr.add(e.getAsJsonObject());
-        return arr;
-    }
-
-    private JsonObject primeiro(String sChave, Predicate<JsonObject> condicao) {
-        List<JsonObject> arr = filtra(sChave, condicao);
-        return arr.isEmpty() ? null : arr.get(0);
     }
 
     private static int inteiro(JsonObject o, String sCampo) {
@@ -109,13 +95,9 @@ public class ServicosPedido {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
     }
 
-    private JsonObject loja(int iCdLoja) {
-        return primeiro("lojas", l -> inteiro(l, "CD_LOJA") == iCdLoja);
-    }
-
     /** Os registros ativos da loja numa lista de dados. */
     private List<JsonObject> daLoja(String sChave, int iCdLoja) {
-        return filtra(sChave, o -> inteiro(o, "CD_LOJA") == iCdLoja && inteiro(o, "FL_ATIVO") == 1);
+        return s.filtra(sChave, o -> inteiro(o, "CD_LOJA") == iCdLoja && inteiro(o, "FL_ATIVO") == 1);
     }
 
     private boolean cobrancaPaga() {
@@ -134,7 +116,23 @@ public class ServicosPedido {
     }
 
     private JsonObject pedido(int iCdPedido) {
-        return primeiro("pedidos", p -> inteiro(p, "CD_PEDIDO") == iCdPedido);
+        return s.primeiro("pedidos", p -> inteiro(p, "CD_PEDIDO") == iCdPedido);
+    }
+
+    /** O cupom ativo da loja com esse nome (sem diferença de maiúsculas), ou null. */
+    private JsonObject cupom(String sCupom, int iCdLoja) {
+        return s.primeiro("cuponsDesconto", c -> c.get("DS_CUPOM").getAsString().equalsIgnoreCase(sCupom)
+                && inteiro(c, "CD_LOJA") == iCdLoja && inteiro(c, "FL_ATIVO") == 1);
+    }
+
+    /** A forma de pagamento da loja com esse código, ou null. */
+    private JsonObject meio(int iCdMeio, int iCdLoja) {
+        return s.primeiro("meiosPagamento", m -> inteiro(m, "CD_MEIO_PAGTO") == iCdMeio && inteiro(m, "CD_LOJA") == iCdLoja);
+    }
+
+    /** O saldo de pontos e de cashback do usuário, ou null. */
+    private JsonObject saldoPontos(long lCdUsuario) {
+        return s.primeiro("pontosUsuarios", p -> inteiro(p, "CdUsuario") == lCdUsuario);
     }
 
     private void acrescentaStatus(JsonObject pedido, int iStatus) {
@@ -151,7 +149,7 @@ public class ServicosPedido {
     private ObjetoResposta sugestoes(JsonElement objeto) throws Exception {
         int iCdLoja = objeto.getAsJsonObject().get("CdLoja").getAsInt();
         JsonArray arr = new JsonArray();
-        for (JsonObject sugestao : filtra("sugestoesPedido", o -> inteiro(o, "CD_LOJA") == iCdLoja))
+        for (JsonObject sugestao : s.filtra("sugestoesPedido", o -> inteiro(o, "CD_LOJA") == iCdLoja))
             arr.add(sugestao.get("PRODUTO"));
         return ok(arr);
     }
@@ -161,9 +159,7 @@ public class ServicosPedido {
     /** validacupomdesconto.ashx: o cupom ativo da loja, quando o subtotal atinge o mínimo dele. */
     private ObjetoResposta validaCupom(JsonElement objeto) throws Exception {
         JsonObject o = objeto.getAsJsonObject();
-        String sCupom = o.get("DsCupom").getAsString();
-        JsonObject cupom = primeiro("cuponsDesconto", c -> c.get("DS_CUPOM").getAsString().equalsIgnoreCase(sCupom)
-                && inteiro(c, "CD_LOJA") == o.get("CdLoja").getAsInt() && inteiro(c, "FL_ATIVO") == 1);
+        JsonObject cupom = cupom(o.get("DsCupom").getAsString(), o.get("CdLoja").getAsInt());
         if (cupom == null)
             return recusa("Cupom de desconto inválido!");
         CupomDesconto cupomDesconto = gson.fromJson(cupom, CupomDesconto.class);
@@ -177,7 +173,7 @@ public class ServicosPedido {
         JsonObject o = objeto.getAsJsonObject();
         String sTelefone = o.get("Telefone").getAsString();
         String sAgora = agora();
-        return ok(filtra("fidelizacoesCarrinho", f -> !sTelefone.isEmpty() && f.get("DS_TELEFONE").getAsString().equals(sTelefone)
+        return ok(s.filtra("fidelizacoesCarrinho", f -> !sTelefone.isEmpty() && f.get("DS_TELEFONE").getAsString().equals(sTelefone)
                 && inteiro(f, "CD_LOJA") == o.get("Loja").getAsInt() && inteiro(f, "FL_UTILIZADO") == 0
                 && f.get("DT_FIM_FIDELIZACAO").getAsString().compareTo(sAgora) > 0));
     }
@@ -185,7 +181,7 @@ public class ServicosPedido {
     /** retornapontosusuario.ashx e retornapontoscashbackusuario.ashx: o saldo de pontos do usuário. */
     private ObjetoResposta pontos(JsonElement objeto) throws Exception {
         int iCdUsuario = objeto.getAsJsonObject().get("CdUsuario").getAsInt();
-        JsonObject pontos = primeiro("pontosUsuarios", p -> inteiro(p, "CdUsuario") == iCdUsuario);
+        JsonObject pontos = saldoPontos(iCdUsuario);
         if (pontos == null) {
             pontos = new JsonObject();
             pontos.addProperty("CdUsuario", iCdUsuario);
@@ -198,8 +194,7 @@ public class ServicosPedido {
     /** Desconto do pedido (cupom ou fidelização) conferido com os dados; null quando recusado. */
     private String confereDesconto(PedidoCarrinho pedido, JsonObject loja, double[] dDesconto) {
         if (pedido.sDsCupom != null && !pedido.sDsCupom.isEmpty()) {
-            JsonObject cupom = primeiro("cuponsDesconto", c -> c.get("DS_CUPOM").getAsString().equalsIgnoreCase(pedido.sDsCupom)
-                    && inteiro(c, "CD_LOJA") == pedido.iCdLoja && inteiro(c, "FL_ATIVO") == 1);
+            JsonObject cupom = cupom(pedido.sDsCupom, pedido.iCdLoja);
             if (cupom == null)
                 return "Cupom de desconto inválido!";
             for (JsonElement u : cupom.getAsJsonArray("USUARIOS_UTILIZARAM"))
@@ -210,13 +205,13 @@ public class ServicosPedido {
             dDesconto[0] = inteiro(cupom, "FL_TIPO_DESCONTO") == 1 ? valor(cupom, "NR_VALOR_DESCONTO")
                     : arredonda(pedido.dNrValor * valor(cupom, "NR_VALOR_DESCONTO") / 100);
         } else if (pedido.iCdFidelizacaoControle > 0) {
-            JsonObject controle = primeiro("fidelizacoesCarrinho", f -> inteiro(f, "CD_FIDELIZACAO_CONTROLE") == pedido.iCdFidelizacaoControle);
+            JsonObject controle = s.primeiro("fidelizacoesCarrinho", f -> inteiro(f, "CD_FIDELIZACAO_CONTROLE") == pedido.iCdFidelizacaoControle);
             if (controle == null || inteiro(controle, "FL_UTILIZADO") == 1)
                 return "Esta fidelização já foi utilizada. Sua fidelização será retirada automaticamente!";
             if (pedido.dNrValor < valor(controle, "VL_MINIMO_PEDIDO"))
                 return "O pedido não atinge o valor mínimo da fidelização.";
             FidelizacaoControleCarrinho enviada = pedido.fidelizacaoControleCarrinho;
-            JsonObject pontos = primeiro("pontosUsuarios", p -> inteiro(p, "CdUsuario") == pedido.iCdUsuarioMobile);
+            JsonObject pontos = saldoPontos(pedido.iCdUsuarioMobile);
             if (inteiro(controle, "FL_TIPO_DESCONTO") == 1)
                 dDesconto[0] = valor(controle, "VL_DESCONTO_PEDIDO");
             else if (inteiro(controle, "FL_TIPO_FIDELIZACAO") == 2) {
@@ -236,12 +231,11 @@ public class ServicosPedido {
     /** Marca o cupom ou a fidelização como usados e desconta os pontos gastos. */
     private void consomeDesconto(PedidoCarrinho pedido) {
         if (pedido.sDsCupom != null && !pedido.sDsCupom.isEmpty()) {
-            primeiro("cuponsDesconto", c -> c.get("DS_CUPOM").getAsString().equalsIgnoreCase(pedido.sDsCupom))
-                    .getAsJsonArray("USUARIOS_UTILIZARAM").add(pedido.iCdUsuarioMobile);
+            cupom(pedido.sDsCupom, pedido.iCdLoja).getAsJsonArray("USUARIOS_UTILIZARAM").add(pedido.iCdUsuarioMobile);
         } else if (pedido.iCdFidelizacaoControle > 0) {
-            JsonObject controle = primeiro("fidelizacoesCarrinho", f -> inteiro(f, "CD_FIDELIZACAO_CONTROLE") == pedido.iCdFidelizacaoControle);
+            JsonObject controle = s.primeiro("fidelizacoesCarrinho", f -> inteiro(f, "CD_FIDELIZACAO_CONTROLE") == pedido.iCdFidelizacaoControle);
             controle.addProperty("FL_UTILIZADO", 1);
-            JsonObject pontos = primeiro("pontosUsuarios", p -> inteiro(p, "CdUsuario") == pedido.iCdUsuarioMobile);
+            JsonObject pontos = saldoPontos(pedido.iCdUsuarioMobile);
             if (pontos != null) {
                 pontos.addProperty("NrPontos", inteiro(pontos, "NrPontos") - pedido.fidelizacaoControleCarrinho.iQtdePontosUtilizados);
                 pontos.addProperty("NrPontosCashback", arredonda(valor(pontos, "NrPontosCashback") - pedido.fidelizacaoControleCarrinho.dVlPontosCashbackUtilizados));
@@ -252,14 +246,14 @@ public class ServicosPedido {
     /** enviarpedidov2.ashx: confere o pedido, calcula os valores e o guarda com o primeiro status. */
     private ObjetoResposta enviaPedido(JsonElement objeto) throws Exception {
         PedidoCarrinho pedido = gson.fromJson(objeto, PedidoCarrinho.class);
-        JsonObject loja = loja(pedido.iCdLoja);
+        JsonObject loja = s.loja(pedido.iCdLoja);
         if (loja == null || inteiro(loja, "FL_FECHADA") == 1)
             return recusa("O estabelecimento está fechado no momento.");
         if (pedido.arrItens == null || pedido.arrItens.isEmpty())
             return recusa("O pedido não tem itens.");
         JsonObject meio = null;
         if (pedido.iCdMeioPagamentoId > 0) {
-            meio = primeiro("meiosPagamento", m -> inteiro(m, "CD_MEIO_PAGTO") == pedido.iCdMeioPagamentoId && inteiro(m, "CD_LOJA") == pedido.iCdLoja);
+            meio = meio(pedido.iCdMeioPagamentoId, pedido.iCdLoja);
             if (meio == null || inteiro(meio, "FL_ATIVO") != 1)
                 return recusa("Forma de pagamento indisponível nesta loja.");
         }
@@ -273,7 +267,7 @@ public class ServicosPedido {
         if (pedido.dNrValorTroco > 0 && pedido.dNrValorTroco <= dTotal)
             return recusa("O valor do troco deve ser maior que o total do pedido.");
         if (iTipoPagto == 3 && pedido.lCdCartao > 0) {
-            if (primeiro("cartoes", c -> c.get("CD_CARTAO").getAsLong() == pedido.lCdCartao) == null)
+            if (s.primeiro("cartoes", c -> c.get("CD_CARTAO").getAsLong() == pedido.lCdCartao) == null)
                 return recusa("Cartão não encontrado.");
             if (!cobrancaPaga())
                 return recusa("Pagamento recusado pela operadora do cartão.");
@@ -339,7 +333,7 @@ public class ServicosPedido {
     // ------------------------------------------------------------------ conta da mesa
 
     private JsonObject conta(int iCdLoja, int iCdMesa) {
-        return primeiro("contasMesa", c -> inteiro(c, "CD_LOJA") == iCdLoja && inteiro(c, "CD_MESA") == iCdMesa);
+        return s.primeiro("contasMesa", c -> inteiro(c, "CD_LOJA") == iCdLoja && inteiro(c, "CD_MESA") == iCdMesa);
     }
 
     /** A conta como o app a lê: itens, subtotal deles, valor pago e estado da mesa. */
@@ -371,7 +365,7 @@ public class ServicosPedido {
             return recusa("A conta da mesa " + fechamento.iCdMesa + " já está em pagamento.");
         conta.addProperty("DS_ESTADO_MESA", "EM PAGAMENTO");
         PedidoInfo pedido = pedidoConta(conta);
-        double dTotal = pedido.dNrValorTotal + taxa(loja(fechamento.iCdLoja), pedido.dNrValorTotal);
+        double dTotal = pedido.dNrValorTotal + taxa(s.loja(fechamento.iCdLoja), pedido.dNrValorTotal);
         return new ObjetoResposta(1, "Conta da mesa " + fechamento.iCdMesa + " fechada: " + Apoio.formataNumeroComMoedaV2(dTotal - pedido.dNrValorPago, "R$", 2) + ". O garçom já vem.", null);
     }
 
@@ -381,14 +375,14 @@ public class ServicosPedido {
         JsonObject conta = conta(fechamento.iCdLoja, fechamento.iCdMesa);
         if (conta == null)
             return recusa("A mesa " + fechamento.iCdMesa + " não tem conta aberta.");
-        JsonObject meio = primeiro("meiosPagamento", m -> inteiro(m, "CD_MEIO_PAGTO") == fechamento.iCdMeioPagamentoId && inteiro(m, "CD_LOJA") == fechamento.iCdLoja);
+        JsonObject meio = meio(fechamento.iCdMeioPagamentoId, fechamento.iCdLoja);
         if (meio == null || inteiro(meio, "FL_ATIVO") != 1)
             return recusa("Forma de pagamento indisponível nesta loja.");
         if (fechamento.dNrValorTroco > 0 && fechamento.dNrValorTroco <= fechamento.dNrValor)
             return recusa("O valor do troco deve ser maior que o valor pago.");
         boolean bCartao = inteiro(meio, "FL_TIPO") == 3;
         if (bCartao) {
-            if (primeiro("cartoes", c -> c.get("CD_CARTAO").getAsLong() == fechamento.lCdCartao && c.get("CD_USUARIO").getAsLong() == fechamento.lCdUsuario) == null)
+            if (s.primeiro("cartoes", c -> c.get("CD_CARTAO").getAsLong() == fechamento.lCdCartao && c.get("CD_USUARIO").getAsLong() == fechamento.lCdUsuario) == null)
                 return recusa("Cartão não encontrado.");
             if (!cobrancaPaga())
                 return recusa("Pagamento recusado pela operadora do cartão.");
@@ -405,7 +399,7 @@ public class ServicosPedido {
     /** excluircartoes.ashx: remove o cartão do usuário. */
     private ObjetoResposta excluiCartao(JsonElement objeto) throws Exception {
         JsonObject o = objeto.getAsJsonObject();
-        JsonObject cartao = primeiro("cartoes", c -> c.get("CD_CARTAO").getAsLong() == o.get("CdCartao").getAsLong() && c.get("CD_USUARIO").getAsLong() == o.get("CdUsuario").getAsLong());
+        JsonObject cartao = s.primeiro("cartoes", c -> c.get("CD_CARTAO").getAsLong() == o.get("CdCartao").getAsLong() && c.get("CD_USUARIO").getAsLong() == o.get("CdUsuario").getAsLong());
         if (cartao == null)
             return recusa("Cartão não encontrado.");
         lista("cartoes").remove(cartao);
@@ -415,7 +409,7 @@ public class ServicosPedido {
     /** cadastracartoes.ashx: guarda o cartão (mascarado) do usuário, se ele ainda não o tiver. */
     private ObjetoResposta cadastraCartao(JsonElement objeto) throws Exception {
         UsuariosCartoesCadastrar cadastro = gson.fromJson(objeto.getAsJsonObject().get("DadosCartao"), UsuariosCartoesCadastrar.class);
-        if (primeiro("cartoes", c -> c.get("CD_USUARIO").getAsLong() == cadastro.lCdUsuario && c.get("DS_CARTAO").getAsString().equals(cadastro.sDsCartao)) != null)
+        if (s.primeiro("cartoes", c -> c.get("CD_USUARIO").getAsLong() == cadastro.lCdUsuario && c.get("DS_CARTAO").getAsString().equals(cadastro.sDsCartao)) != null)
             return recusa("Este cartão já está cadastrado.");
         UsuariosCartoes cartao = new UsuariosCartoes();
         cartao.lCdCartao = proximo("proximoCartao");
@@ -474,7 +468,7 @@ public class ServicosPedido {
     private ObjetoResposta historico(JsonElement objeto) throws Exception {
         long lCdUsuario = Long.parseLong(objeto.getAsJsonObject().get("CdCliente").getAsString());
         List<PedidoInfo> arr = new ArrayList<>();
-        for (JsonObject p : filtra("pedidos", p -> p.get("CD_USUARIO").getAsLong() == lCdUsuario))
+        for (JsonObject p : s.filtra("pedidos", p -> p.get("CD_USUARIO").getAsLong() == lCdUsuario))
             arr.add(0, pedidoInfo(p));
         return ok(arr);
     }

@@ -64,10 +64,7 @@ class ServicosProduto {
         // O garçom é chamado à mesa quando a loja ativa permite a chamada.
         s.servico("chamargarcom.ashx", objeto -> {
             JsonObject pedido = objeto.getAsJsonObject();
-            Loja loja = null;
-            for (JsonElement e : s.dados.getAsJsonArray("lojas"))
-                if (e.getAsJsonObject().get("CD_LOJA").getAsInt() == pedido.get("CD_LOJA").getAsInt())
-                    loja = Apoio.criaGsonPadrao().fromJson(e, Loja.class);
+            Loja loja = Apoio.criaGsonPadrao().fromJson(s.loja(pedido.get("CD_LOJA").getAsInt()), Loja.class);
             if (loja == null || loja.iFlAtivo != 1 || loja.iFlChamarGarcom != 1)
                 return ServidorAutoAtendimento.recusa("Esta loja não atende chamadas de garçom.");
             if (pedido.get("CD_MESA").getAsInt() <= 0)

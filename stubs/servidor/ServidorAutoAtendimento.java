@@ -16,8 +16,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -25,8 +23,11 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import oblevex.autoatendimento.constant.Const;
 import oblevex.autoatendimento.model.ObjetoEnvio;
@@ -103,7 +104,7 @@ public class ServidorAutoAtendimento {
                 troca.sendResponseHeaders(404, -1);
                 return;
             }
-            byte[] arrPedido = Apoio.recuperaDadoProtegido(le(troca.getRequestBody()), true, true, Const.B_CHAVE_ARR_KEY, Const.B_CHAVE_ARR_IV);
+            byte[] arrPedido = Apoio.recuperaDadoProtegido(troca.getRequestBody().readAllBytes(), true, true, Const.B_CHAVE_ARR_KEY, Const.B_CHAVE_ARR_IV);
             Gson gson = Apoio.criaGsonPadrao();
             envio = gson.fromJson(new String(arrPedido, StandardCharsets.UTF_8), ObjetoEnvio.class);
             ObjetoResposta resposta;
@@ -124,10 +125,24 @@ public class ServidorAutoAtendimento {
         }
     }
 
-    private static byte[] le(InputStream entrada) throws java.io.IOException {
-        ByteArrayOutputStream saida = new ByteArrayOutputStream();
-        entrada.transferTo(saida);
-        return saida.toByteArray();
+    /** Os registros da lista sChave dos dados que atendem à condição. */
+    public List<JsonObject> filtra(String sChave, Predicate<JsonObject> condicao) {
+        List<JsonObject> arr = new ArrayList<>();
+        for (JsonElement e : dados.getAsJsonArray(sChave))
+            if (condicao.test(e.getAsJsonObject()))
+                arr.add(e.getAsJsonObject());
+        return arr;
+    }
+
+    /** O primeiro registro da lista sChave dos dados que atende à condição, ou null. */
+    public JsonObject primeiro(String sChave, Predicate<JsonObject> condicao) {
+        List<JsonObject> arr = filtra(sChave, condicao);
+        return arr.isEmpty() ? null : arr.get(0);
+    }
+
+    /** A loja com esse código (ativa ou não), ou null. */
+    public JsonObject loja(int iCdLoja) {
+        return primeiro("lojas", l -> l.get("CD_LOJA").getAsInt() == iCdLoja);
     }
 
     /** Resposta de sucesso com o objeto em JSON. */
