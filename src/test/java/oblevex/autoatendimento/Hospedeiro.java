@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,6 +49,8 @@ import servidor.ServidorAutoAtendimento;
 public class Hospedeiro {
 
     private static ServidorAutoAtendimento servidor;
+    /** Os dados do servidor como ele subiu. */
+    private static JsonObject dadosOriginais;
     private static ShadowActivity.PermissionsRequest ultimoPedido;
     private static final Map<Activity, ActivityController<? extends Activity>> controladores = new HashMap<>();
     private static final Map<Activity, Object[]> chamadas = new HashMap<>();
@@ -54,9 +58,16 @@ public class Hospedeiro {
     public static ServidorAutoAtendimento servidor() throws Exception {
         if (servidor == null) {
             servidor = ServidorAutoAtendimento.inicia();
+            dadosOriginais = servidor.dados.deepCopy();
             System.setProperty("servidor.url", servidor.getUrl());
         }
         return servidor;
+    }
+
+    /** Os dados do servidor voltam ao que eram quando ele subiu; cada teste que os muda chama ao fim. */
+    public static void restauraDados() throws Exception {
+        for (String sChave : dadosOriginais.keySet())
+            servidor().dados.add(sChave, dadosOriginais.get(sChave).deepCopy());
     }
 
     /** Abre o app até FrmInicio e espera a conferência da versão. */

@@ -19,8 +19,8 @@ import oblevex.autoatendimento.telas.FrmInicio;
 public class InicioTest {
 
     @After
-    public void restauraVersaoMinima() throws Exception {
-        Hospedeiro.servidor().dados.addProperty("versaoMinima", 250);
+    public void restauraDados() throws Exception {
+        Hospedeiro.restauraDados();
     }
 
     @Test

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,17 +39,9 @@ import oblevex.autoatendimento.util.Apoio;
 @RunWith(RobolectricTestRunner.class)
 public class CardapioTest {
 
-    private final JsonObject loja1 = Entrada.loja(1).deepCopy();
-    private final JsonArray cardapios = Hospedeiro.servidor().dados.getAsJsonArray("cardapios").deepCopy();
-
-    public CardapioTest() throws Exception {
-    }
-
     @After
     public void restauraDados() throws Exception {
-        JsonArray lojas = Hospedeiro.servidor().dados.getAsJsonArray("lojas");
-        lojas.set(lojas.asList().indexOf(Entrada.loja(1)), loja1);
-        Hospedeiro.servidor().dados.add("cardapios", cardapios);
+        Hospedeiro.restauraDados();
     }
 
     private static String textos(View view) {

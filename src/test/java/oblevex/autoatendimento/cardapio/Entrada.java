@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 
@@ -23,10 +22,7 @@ public class Entrada {
     }
 
     public static JsonObject loja(int iCdLoja) throws Exception {
-        for (JsonElement e : Hospedeiro.servidor().dados.getAsJsonArray("lojas"))
-            if (e.getAsJsonObject().get("CD_LOJA").getAsInt() == iCdLoja)
-                return e.getAsJsonObject();
-        return null;
+        return Hospedeiro.servidor().loja(iCdLoja);
     }
 
     /** Grava o que FrmBarScanner e FrmInicio gravam para a loja e a mesa, e abre FrmPrincipal como FrmInicio. */

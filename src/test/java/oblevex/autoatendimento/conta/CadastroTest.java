@@ -30,8 +30,8 @@ import oblevex.autoatendimento.util.Apoio;
 public class CadastroTest {
 
     @After
-    public void restauraTempoDoCodigo() throws Exception {
-        Hospedeiro.servidor().dados.addProperty("tempoExpiraCodigoMillis", 60000);
+    public void restauraDados() throws Exception {
+        Hospedeiro.restauraDados();
     }
 
     private static void preenche(Activity cadastro, String sEmail) {

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -106,10 +105,7 @@ class Conta {
 
     /** O usuário do servidor com esse código, ou null. */
     static JsonObject usuario(long lCodigo) throws Exception {
-        for (JsonElement u : Hospedeiro.servidor().dados.getAsJsonArray("usuarios"))
-            if (u.getAsJsonObject().get("CD_USUARIO").getAsLong() == lCodigo)
-                return u.getAsJsonObject();
-        return null;
+        return Hospedeiro.servidor().primeiro("usuarios", u -> u.get("CD_USUARIO").getAsLong() == lCodigo);
     }
 
     /** A próxima tela do app que a atual iniciou, sem abri-la. */

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -48,10 +47,7 @@ public class Sessao {
 
     /** A loja como o servidor a tem. */
     static Loja loja(int iCdLoja) throws Exception {
-        for (JsonElement loja : Hospedeiro.servidor().dados.getAsJsonArray("lojas"))
-            if (loja.getAsJsonObject().get("CD_LOJA").getAsInt() == iCdLoja)
-                return Apoio.criaGsonPadrao().fromJson(loja, Loja.class);
-        return null;
+        return Apoio.criaGsonPadrao().fromJson(Hospedeiro.servidor().loja(iCdLoja), Loja.class);
     }
 
     /** A linha da lista nessa posição, rolada até ela. */

@@ -3,7 +3,6 @@ package oblevex.autoatendimento.pedido;
 
 import android.app.Activity;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -23,17 +22,12 @@ import oblevex.autoatendimento.util.Apoio;
 /**
  * O app como a cadeia da loja o deixa (URL de comunicação protegida, cliente do servidor, loja dos
  * dados do servidor, mesa), com usuário e carrinho quando o teste pede. Os dados do servidor mudados
- * por um teste voltam ao que eram em restaura().
+ * por um teste voltam ao que eram em Hospedeiro.restauraDados().
  */
 public class Cenario {
 
-    private static JsonObject original;
-
     /** Abre o app até FrmInicio e grava as preferências da loja 1, mesa 12. */
     static Activity inicio() throws Exception {
-        JsonObject dados = Hospedeiro.servidor().dados;
-        if (original == null)
-            original = dados.deepCopy();
         Activity inicio = Hospedeiro.inicio();
         Hospedeiro.gravaUrlServidor(inicio);
         Apoio.gravaPrefsValorInt(inicio, "PREFS_COD_CLI_SERVIDOR", 1);
@@ -42,18 +36,9 @@ public class Cenario {
         return inicio;
     }
 
-    public static void restaura() throws Exception {
-        JsonObject dados = Hospedeiro.servidor().dados;
-        for (String sChave : original.keySet())
-            dados.add(sChave, original.get(sChave).deepCopy());
-    }
-
     /** Muda campos da loja nos dados do servidor (pares nome, valor) e a grava no app. */
     static Loja loja(Activity tela, int iCdLoja, Object... campos) throws Exception {
-        JsonObject loja = null;
-        for (JsonElement e : Hospedeiro.servidor().dados.getAsJsonArray("lojas"))
-            if (e.getAsJsonObject().get("CD_LOJA").getAsInt() == iCdLoja)
-                loja = e.getAsJsonObject();
+        JsonObject loja = Hospedeiro.servidor().loja(iCdLoja);
         for (int i = 0; i < campos.length; i += 2)
             if (campos[i + 1] instanceof Number)
                 loja.addProperty((String) campos[i], (Number) campos[i + 1]);

@@ -41,10 +41,7 @@ public class ContaTest extends TesteComCenario {
     }
 
     static JsonObject contaNoServidor(int iMesa) throws Exception {
-        for (com.google.gson.JsonElement e : Hospedeiro.servidor().dados.getAsJsonArray("contasMesa"))
-            if (e.getAsJsonObject().get("CD_MESA").getAsInt() == iMesa)
-                return e.getAsJsonObject();
-        return null;
+        return Hospedeiro.servidor().primeiro("contasMesa", c -> c.get("CD_MESA").getAsInt() == iMesa);
     }
 
     @Test

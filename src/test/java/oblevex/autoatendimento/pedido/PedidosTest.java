@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -52,14 +51,11 @@ public class PedidosTest {
 
     @After
     public void restaura() throws Exception {
-        Cenario.restaura();
+        Hospedeiro.restauraDados();
     }
 
     static JsonObject pedidoNoServidor(int iCdPedido) throws Exception {
-        for (JsonElement e : Hospedeiro.servidor().dados.getAsJsonArray("pedidos"))
-            if (e.getAsJsonObject().get("CD_PEDIDO").getAsInt() == iCdPedido)
-                return e.getAsJsonObject();
-        return null;
+        return Hospedeiro.servidor().primeiro("pedidos", p -> p.get("CD_PEDIDO").getAsInt() == iCdPedido);
     }
 
     private static boolean estrelaAcesa(android.view.View estrela) {

@@ -5,6 +5,8 @@ import android.app.Activity;
 import org.junit.After;
 import org.junit.Before;
 
+import oblevex.autoatendimento.Hospedeiro;
+
 /** Base dos testes de pedido: cada um parte de FrmInicio com o Cenario, e os dados do servidor voltam ao fim. */
 public abstract class TesteComCenario {
 
@@ -17,6 +19,6 @@ public abstract class TesteComCenario {
 
     @After
     public void restaura() throws Exception {
-        Cenario.restaura();
+        Hospedeiro.restauraDados();
     }
 }

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -34,7 +33,7 @@ public class FavoritosTest {
 
     @After
     public void restauraDados() throws Exception {
-        Hospedeiro.servidor().dados.add("favoritos", new JsonArray());
+        Hospedeiro.restauraDados();
     }
 
     private static Activity abreSuco(Activity principal) throws Exception {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,15 +37,9 @@ import oblevex.autoatendimento.util.Apoio;
 @RunWith(RobolectricTestRunner.class)
 public class ProdutoTest {
 
-    private final JsonObject loja1 = Entrada.loja(1).deepCopy();
-
-    public ProdutoTest() throws Exception {
-    }
-
     @After
     public void restauraDados() throws Exception {
-        for (String sCampo : loja1.keySet())
-            Entrada.loja(1).add(sCampo, loja1.get(sCampo));
+        Hospedeiro.restauraDados();
     }
 
     /** A linha do cardápio com esse nome (rolada até ela). */

@@ -18,7 +18,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,15 +36,9 @@ import oblevex.autoatendimento.util.Apoio;
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarTest {
 
-    private final JsonObject loja1 = Entrada.loja(1).deepCopy();
-
-    public ToolbarTest() throws Exception {
-    }
-
     @After
     public void restauraDados() throws Exception {
-        Entrada.loja(1).addProperty("FL_CHAMAR_GARCOM", loja1.get("FL_CHAMAR_GARCOM").getAsInt());
-        Hospedeiro.servidor().dados.add("chamadosGarcom", new JsonArray());
+        Hospedeiro.restauraDados();
     }
 
     private static JsonArray chamados() throws Exception {
