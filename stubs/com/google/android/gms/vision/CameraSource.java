@@ -89,10 +89,6 @@ public class CameraSource {
 
     public static class Builder {
         private final Detector<?> detector;
-        private int facing = CAMERA_FACING_BACK;
-        private int previewWidth;
-        private int previewHeight;
-        private boolean autoFocus;
 
         public Builder(Context context, Detector<?> detector) {
             if (detector == null) {
@@ -101,22 +97,18 @@ public class CameraSource {
             this.detector = detector;
         }
 
-        /** Recorded only: the file frame is always in focus. */
+        /** Ignored: the file frame is always in focus. */
         public Builder setAutoFocusEnabled(boolean autoFocusEnabled) {
-            this.autoFocus = autoFocusEnabled;
             return this;
         }
 
-        /** Recorded only: the frame keeps the image file's own size. */
+        /** Ignored: the frame keeps the image file's own size. */
         public Builder setRequestedPreviewSize(int width, int height) {
-            this.previewWidth = width;
-            this.previewHeight = height;
             return this;
         }
 
-        /** Recorded only: the same file serves any facing. */
+        /** Ignored: the same file serves any facing. */
         public Builder setFacing(int facing) {
-            this.facing = facing;
             return this;
         }
 
