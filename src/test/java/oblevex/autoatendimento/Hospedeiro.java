@@ -193,6 +193,12 @@ public class Hospedeiro {
         return dialogo != null && dialogo.isShowing() ? dialogo : null;
     }
 
+    /** A mensagem do diálogo aberto: a de erro ou aviso (lblErro) ou a de pergunta. */
+    public static String mensagem() {
+        TextView lblMensagem = dialogoAberto().findViewById(R.id.lblErro);
+        return (lblMensagem != null ? lblMensagem : (TextView) dialogoAberto().findViewById(R.id.lblMensagemDialogo)).getText().toString();
+    }
+
     /** Os textos visíveis de uma árvore de views, um por linha. */
     public static String textos(View view) {
         if (view.getVisibility() != View.VISIBLE)

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +36,6 @@ public class InicioTest {
         Hospedeiro.servidor().dados.addProperty("versaoMinima", 300);
         Activity inicio = Hospedeiro.proximaTela(Hospedeiro.iniciaApp());
         Hospedeiro.aguardaTarefas(inicio);
-        TextView lblErro = Hospedeiro.dialogoAberto().findViewById(R.id.lblErro);
-        assertEquals(inicio.getString(R.string.msg_aplicativo_atualizacao), lblErro.getText().toString());
+        assertEquals(inicio.getString(R.string.msg_aplicativo_atualizacao), Hospedeiro.mensagem());
     }
 }

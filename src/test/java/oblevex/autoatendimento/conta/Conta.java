@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -61,8 +60,7 @@ class Conta {
 
     /** A mensagem do diálogo aberto (o OK a fecha). */
     static String mensagem() {
-        View lbl = Hospedeiro.dialogoAberto().findViewById(R.id.lblErro);
-        String sMensagem = ((TextView) lbl).getText().toString();
+        String sMensagem = Hospedeiro.mensagem();
         Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk).performClick();
         return sMensagem;
     }

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -103,7 +101,7 @@ public class EntradaTest {
     public void qrCodeDeOutroAppEInvalido() throws Exception {
         Activity leitor = leitor("https://autoatendimento.invalid/cardapio?id=1234");
         Hospedeiro.rodaAte(leitor, () -> Hospedeiro.dialogoAberto() != null);
-        assertEquals(leitor.getString(R.string.msg_erro_qr_code_invalido), texto(Hospedeiro.dialogoAberto().findViewById(R.id.lblErro)));
+        assertEquals(leitor.getString(R.string.msg_erro_qr_code_invalido), Hospedeiro.mensagem());
         assertFalse(leitor.isFinishing());
     }
 
@@ -111,7 +109,7 @@ public class EntradaTest {
     public void lojaFechadaParaNaMensagem() throws Exception {
         Activity inicio = Hospedeiro.fecha(leitor(qrCodeDaMesa(1, 7, 2)));
         Hospedeiro.rodaAte(inicio, () -> Hospedeiro.dialogoAberto() != null && Hospedeiro.dialogoAberto().findViewById(R.id.lblErro) != null);
-        assertEquals(inicio.getString(R.string.msg_estab_fechado), texto(Hospedeiro.dialogoAberto().findViewById(R.id.lblErro)));
+        assertEquals(inicio.getString(R.string.msg_estab_fechado), Hospedeiro.mensagem());
         Hospedeiro.aguardaTarefas(inicio);
         assertNull(shadowOf(inicio).getNextStartedActivity());
     }
@@ -209,9 +207,5 @@ public class EntradaTest {
 
     private static int prefs(Activity tela, String sChave) throws Exception {
         return Apoio.retornaPrefsValorInt(tela, sChave, -1);
-    }
-
-    private static String texto(TextView view) {
-        return view.getText().toString();
     }
 }

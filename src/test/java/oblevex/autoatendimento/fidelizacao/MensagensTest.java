@@ -123,25 +123,21 @@ public class MensagensTest {
 
         txtMensagem.setText("   ");
         Hospedeiro.toca(fab);
-        assertEquals(tela.getString(R.string.msg_erro_mensagem_branco), erro());
+        assertEquals(tela.getString(R.string.msg_erro_mensagem_branco), Hospedeiro.mensagem());
         txtMensagem.setText("Oi!!");
         Hospedeiro.toca(fab);
-        assertEquals(tela.getString(R.string.msg_erro_minimo_caracteres), erro());
+        assertEquals(tela.getString(R.string.msg_erro_minimo_caracteres), Hospedeiro.mensagem());
         assertEquals(iEnviadas, Hospedeiro.servidor().dados.getAsJsonArray("mensagensFaleConosco").size());
 
         txtMensagem.setText(" Adorei o lanche ");
         Hospedeiro.toca(fab);
         Hospedeiro.aguardaTarefas(tela);
-        assertEquals(tela.getString(R.string.msg_sucesso_envio_mensagem), erro());
+        assertEquals(tela.getString(R.string.msg_sucesso_envio_mensagem), Hospedeiro.mensagem());
         assertEquals("", txtMensagem.getText().toString());
         JsonArray enviadas = Hospedeiro.servidor().dados.getAsJsonArray("mensagensFaleConosco");
         JsonObject ultima = enviadas.get(enviadas.size() - 1).getAsJsonObject();
         assertEquals("Adorei o lanche", ultima.get("DsMensagem").getAsString());
         assertEquals(1, ultima.get("CdUsuario").getAsInt());
         assertEquals(1, ultima.get("CdLoja").getAsInt());
-    }
-
-    private static String erro() {
-        return ((TextView) Hospedeiro.dialogoAberto().findViewById(R.id.lblErro)).getText().toString();
     }
 }

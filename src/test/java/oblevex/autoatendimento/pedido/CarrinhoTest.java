@@ -182,7 +182,7 @@ public class CarrinhoTest extends TesteComCenario {
         toca(resumo.findViewById(R.id.cmdConfirmar));
         Hospedeiro.fecha(resumo);
 
-        assertEquals(carrinho.getString(R.string.msg_erro_valor_minimo_remove).replace("{0}", reais(60)), EnvioTest.mensagem());
+        assertEquals(carrinho.getString(R.string.msg_erro_valor_minimo_remove).replace("{0}", reais(60)), Hospedeiro.mensagem());
         toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk));
         assertNull(Apoio.obtemPedidoPrefs(carrinho).cupomDesconto);
         assertEquals(1, ((RecyclerView) carrinho.findViewById(R.id.rcvCarrinho)).getAdapter().getItemCount());

@@ -78,12 +78,12 @@ public class DescontosTest extends TesteComCenario {
         ((EditText) telas[1].findViewById(R.id.txtCupom)).setText("BEMVINDO");
         toca(telas[1].findViewById(R.id.lnlAplicaRemoveCupom));
         Hospedeiro.aguardaTarefas(telas[1]);
-        assertEquals("Este cupom vale para pedidos a partir de " + reais(30) + ".", ((TextView) Hospedeiro.dialogoAberto().findViewById(R.id.lblErro)).getText().toString());
+        assertEquals("Este cupom vale para pedidos a partir de " + reais(30) + ".", Hospedeiro.mensagem());
         toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk));
 
         fidelizacao(telas[1], "Cartão fidelidade: R$ 8 de desconto");
         assertEquals(telas[1].getString(R.string.msg_erro_valor_minimo_fidelizacao).replace("{0}", reais(40)),
-                ((TextView) Hospedeiro.dialogoAberto().findViewById(R.id.lblErro)).getText().toString());
+                Hospedeiro.mensagem());
         toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk));
 
         fidelizacao(telas[1], "Aniversário: 15% de desconto");
@@ -110,7 +110,7 @@ public class DescontosTest extends TesteComCenario {
         assertEquals(reais(30), ((TextView) linha(pontos, R.id.rcvProdutosPontosCarrinho, 0, R.id.lblValorProduto)).getText().toString());
         toca(linha(pontos, R.id.rcvProdutosPontosCarrinho, 0, R.id.lnlItemProduto));
         toca(linha(pontos, R.id.rcvProdutosPontosCarrinho, 1, R.id.lnlItemProduto));
-        assertEquals(pontos.getString(R.string.msg_menos_pontos_produto), ((TextView) Hospedeiro.dialogoAberto().findViewById(R.id.lblErro)).getText().toString());
+        assertEquals(pontos.getString(R.string.msg_menos_pontos_produto), Hospedeiro.mensagem());
         toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk));
         assertEquals("20", texto(pontos, R.id.lblQtdePontosUsuario));
         toca(pontos.findViewById(R.id.cmdConfirmarPontuacao));
@@ -133,7 +133,7 @@ public class DescontosTest extends TesteComCenario {
         txtPontos.setText("30");
         toca(cashback.findViewById(R.id.cmdConfirmarCashback));
         assertEquals(cashback.getString(R.string.msg_erro_qtd_maxima).replace("{0}", "20.00").replace("{1}", "50.0"),
-                ((TextView) Hospedeiro.dialogoAberto().findViewById(R.id.lblErro)).getText().toString());
+                Hospedeiro.mensagem());
         toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk));
         txtPontos.setText("20");
         toca(cashback.findViewById(R.id.cmdConfirmarCashback));

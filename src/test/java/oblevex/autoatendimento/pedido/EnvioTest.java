@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.linha;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.reais;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.texto;
+import static oblevex.autoatendimento.Hospedeiro.mensagem;
 import static oblevex.autoatendimento.Hospedeiro.toca;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -46,10 +46,6 @@ public class EnvioTest extends TesteComCenario {
         ((EditText) senha.findViewById(R.id.txtSenhaEnvio)).setText("4321");
         toca(senha.findViewById(R.id.fabConfirmarSenha));
         Hospedeiro.fecha(senha);
-    }
-
-    static String mensagem() {
-        return ((TextView) Hospedeiro.dialogoAberto().findViewById(R.id.lblErro)).getText().toString();
     }
 
     static JsonObject ultimoPedido() throws Exception {

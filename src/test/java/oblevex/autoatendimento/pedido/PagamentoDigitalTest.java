@@ -7,7 +7,7 @@ import static oblevex.autoatendimento.pedido.CarrinhoTest.linha;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.texto;
 import static oblevex.autoatendimento.Hospedeiro.toca;
 import static oblevex.autoatendimento.pedido.EnvioTest.confirmaComSenha;
-import static oblevex.autoatendimento.pedido.EnvioTest.mensagem;
+import static oblevex.autoatendimento.Hospedeiro.mensagem;
 import static oblevex.autoatendimento.pedido.EnvioTest.ultimoPedido;
 
 import android.app.Activity;

@@ -5,7 +5,7 @@ import static oblevex.autoatendimento.pedido.CarrinhoTest.linha;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.reais;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.texto;
 import static oblevex.autoatendimento.Hospedeiro.toca;
-import static oblevex.autoatendimento.pedido.EnvioTest.mensagem;
+import static oblevex.autoatendimento.Hospedeiro.mensagem;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -5,7 +5,7 @@ import static oblevex.autoatendimento.pedido.CarrinhoTest.linha;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.texto;
 import static oblevex.autoatendimento.Hospedeiro.toca;
 import static oblevex.autoatendimento.produto.ProdutoTest.linhaDoCardapio;
-import static oblevex.autoatendimento.produto.ProdutoTest.mensagem;
+import static oblevex.autoatendimento.Hospedeiro.mensagem;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

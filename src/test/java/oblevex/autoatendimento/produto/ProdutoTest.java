@@ -3,6 +3,7 @@ package oblevex.autoatendimento.produto;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.confirmaDialogo;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.linha;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.texto;
+import static oblevex.autoatendimento.Hospedeiro.mensagem;
 import static oblevex.autoatendimento.Hospedeiro.toca;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,11 +52,6 @@ public class ProdutoTest {
                 return view;
         }
         return null;
-    }
-
-    static String mensagem() {
-        TextView lblMensagem = Hospedeiro.dialogoAberto().findViewById(R.id.lblErro);
-        return (lblMensagem != null ? lblMensagem : (TextView) Hospedeiro.dialogoAberto().findViewById(R.id.lblMensagemDialogo)).getText().toString();
     }
 
     @Test

@@ -2,7 +2,7 @@ package oblevex.autoatendimento.produto;
 
 import static oblevex.autoatendimento.pedido.CarrinhoTest.confirmaDialogo;
 import static oblevex.autoatendimento.Hospedeiro.toca;
-import static oblevex.autoatendimento.produto.ProdutoTest.mensagem;
+import static oblevex.autoatendimento.Hospedeiro.mensagem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
