@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,14 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Collections;
 
 import oblevex.autoatendimento.ContasSociais;
 import oblevex.autoatendimento.Hospedeiro;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.cardapio.Entrada;
+import oblevex.autoatendimento.fidelizacao.Sessao;
 import oblevex.autoatendimento.model.PedidoCarrinho;
+import oblevex.autoatendimento.pedido.CarrinhoTest;
 import oblevex.autoatendimento.model.UsuariosCartoes;
 import oblevex.autoatendimento.model.UsuariosMobile;
 import oblevex.autoatendimento.telas.FrmMinhaConta;
@@ -57,15 +57,7 @@ public class MinhaContaTest {
 
     /** O usuário rola a lista até o item e toca nele. */
     private static void clicaItem(Activity conta, int iItem) throws Exception {
-        RecyclerView lista = conta.findViewById(R.id.rcvMinhaConta);
-        lista.scrollToPosition(iItem);
-        Hospedeiro.rodaAte(conta, () -> lista.findViewHolderForAdapterPosition(iItem) != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        lista.findViewHolderForAdapterPosition(iItem).itemView.performClick();
-    }
-
-    private static void confirma() {
-        Hospedeiro.dialogoAberto().findViewById(R.id.cmdPositivo).performClick();
+        Hospedeiro.toca(Sessao.item(conta.findViewById(R.id.rcvMinhaConta), iItem));
     }
 
     @Test
@@ -100,7 +92,7 @@ public class MinhaContaTest {
         long lCodigo = Conta.criaUsuario("iris@autoatendimento.invalid", "Iris2024", "81911110000");
         Activity conta = minhaConta(lCodigo);
         clicaItem(conta, 5);
-        confirma();
+        CarrinhoTest.confirmaDialogo();
         Hospedeiro.rodaAte(conta, conta::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(conta).getResultCode());
         assertNull(Conta.usuario(lCodigo));
@@ -110,7 +102,7 @@ public class MinhaContaTest {
     public void sairConfirmadoFechaComOk() throws Exception {
         Activity conta = minhaConta(Conta.criaUsuario("joao@autoatendimento.invalid", "Joao2024", "91900009999"));
         clicaItem(conta, 4);
-        confirma();
+        CarrinhoTest.confirmaDialogo();
         assertTrue(conta.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(conta).getResultCode());
     }
@@ -172,7 +164,7 @@ public class MinhaContaTest {
         Hospedeiro.toca(Entrada.clicavelCom(rcvPerfil, "Minha conta"));
         Activity conta = Hospedeiro.proximaTela(principal);
         clicaItem(conta, 4);
-        confirma();
+        CarrinhoTest.confirmaDialogo();
         Hospedeiro.fecha(conta);
 
         assertTrue(principal.isFinishing());

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static oblevex.autoatendimento.Hospedeiro.toca;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -21,11 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 import oblevex.autoatendimento.Hospedeiro;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.cardapio.Entrada;
+import oblevex.autoatendimento.fidelizacao.Sessao;
 import oblevex.autoatendimento.model.CupomDesconto;
 import oblevex.autoatendimento.model.PedidoCarrinho;
 import oblevex.autoatendimento.model.PedidoCarrinhoItem;
@@ -48,9 +46,7 @@ public class CarrinhoTest extends TesteComCenario {
     }
 
     public static View linha(Activity tela, int iLista, int iPosicao, int iId) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        RecyclerView lista = tela.findViewById(iLista);
-        View item = lista.findViewHolderForAdapterPosition(iPosicao).itemView;
+        View item = Sessao.item(tela.findViewById(iLista), iPosicao);
         return iId == 0 ? item : item.findViewById(iId);
     }
 
