@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -140,6 +142,18 @@ public class EntradaTest {
         Activity filtro = Hospedeiro.proximaTela(lojas);
         assertEquals(FrmFiltroEstabelecimentos.class, filtro.getClass());
         Hospedeiro.aguardaTarefas(filtro);
+        ((EditText) filtro.findViewById(R.id.txtNomeFiltro)).setText("Sushi");
+        Hospedeiro.toca(filtro.findViewById(R.id.fabLocalizar));
+        Hospedeiro.fecha(filtro);
+        Hospedeiro.aguardaTarefas(lojas);
+        TextView lblSemRegistros = lojas.findViewById(R.id.lblSemRegistrosEstab);
+        assertEquals(View.VISIBLE, lblSemRegistros.getVisibility());
+        assertEquals("Nenhum estabelecimento encontrado.", lblSemRegistros.getText().toString());
+
+        shadowOf(lojas).clickMenuItem(R.id.mnuPesquisar);
+        filtro = Hospedeiro.proximaTela(lojas);
+        Hospedeiro.aguardaTarefas(filtro);
+        ((EditText) filtro.findViewById(R.id.txtNomeFiltro)).setText("");
         Hospedeiro.toca(filtro.findViewById(R.id.txtTipoFiltro));
         Activity lista = Hospedeiro.proximaTela(filtro);
         assertEquals(FrmExibirListaSelecao.class, lista.getClass());

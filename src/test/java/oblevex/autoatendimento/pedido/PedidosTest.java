@@ -95,6 +95,7 @@ public class PedidosTest {
         assertEquals(detalhes.getString(R.string.pedido_finalizado), texto(detalhes, R.id.lblStatusPedido));
         toca(detalhes.findViewById(R.id.rltDetalhesStatusPedido));
         assertEquals(3, ((RecyclerView) detalhes.findViewById(R.id.rcvDetalhesStatusPedido)).getAdapter().getItemCount());
+        assertEquals("19:42", ((TextView) linha(detalhes, R.id.rcvDetalhesStatusPedido, 0, R.id.lblHoraStatusPedido)).getText().toString());
 
         toca(detalhes.findViewById(R.id.lnlItensPedido));
         Activity itens = Hospedeiro.proximaTela(detalhes);
