@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -179,6 +182,21 @@ public class Hospedeiro {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Entrega um push como o Firebase: ao serviço que o gerenciador de pacotes resolve para
+     * MESSAGING_EVENT, pela tratativa de intents do próprio serviço.
+     */
+    public static Service entregaPush(String sTexto) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ResolveInfo resolvido = app.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        FirebaseMessagingService servico = (FirebaseMessagingService) Robolectric.buildService(
+                Class.forName(resolvido.serviceInfo.name).asSubclass(Service.class)).create().get();
+        servico.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("gcm.notification.e", "1").putExtra("gcm.notification.body", sTexto));
+        return servico;
     }
 
     /** Roda até não haver diálogo de progresso aberto, isto é, até as tarefas terminarem. */

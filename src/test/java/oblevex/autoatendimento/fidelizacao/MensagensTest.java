@@ -9,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -33,7 +33,6 @@ import java.util.Date;
 import oblevex.autoatendimento.Hospedeiro;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.firebase.FirebaseAutoAtendimentoOblevexInstanceIDService;
-import oblevex.autoatendimento.firebase.FirebaseAutoAtendimentoOblevexMessagingService;
 import oblevex.autoatendimento.telas.FrmFaleConosco;
 import oblevex.autoatendimento.telas.FrmNotificacoes;
 import oblevex.autoatendimento.telas.FrmSplash;
@@ -93,13 +92,9 @@ public class MensagensTest {
 
     @Test
     public void pushSemATelaPrincipalMostraNotificacaoQueAbreOApp() throws Exception {
-        FirebaseAutoAtendimentoOblevexMessagingService servico =
-                Robolectric.buildService(FirebaseAutoAtendimentoOblevexMessagingService.class).create().get();
-        RemoteMessage mensagem = new RemoteMessage.Builder("autoatendimento@fcm.invalid")
-                .addData("gcm.notification.e", "1").addData("gcm.notification.body", "Seu pedido está pronto").build();
         SimpleDateFormat formato = new SimpleDateFormat("MMddHHmm");
         int iAntes = Integer.parseInt(formato.format(new Date()));
-        servico.onMessageReceived(mensagem);
+        Service servico = Hospedeiro.entregaPush("Seu pedido está pronto");
         int iDepois = Integer.parseInt(formato.format(new Date()));
 
         NotificationManager nm = servico.getSystemService(NotificationManager.class);

@@ -16,14 +16,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -31,7 +29,6 @@ import java.time.Duration;
 import oblevex.autoatendimento.Hospedeiro;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.cardapio.Entrada;
-import oblevex.autoatendimento.firebase.FirebaseAutoAtendimentoOblevexMessagingService;
 
 /** A aba de pedidos: lista, detalhes com o status consultado, itens e avaliação. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,9 +119,7 @@ public class PedidosTest {
         status.addProperty("NR_STATUS", 1);
         pedido.getAsJsonArray("ARR_STATUS").add(status);
 
-        Robolectric.buildService(FirebaseAutoAtendimentoOblevexMessagingService.class).create().get()
-                .onMessageReceived(new RemoteMessage.Builder("autoatendimento@fcm.invalid")
-                        .addData("gcm.notification.e", "1").addData("gcm.notification.body", "Seu pedido foi confirmado").build());
+        Hospedeiro.entregaPush("Seu pedido foi confirmado");
         Hospedeiro.rodaAte(principal, () -> {
             RecyclerView.ViewHolder item = ((RecyclerView) principal.findViewById(R.id.rcvListaItensConta)).findViewHolderForAdapterPosition(0);
             return item != null && principal.getString(R.string.pedido_confirmado).equals(((TextView) item.itemView.findViewById(R.id.lblStatusPedido)).getText().toString());
