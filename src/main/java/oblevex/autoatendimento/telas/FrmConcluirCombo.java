@@ -418,8 +418,8 @@ public class FrmConcluirCombo extends OblevexActivity implements View.OnClickLis
             pedidoCarrinho = Apoio.obtemPedidoPrefs(this);
         }
 
-        // A store code of 0 is replaced by the store saved in preferences.
-        if (pedidoCarrinho.iCdLoja == 0)
+        // A store code of 0, or an emptied cart's, is replaced by the store saved in preferences.
+        if (pedidoCarrinho.iCdLoja == 0 || pedidoCarrinho.arrItens.isEmpty())
             pedidoCarrinho.iCdLoja = Apoio.retornaPrefsValorInt(this, "PREFS_LOJA", 0);
 
         // -1 means no user is set yet. It stays -1 when there is no stored user or the stored code

@@ -585,8 +585,9 @@ public class FrmMaterialCardapio extends OblevexActivity implements View.OnClick
             pedidoCarrinho = Apoio.obtemPedidoPrefs(this);
         }
 
-        // A store code of 0 means not set, and the stored PREFS_LOJA value fills it.
-        if (pedidoCarrinho.iCdLoja == 0){
+        // A store code of 0 means not set, and an emptied cart belongs to no store yet: the stored
+        // PREFS_LOJA value fills it.
+        if (pedidoCarrinho.iCdLoja == 0 || pedidoCarrinho.arrItens.isEmpty()){
             pedidoCarrinho.iCdLoja = Apoio.retornaPrefsValorInt(this, "PREFS_LOJA", 0);
         }
 

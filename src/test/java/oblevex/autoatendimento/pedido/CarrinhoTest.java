@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import oblevex.autoatendimento.Hospedeiro;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.cardapio.Entrada;
+import oblevex.autoatendimento.telas.FrmPrincipal;
 import oblevex.autoatendimento.fidelizacao.Sessao;
 import oblevex.autoatendimento.model.CupomDesconto;
 import oblevex.autoatendimento.model.PedidoCarrinho;
@@ -200,5 +201,16 @@ public class CarrinhoTest extends TesteComCenario {
 
         assertEquals(0, Apoio.obtemPedidoPrefs(principal).arrItens.size());
         assertEquals(View.GONE, principal.findViewById(R.id.lnlCarrinhoPedido).getVisibility());
+
+        // Com o carrinho vazio a loja muda (como em FrmLojaSelecao): o item seguinte é da loja nova.
+        Cenario.loja(principal, 3);
+        Activity loja3 = Hospedeiro.abre(new Intent(principal, FrmPrincipal.class), principal);
+        Hospedeiro.aguardaTarefas(loja3);
+        toca(Entrada.clicavelCom(linha(loja3, R.id.rcvItensCardapio, 1, 0), "X-Burger"));
+        Activity produto = Hospedeiro.proximaTela(loja3);
+        Hospedeiro.aguardaTarefas(produto);
+        toca(produto.findViewById(R.id.cmdConfirmar));
+        Hospedeiro.fecha(produto);
+        assertEquals(3, Apoio.obtemPedidoPrefs(loja3).iCdLoja);
     }
 }
