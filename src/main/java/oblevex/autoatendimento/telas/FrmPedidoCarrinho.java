@@ -628,7 +628,13 @@ public class FrmPedidoCarrinho extends OblevexActivity implements View.OnClickLi
                 if(resultCode == Activity.RESULT_OK)
                 {
                     UsuariosMobile usuariosMobile = Apoio.retornaUsuario(FrmPedidoCarrinho.this);
-                    if(usuariosMobile != null && usuariosMobile.lCdUsuario != 0)
+                    // A send in mode 3 resumes with its checks at once: enviaPedido fetches the
+                    // customer data for the WhatsApp text.
+                    if(usuariosMobile != null && usuariosMobile.lCdUsuario != 0 && lojaDados.iFlTipoUsoAutoAtend == 3 && !bVerFidelizacao)
+                    {
+                        realizaCliqueConfirmacaoPedido(false);
+                    }
+                    else if(usuariosMobile != null && usuariosMobile.lCdUsuario != 0)
                     {
                         obtemMeusDados();
                     }
@@ -806,9 +812,9 @@ public class FrmPedidoCarrinho extends OblevexActivity implements View.OnClickLi
 
     /**
      * Passes when the cart already has a user, or when a stored user is adopted into it. Otherwise
-     * it opens login on request 1 and returns false. bVerFidelizacao is true only when the cart
-     * was already identified, and retornaTaskDadosCliente uses it to choose between opening
-     * discounts and resuming the send.
+     * it opens login on request 1 and returns false. Login opened here clears bVerFidelizacao, so
+     * the send resumes after it; the discounts button sets it again after calling this method, and
+     * retornaTaskDadosCliente uses it to choose between opening discounts and resuming the send.
      */
     private boolean validaUsuarioLogado() throws Exception
     {
@@ -830,10 +836,6 @@ public class FrmPedidoCarrinho extends OblevexActivity implements View.OnClickLi
                 chamaTelaLogin();
                 bVerFidelizacao = false;
             }
-        }
-        else
-        {
-            bVerFidelizacao = true;
         }
 
         return bResultado;
@@ -1776,8 +1778,9 @@ public class FrmPedidoCarrinho extends OblevexActivity implements View.OnClickLi
             else if(dialogo == dlgLogin)
             {
                 // Choosing to log in from the discounts prompt runs the normal identification,
-                // which opens login when needed.
+                // which opens login when needed; once identified, the discounts screen opens.
                 validaUsuarioLogado();
+                bVerFidelizacao = true;
             }
         }
         else if(iIdView == 1)

@@ -1,6 +1,8 @@
 package oblevex.autoatendimento.pedido;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static oblevex.autoatendimento.pedido.CarrinhoTest.confirmaDialogo;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.linha;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.reais;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.texto;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +22,16 @@ import org.robolectric.RobolectricTestRunner;
 import oblevex.autoatendimento.Hospedeiro;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.model.PedidoCarrinhoItem;
+import oblevex.autoatendimento.telas.FrmCarrinhoDescontos;
 import oblevex.autoatendimento.telas.FrmPedidoCarrinho;
 
 /** Descontos do carrinho: cupom, fidelizações do cliente, pontos em itens e cashback, e os totais que dão. */
 @RunWith(RobolectricTestRunner.class)
 public class DescontosTest extends TesteComCenario {
 
-    @Before
-    public void usuario() throws Exception {
-        Cenario.usuario(inicio);
-    }
-
-    /** Abre o carrinho com esses itens e dele a tela de descontos, já com as fidelizações do cliente. */
+    /** Abre o carrinho do usuário 1 com esses itens e dele a tela de descontos, já com as fidelizações do cliente. */
     private Activity[] abreDescontos(PedidoCarrinhoItem... itens) throws Exception {
+        Cenario.usuario(inicio);
         Cenario.carrinho(inicio, itens);
         Activity carrinho = Hospedeiro.abre(new Intent(inicio, FrmPedidoCarrinho.class), inicio);
         Hospedeiro.aguardaTarefas(carrinho);
@@ -51,6 +49,20 @@ public class DescontosTest extends TesteComCenario {
                 toca(linha(descontos, R.id.rcvFidelizacoesControle, i, R.id.lnlViewItemFidelizacaoControle));
                 return;
             }
+    }
+
+    /** Sem conta, o botão de descontos pergunta se quer entrar; depois do login abrem os descontos, e o pedido não vai. */
+    @Test
+    public void semContaOsDescontosPedemOLogin() throws Exception {
+        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 1);
+        Activity carrinho = EnvioTest.abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
+        int iPedidos = Hospedeiro.servidor().dados.getAsJsonArray("pedidos").size();
+        toca(carrinho.findViewById(R.id.lnlAdicionarDesconto));
+        assertEquals(carrinho.getString(R.string.msg_deseja_logar), Hospedeiro.mensagem());
+        confirmaDialogo();
+        EnvioTest.entraNoLogin(carrinho);
+        assertTrue(Hospedeiro.proximaTela(carrinho) instanceof FrmCarrinhoDescontos);
+        assertEquals(iPedidos, Hospedeiro.servidor().dados.getAsJsonArray("pedidos").size());
     }
 
     @Test

@@ -48,6 +48,16 @@ public class EnvioTest extends TesteComCenario {
         Hospedeiro.fecha(senha);
     }
 
+    /** O carrinho abriu o login: a Ana entra e o login volta ao carrinho. */
+    static void entraNoLogin(Activity carrinho) throws Exception {
+        Activity login = Hospedeiro.proximaTela(carrinho);
+        ((EditText) login.findViewById(R.id.txtEmail)).setText("ana@autoatendimento.invalid");
+        ((EditText) login.findViewById(R.id.txtSenha)).setText("Senha123");
+        toca(login.findViewById(R.id.cmdLogin));
+        Hospedeiro.fecha(login);
+        Hospedeiro.aguardaTarefas(carrinho);
+    }
+
     static JsonObject ultimoPedido() throws Exception {
         com.google.gson.JsonArray pedidos = Hospedeiro.servidor().dados.getAsJsonArray("pedidos");
         return pedidos.get(pedidos.size() - 1).getAsJsonObject();
@@ -131,6 +141,20 @@ public class EnvioTest extends TesteComCenario {
         assertTrue(sUrl, sUrl.startsWith("https://wa.me/5511999990000?text="));
         assertTrue(sUrl, sUrl.contains("2x X-Burguer - " + reais(50) + "\n\n1x Suco - " + reais(9) + "\n(Sem gelo)\n\n"));
         assertTrue(sUrl.contains("*Total: " + reais(64.9) + "*"));
+        assertTrue(carrinho.isFinishing());
+    }
+
+    /** Com pagamento no carrinho o WhatsApp pede a conta: depois do login o envio segue com as checagens e o texto leva o cliente e a mesa. */
+    @Test
+    public void whatsappComLoginRetomaOEnvio() throws Exception {
+        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 3, "FL_PAGTO_CARRINHO", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 1, "DS_TELEFONE_PEDIDO_WHATSAPP", "5511999990000");
+        Activity carrinho = abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
+        toca(linha(carrinho, R.id.rcvFormasPagamento, 1, 0));
+        confirmaComSenha(carrinho, R.id.lnlEnviarPedidoWhatsapp);
+        entraNoLogin(carrinho);
+
+        String sUrl = shadowOf(carrinho).getNextStartedActivity().getData().toString();
+        assertTrue(sUrl, sUrl.contains("*" + carrinho.getString(R.string.mesa_ficha) + ": 12*") && sUrl.contains("Ana Souza"));
         assertTrue(carrinho.isFinishing());
     }
 
