@@ -1,23 +1,20 @@
 /*
  * Stand-in for the MaskedEditText library (com.mask.MaskedEditText), written from the app's
  * callers (telas/FrmCadastro, FrmCadastroFormasPagto, FrmAdicionarObservacoesGenerico, FrmMeusDados,
- * FrmTelefoneIdentificacao) and the R.styleable.MaskedEditText attributes in R.java. The attributes
+ * FrmTelefoneIdentificacao) and the layouts' attributes, mask and allowed_chars. The attributes
  * (values/attrs.xml) are read by name from the AttributeSet: Debian's aapt cannot give attrs the ids
  * R.java has, so R.styleable finds nothing.
  *
- * The text of the view is always the mask with its placeholder positions (char_representation,
- * '#' by default) filled, in order, by the accepted characters typed or set, up to the last filled
- * placeholder: with mask "(##) #####-####", typing 1191 gives "(11) 91". Nothing accepted gives
- * "". Characters outside allowed_chars (when given) or inside denied_chars are dropped.
+ * The text of the view is always the mask with its placeholder positions ('#') filled, in order,
+ * by the accepted characters typed or set, up to the last filled placeholder: with mask
+ * "(##) #####-####", typing 1191 gives "(11) 91". Nothing accepted gives "". Characters outside
+ * allowed_chars (when given) are dropped.
  */
 package com.mask;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.text.Editable;
-import android.text.Layout;
 import android.text.Selection;
-import android.text.TextPaint;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 
@@ -25,27 +22,16 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 public class MaskedEditText extends AppCompatEditText {
 
+    private static final char CHAR_REPRESENTATION = '#';
+
     private String mask;
-    private char charRepresentation = '#';
     private String allowedChars;
-    private String deniedChars;
-    private boolean keepHint;
 
     public MaskedEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         mask = atributo(context, attrs, "mask");
-        String rep = atributo(context, attrs, "char_representation");
-        if (rep != null && rep.length() > 0) {
-            charRepresentation = rep.charAt(0);
-        }
         allowedChars = atributo(context, attrs, "allowed_chars");
-        deniedChars = atributo(context, attrs, "denied_chars");
-        keepHint = "true".equals(atributo(context, attrs, "keep_hint"));
-        String maskHint = atributo(context, attrs, "mask_hint");
-        if (maskHint != null) {
-            setHint(maskHint);
-        }
 
         if (mask != null && mask.length() > 0) {
             addTextChangedListener(new MaskWatcher());
@@ -69,39 +55,14 @@ public class MaskedEditText extends AppCompatEditText {
         return null;
     }
 
-    /** keep_hint: the part of the hint past the typed text stays drawn after it, in hint colour. */
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if (!keepHint) {
-            return;
-        }
-        CharSequence hint = getHint();
-        Editable text = getText();
-        Layout layout = getLayout();
-        if (hint == null || text == null || layout == null
-                || text.length() == 0 || text.length() >= hint.length()) {
-            return;
-        }
-        TextPaint paint = getPaint();
-        int color = paint.getColor();
-        paint.setColor(getCurrentHintTextColor());
-        float x = getCompoundPaddingLeft() + layout.getPrimaryHorizontal(text.length());
-        canvas.drawText(hint, text.length(), hint.length(), x, getBaseline(), paint);
-        paint.setColor(color);
-    }
-
     // ------------------------------------------------------------------ masking
 
     private boolean isPlaceholder(int maskIndex) {
-        return mask.charAt(maskIndex) == charRepresentation;
+        return mask.charAt(maskIndex) == CHAR_REPRESENTATION;
     }
 
     private boolean accepts(char c) {
-        if (allowedChars != null && allowedChars.indexOf(c) < 0) {
-            return false;
-        }
-        return deniedChars == null || deniedChars.indexOf(c) < 0;
+        return allowedChars == null || allowedChars.indexOf(c) >= 0;
     }
 
     /** A punctuation character of the mask found out of place: formatting, not input. */
