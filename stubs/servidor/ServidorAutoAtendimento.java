@@ -72,7 +72,7 @@ public class ServidorAutoAtendimento {
 
     /** Sobe o servidor numa porta livre com os dados de stubs/servidor/dados/. */
     public static ServidorAutoAtendimento inicia() throws Exception {
-        return new ServidorAutoAtendimento(Paths.get(System.getProperty("servidor.pasta", "stubs/servidor")));
+        return new ServidorAutoAtendimento(Paths.get("stubs/servidor"));
     }
 
     /** Registra um serviço .ashx. */
@@ -82,10 +82,6 @@ public class ServidorAutoAtendimento {
 
     public String getUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-    }
-
-    public void para() {
-        http.stop(0);
     }
 
     private void trata(HttpExchange troca) throws java.io.IOException {
