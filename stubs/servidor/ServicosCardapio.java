@@ -1,9 +1,9 @@
 /*
- * Serviços do cardápio (área cardapio): o cardápio da loja (retornaprodutos.ashx), as lojas onde o
- * app pode ser usado (retornalojasondeutilizar.ashx) e o texto "por que comprar conosco" do cliente
- * dono da loja (retornadadoscompartilhamento.ashx). Dados: dados/cardapio.json (seções por loja, combos,
- * sugestões, observações e favoritos) e as lojas de
- * dados/lojas.json; as imagens ficam em arquivos/ e vão ao app com o endereço completo.
+ * Serviços do cardápio do stand-in (área cardapio): o cardápio da loja (retornaprodutos.ashx), as
+ * lojas onde o app pode ser usado (retornalojasondeutilizar.ashx) e o texto "por que comprar
+ * conosco" do cliente dono da loja (retornadadoscompartilhamento.ashx). Dados: dados/cardapio.json
+ * (seções por loja, combos, sugestões, observações e favoritos) e as lojas de dados/lojas.json; as
+ * imagens ficam em arquivos/ e vão ao app com o endereço completo.
  */
 package servidor;
 

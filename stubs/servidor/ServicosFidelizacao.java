@@ -1,5 +1,5 @@
 /*
- * Serviços de fidelização, notificações e fale conosco: os programas de cada loja
+ * Serviços de fidelização, notificações e fale conosco do stand-in: os programas de cada loja
  * (fidelizacaoProgramas), o que cada usuário acumulou em cada um (fidelizacaoSaldos), as
  * notificações de cada usuário (notificacoesUsuarios) e as mensagens recebidas (mensagensFaleConosco).
  */

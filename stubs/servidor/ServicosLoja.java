@@ -1,7 +1,7 @@
 /*
- * Serviços da entrada no restaurante: o endereço de comunicação, as configurações do cliente, os
- * dados e a lista das lojas, as bandeiras e o token sem usuário. O cliente vem no envelope do
- * pedido (CdCliente); as lojas, bandeiras e clientes de stubs/servidor/dados/lojas.json.
+ * Serviços da entrada no restaurante, no stand-in: o endereço de comunicação, as configurações do
+ * cliente, os dados e a lista das lojas, as bandeiras e o token sem usuário. O cliente vem no
+ * envelope do pedido (CdCliente); as lojas, bandeiras e clientes de stubs/servidor/dados/lojas.json.
  */
 package servidor;
 

@@ -1,10 +1,10 @@
 /*
- * Serviços do carrinho, do pedido e do pagamento (dados em dados/pedidos.json). O servidor guarda
- * os pedidos e o histórico de status de cada um, calcula taxa, desconto e total a partir do
- * subtotal enviado, confere cupons, fidelizações, pontos e cashback. A cobrança não é refeita: ela
- * responde "não pago" (o Pix fica aguardando, o cartão é recusado) enquanto "cobrancaPaga" for
- * false; só o código dos testes a põe em true. A conta da mesa (contasMesa) soma os itens e os
- * pagamentos; o pagamento em cartão é cobrança, os demais o garçom recebe na mesa.
+ * Serviços do carrinho, do pedido e do pagamento do stand-in (dados em dados/pedidos.json). O
+ * servidor guarda os pedidos e o histórico de status de cada um, calcula taxa, desconto e total a
+ * partir do subtotal enviado, confere cupons, fidelizações, pontos e cashback. A cobrança não é
+ * refeita: ela responde "não pago" (o Pix fica aguardando, o cartão é recusado) enquanto
+ * "cobrancaPaga" for false; só o código dos testes a põe em true. A conta da mesa (contasMesa) soma
+ * os itens e os pagamentos; o pagamento em cartão é cobrança, os demais o garçom recebe na mesa.
  */
 package servidor;
 

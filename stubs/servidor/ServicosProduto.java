@@ -1,5 +1,5 @@
 /*
- * Serviços do pedido pelo cardápio (área pedido_cardapio): as observações de um produto
+ * Serviços do pedido pelo cardápio do stand-in (área pedido_cardapio): as observações de um produto
  * (retornaobservacoes.ashx), os favoritos do usuário na loja (adicionarremoverfavoritos.ashx,
  * obtemmateriaisfavoritos.ashx) e a chamada do garçom à mesa (chamargarcom.ashx). Dados:
  * observacoes, favoritos e chamadosGarcom de dados/cardapio.json; os produtos vêm do cardápio da
