@@ -7,7 +7,6 @@
 package servidor;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -52,10 +51,9 @@ class ServicosConta {
             AuxClientes cliente = gson.fromJson(objeto.getAsJsonObject().get("Cliente"), AuxClientes.class);
             if (porEmail(s, novo.sDsUsuario) != null)
                 return ServidorAutoAtendimento.recusa("Já existe uma conta com o e-mail " + novo.sDsUsuario + ".");
-            long lCodigo = 0;
-            for (JsonElement u : s.dados.getAsJsonArray("usuarios"))
-                lCodigo = Math.max(lCodigo, u.getAsJsonObject().get("CD_USUARIO").getAsLong());
-            novo.lCdUsuario = lCodigo + 1;
+            // O código de uma conta excluída não volta: a conta nova não herda os dados dela (cartões).
+            novo.lCdUsuario = s.dados.get("proximoUsuario").getAsLong();
+            s.dados.addProperty("proximoUsuario", novo.lCdUsuario + 1);
             cliente.iCdIdExterno = (int) novo.lCdUsuario;
             JsonObject usuario = gson.toJsonTree(novo).getAsJsonObject();
             usuario.add("CLIENTE", gson.toJsonTree(cliente));

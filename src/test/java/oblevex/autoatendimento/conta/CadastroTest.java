@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,9 @@ public class CadastroTest {
 
     @Test
     public void cadastraComCodigoPorEmailEVoltaAoInicio() throws Exception {
+        // A conta 2, a de código mais alto, foi excluída (removeusuario) com um cartão salvo.
+        Hospedeiro.servidor().dados.getAsJsonArray("usuarios").remove(Conta.usuario(2));
+        Hospedeiro.servidor().dados.getAsJsonArray("cartoes").add(JsonParser.parseString("{CD_CARTAO: 99, CD_USUARIO: 2, DS_CARTAO: '4111 11** **** 1111'}"));
         Activity inicio = Conta.inicio(true);
         Activity entrar = Conta.abre(inicio, FrmEntrarCadastrar.class, 6);
         Conta.clica(entrar, R.id.cmdCadastra);
@@ -68,6 +73,7 @@ public class CadastroTest {
         Hospedeiro.aguardaTarefas(Hospedeiro.fecha(escolha));
         UsuariosMobile usuario = Apoio.retornaUsuario(cadastro);
         assertEquals("carla@autoatendimento.invalid", usuario.sDsUsuario);
+        assertTrue(Hospedeiro.servidor().filtra("cartoes", c -> c.get("CD_USUARIO").getAsLong() == usuario.lCdUsuario).isEmpty());
         Hospedeiro.fecha(Hospedeiro.fecha(cadastro));
         assertEquals(FrmPrincipal.class.getName(), Conta.iniciada(inicio).getComponent().getClassName());
     }
