@@ -251,6 +251,9 @@ public class ServicosPedido {
             return recusa("O estabelecimento está fechado no momento.");
         if (pedido.arrItens == null || pedido.arrItens.isEmpty())
             return recusa("O pedido não tem itens.");
+        // A confirmação por senha (1) ou por QR code de validação (2) manda a senha do pedido da loja.
+        if (inteiro(loja, "FL_TIPO_VALIDACAO_AUTO_ATEND") != 0 && !texto(loja, "DS_SENHA_PEDIDO").equals(pedido.sDsSenhaPedido))
+            return recusa("Senha do pedido inválida.");
         JsonObject meio = null;
         if (pedido.iCdMeioPagamentoId > 0) {
             meio = meio(pedido.iCdMeioPagamentoId, pedido.iCdLoja);

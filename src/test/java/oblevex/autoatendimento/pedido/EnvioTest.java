@@ -107,6 +107,13 @@ public class EnvioTest extends TesteComCenario {
     public void qrCodeDeValidacaoConfirmaOPedido() throws Exception {
         Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 2);
         Activity carrinho = abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 1));
+        EntradaTest.camera("1234");
+        toca(carrinho.findViewById(R.id.cmdConfirmarPedido));
+        Hospedeiro.fecha(Hospedeiro.proximaTela(carrinho));
+        Hospedeiro.aguardaTarefas(carrinho);
+        assertEquals("Senha do pedido inválida.", mensagem());
+        toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk));
+
         EntradaTest.camera("4321");
         toca(carrinho.findViewById(R.id.cmdConfirmarPedido));
         Hospedeiro.fecha(Hospedeiro.proximaTela(carrinho));
