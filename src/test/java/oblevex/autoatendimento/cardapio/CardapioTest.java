@@ -62,7 +62,7 @@ public class CardapioTest {
         assertNull(Hospedeiro.dialogoAberto());
         assertEquals("Cardápio", ((Toolbar) principal.findViewById(R.id.toolbar)).getTitle());
         assertEquals("Mesa 5", ((TextView) principal.findViewById(R.id.lblMesaFicha)).getText().toString());
-        assertEquals("Conta", ((BottomNavigationView) principal.findViewById(R.id.bnvNavigationPrincipal)).getMenu().findItem(R.id.item_conta).getTitle());
+        assertEquals("Pedidos", ((BottomNavigationView) principal.findViewById(R.id.bnvNavigationPrincipal)).getMenu().findItem(R.id.item_conta).getTitle());
         TabLayout tabLayout = principal.findViewById(R.id.tabLayout);
         assertEquals(3, tabLayout.getTabCount());
         assertEquals(View.GONE, tabLayout.getVisibility());

@@ -136,7 +136,7 @@ public class EntradaTest {
         assertEquals(FrmLojaSelecao.class, lojas.getClass());
         Hospedeiro.aguardaTarefas(lojas);
         RecyclerView rcvLojas = lojas.findViewById(R.id.rcvEstabelecimentos);
-        assertEquals(3, rcvLojas.getAdapter().getItemCount());
+        assertEquals(5, rcvLojas.getAdapter().getItemCount());
 
         shadowOf(lojas).clickMenuItem(R.id.mnuPesquisar);
         Activity filtro = Hospedeiro.proximaTela(lojas);

@@ -66,7 +66,7 @@ public class CarrinhoTest extends TesteComCenario {
 
     @Test
     public void carrinhoComTaxaLocalTrocoERemocao() throws Exception {
-        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 1, "FL_UTILIZA_LOCAL_ENTREGA", 1, "DS_LOCAL_ENTREGA", "Onde entregar");
+        Cenario.loja(inicio, 1, "FL_UTILIZA_LOCAL_ENTREGA", 1, "DS_LOCAL_ENTREGA", "Onde entregar");
         Cenario.usuario(inicio);
         Cenario.carrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2, "Sem cebola"), Cenario.produto(2, "Refrigerante", 8, 1));
         Activity carrinho = Hospedeiro.abre(new Intent(inicio, FrmPedidoCarrinho.class), inicio);
@@ -108,7 +108,6 @@ public class CarrinhoTest extends TesteComCenario {
 
     @Test
     public void barraDoCarrinhoLevaAoCarrinhoEOPedidoEnviadoAosDetalhes() throws Exception {
-        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 1, "FL_MOSTRA_AREA_CONTA_PEDIDO_AUTOATEND", 1);
         Cenario.carrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
         Activity principal = Entrada.entraNaLoja(inicio, 1, 12);
         Cenario.usuario(principal);
@@ -156,7 +155,6 @@ public class CarrinhoTest extends TesteComCenario {
     /** Editar a linha de um combo: as seções (FrmSecaoCombo) abrem com as escolhas dela e o resumo (FrmConcluirCombo) a grava no lugar; abaixo do mínimo do cupom, o cupom sai. */
     @Test
     public void editaLinhaDeCombo() throws Exception {
-        Cenario.loja(inicio, 1, "FL_PAGTO_CARRINHO", 1, "FL_DESCONTO_HABILITADO", 1);
         PedidoCarrinhoItem combo = Cenario.combo(1, 0, 2, 0, 1, 0, 0, 0, 0);
         combo.material.iQuantidade = 2;
         combo.dNrPrecoTotal *= 2;
@@ -191,6 +189,7 @@ public class CarrinhoTest extends TesteComCenario {
     /** Na loja que só monta o pedido (uso 0) o botão limpa os itens: o carrinho fecha vazio e a barra some. */
     @Test
     public void limparItensEsvaziaOCarrinho() throws Exception {
+        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 0);
         Cenario.carrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
         Activity carrinho = carrinhoPelaBarra();
         Button cmdConfirmarPedido = carrinho.findViewById(R.id.cmdConfirmarPedido);

@@ -63,7 +63,7 @@ public class CartoesTest extends TesteComCenario {
 
     @Test
     public void cartoesDaContaCadastraExcluiEscolheEPaga() throws Exception {
-        Activity principal = ContaTest.abreConta(inicio, 12, "FL_TIPO_USO_AUTO_ATEND", 2);
+        Activity principal = ContaTest.abreConta(inicio, 12, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 0);
         Cenario.usuario(principal);
         toca(principal.findViewById(R.id.fabPagarFecharConta));
         Activity pagamento = Hospedeiro.proximaTela(principal);

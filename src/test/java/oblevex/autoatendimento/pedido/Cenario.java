@@ -54,11 +54,11 @@ public class Cenario {
     static void usuario(Activity tela) throws Exception {
         UsuariosMobile usuario = new UsuariosMobile();
         usuario.lCdUsuario = 1;
-        usuario.sDsUsuario = "ana@exemplo.com";
+        usuario.sDsUsuario = "ana@autoatendimento.invalid";
         Apoio.armazenaUsuario(tela, usuario);
         AuxClientes cliente = new AuxClientes();
         cliente.sDsNome = "Ana Souza";
-        cliente.sDsTelefone = "11987654321";
+        cliente.sDsTelefone = "11912345678";
         cliente.sDsCnpjCpf = "52998224725";
         Apoio.armazenaCliente(tela, cliente);
     }
@@ -93,11 +93,11 @@ public class Cenario {
         return item;
     }
 
-    /** Grava o carrinho da loja 1 como o app o grava, com o subtotal e a quantidade dos itens. */
+    /** Grava o carrinho da loja gravada como o app o grava, com o subtotal e a quantidade dos itens. */
     public static PedidoCarrinho carrinho(Activity tela, PedidoCarrinhoItem... itens) throws Exception {
         Apoio.iniciaPedidoCarrinho(tela);
         PedidoCarrinho pedido = Apoio.obtemPedidoPrefs(tela);
-        pedido.iCdLoja = 1;
+        pedido.iCdLoja = Apoio.retornaPrefsValorInt(tela, "PREFS_LOJA", 0);
         for (PedidoCarrinhoItem item : itens) {
             pedido.arrItens.add(item);
             pedido.dNrValor += item.dNrPrecoTotal;

@@ -69,7 +69,7 @@ public class ContaTest extends TesteComCenario {
 
     @Test
     public void pagaItensEscolhidosEmDinheiroComTroco() throws Exception {
-        Activity principal = abreConta(inicio, 12, "FL_TIPO_USO_AUTO_ATEND", 2);
+        Activity principal = abreConta(inicio, 12, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 0);
         Cenario.usuario(principal);
         toca(linha(principal, R.id.rcvListaItensConta, 2, 0));
         toca(principal.findViewById(R.id.fabPagarFecharConta));

@@ -54,7 +54,6 @@ public class DescontosTest extends TesteComCenario {
     /** Sem conta, o botão de descontos pergunta se quer entrar; depois do login abrem os descontos, e o pedido não vai. */
     @Test
     public void semContaOsDescontosPedemOLogin() throws Exception {
-        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 1);
         Activity carrinho = EnvioTest.abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
         int iPedidos = Hospedeiro.servidor().dados.getAsJsonArray("pedidos").size();
         toca(carrinho.findViewById(R.id.lnlAdicionarDesconto));
@@ -67,7 +66,6 @@ public class DescontosTest extends TesteComCenario {
 
     @Test
     public void cupomPercentualDaDescontoNoTotal() throws Exception {
-        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 1);
         Activity[] telas = abreDescontos(Cenario.produto(1, "X-Burguer", 25, 2));
         assertEquals(4, ((RecyclerView) telas[1].findViewById(R.id.rcvFidelizacoesControle)).getAdapter().getItemCount());
 
@@ -84,7 +82,7 @@ public class DescontosTest extends TesteComCenario {
 
     @Test
     public void cupomAbaixoDoMinimoEFidelidadePercentualComTaxaFixa() throws Exception {
-        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 1, "FL_AUTOATEND_TAXA_PERC_VALOR", 1, "NR_TAXA", 4);
+        Cenario.loja(inicio, 1, "FL_AUTOATEND_TAXA_PERC_VALOR", 1, "NR_TAXA", 4);
         Activity[] telas = abreDescontos(Cenario.produto(1, "X-Burguer", 25, 1));
 
         ((EditText) telas[1].findViewById(R.id.txtCupom)).setText("BEMVINDO");
@@ -108,7 +106,6 @@ public class DescontosTest extends TesteComCenario {
 
     @Test
     public void pontosEmComboValemCadaUnidade() throws Exception {
-        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 1);
         PedidoCarrinhoItem combo = Cenario.produto(9, "Combo Família", 30, 2);
         combo.material.bCombo = true;
         combo.material.arrProdutosCombo = new java.util.ArrayList<>();
@@ -135,7 +132,6 @@ public class DescontosTest extends TesteComCenario {
 
     @Test
     public void cashbackRespeitaOPercentualDoSaldo() throws Exception {
-        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 1);
         Activity[] telas = abreDescontos(Cenario.produto(1, "X-Burguer", 25, 2));
 
         fidelizacao(telas[1], "Cashback");

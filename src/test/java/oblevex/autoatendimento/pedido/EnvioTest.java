@@ -65,7 +65,7 @@ public class EnvioTest extends TesteComCenario {
 
     @Test
     public void mesaPedeTelefoneEEnviaSemConta() throws Exception {
-        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 1, "FL_SOLICITA_IDENT_DIVISAO_MESA", 1);
+        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 1, "FL_SOLICITA_IDENT_DIVISAO_MESA", 1);
         Activity carrinho = abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
         confirmaComSenha(carrinho, R.id.cmdConfirmarPedido);
         Activity telefone = Hospedeiro.proximaTela(carrinho);
@@ -105,7 +105,7 @@ public class EnvioTest extends TesteComCenario {
 
     @Test
     public void qrCodeDeValidacaoConfirmaOPedido() throws Exception {
-        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 2);
+        Cenario.loja(inicio, 4);
         Activity carrinho = abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 1));
         EntradaTest.camera("1234");
         toca(carrinho.findViewById(R.id.cmdConfirmarPedido));
@@ -123,7 +123,7 @@ public class EnvioTest extends TesteComCenario {
 
     @Test
     public void fichaMostraONumeroDoPedido() throws Exception {
-        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 1, "FL_MOSTRAR_FICHA_FINAL_AUTOATEND", 1);
+        Cenario.loja(inicio, 1, "FL_MOSTRAR_FICHA_FINAL_AUTOATEND", 1);
         Cenario.usuario(inicio);
         Activity carrinho = abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
         toca(linha(carrinho, R.id.rcvFormasPagamento, 1, 0));
@@ -139,7 +139,7 @@ public class EnvioTest extends TesteComCenario {
 
     @Test
     public void whatsappLevaOTextoDoPedido() throws Exception {
-        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 3, "FL_TIPO_VALIDACAO_AUTO_ATEND", 1, "DS_TELEFONE_PEDIDO_WHATSAPP", "5511999990000");
+        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 3, "FL_PAGTO_CARRINHO", 0, "DS_TELEFONE_PEDIDO_WHATSAPP", "5511999990000");
         Activity carrinho = abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2), Cenario.produto(2, "Suco", 9, 1, "Sem gelo"));
         confirmaComSenha(carrinho, R.id.lnlEnviarPedidoWhatsapp);
 
@@ -154,7 +154,7 @@ public class EnvioTest extends TesteComCenario {
     /** Com pagamento no carrinho o WhatsApp pede a conta: depois do login o envio segue com as checagens e o texto leva o cliente e a mesa. */
     @Test
     public void whatsappComLoginRetomaOEnvio() throws Exception {
-        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 3, "FL_PAGTO_CARRINHO", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 1, "DS_TELEFONE_PEDIDO_WHATSAPP", "5511999990000");
+        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 3, "DS_TELEFONE_PEDIDO_WHATSAPP", "5511999990000");
         Activity carrinho = abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
         toca(linha(carrinho, R.id.rcvFormasPagamento, 1, 0));
         confirmaComSenha(carrinho, R.id.lnlEnviarPedidoWhatsapp);
@@ -167,8 +167,7 @@ public class EnvioTest extends TesteComCenario {
 
     @Test
     public void checagensDeFormaDePagamentoCartaoLocalEMinimo() throws Exception {
-        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 1,
-                "FL_UTILIZA_LOCAL_ENTREGA", 1, "NR_PEDIDO_MINIMO_AUTOATENDIMENTO", 60);
+        Cenario.loja(inicio, 1, "FL_UTILIZA_LOCAL_ENTREGA", 1, "NR_PEDIDO_MINIMO_AUTOATENDIMENTO", 60);
         Cenario.usuario(inicio);
         Activity carrinho = abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
         int iPedidos = Hospedeiro.servidor().dados.getAsJsonArray("pedidos").size();
@@ -195,7 +194,6 @@ public class EnvioTest extends TesteComCenario {
 
     @Test
     public void trocoAbaixoDoTotalECpfDoPix() throws Exception {
-        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 1);
         Cenario.usuario(inicio);
         Activity carrinho = abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
 

@@ -35,7 +35,6 @@ public class PagamentoDigitalTest extends TesteComCenario {
 
     @Before
     public void abreCarrinho() throws Exception {
-        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 1);
         Cenario.usuario(inicio);
         carrinho = EnvioTest.abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
     }

@@ -39,7 +39,6 @@ public class PedidosTest {
     @Before
     public void prepara() throws Exception {
         Activity inicio = Cenario.inicio();
-        Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 1, "FL_MOSTRA_AREA_CONTA_PEDIDO_AUTOATEND", 1);
         principal = Entrada.entraNaLoja(inicio, 1, 12);
         Cenario.usuario(principal);
         toca(principal.findViewById(R.id.item_conta));
