@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import oblevex.autoatendimento.constant.Const;
+import oblevex.autoatendimento.model.Loja;
 import oblevex.autoatendimento.util.Apoio;
 import servidor.ServidorAutoAtendimento;
 
@@ -84,6 +85,23 @@ public class Hospedeiro {
     public static void gravaUrlServidor(Context context) throws Exception {
         byte[] arrUrl = Apoio.protegeDados(servidor().getUrl().getBytes(StandardCharsets.UTF_8), true, false, Const.B_CHAVE_ARR_KEY, Const.B_CHAVE_ARR_IV);
         Apoio.gravaPrefsValorString(context, "PREFS_URL_COMUNICACAO", Base64.encodeToString(arrUrl, Base64.DEFAULT));
+    }
+
+    /**
+     * Grava o que a cadeia da loja grava (FrmBarScanner e FrmInicio): o endereço do servidor, o
+     * cliente, a loja do servidor e a mesa.
+     */
+    public static Loja gravaLoja(Context context, int iCdLoja, int iMesa) throws Exception {
+        JsonObject loja = servidor().loja(iCdLoja);
+        gravaUrlServidor(context);
+        Apoio.gravaPrefsValorInt(context, "PREFS_COD_CLI_SERVIDOR", loja.get("CD_CLIENTE").getAsInt());
+        Apoio.gravaPrefsValorInt(context, "PREFS_LOJA_ORIGINAL", iCdLoja);
+        Apoio.gravaPrefsValorInt(context, "PREFS_LOJA", iCdLoja);
+        Apoio.gravaPrefsValorInt(context, "PREFS_MESA_ORIGINAL", iMesa);
+        Apoio.gravaPrefsValorInt(context, "PREFS_MESA", iMesa);
+        Loja lojaApp = Apoio.criaGsonPadrao().fromJson(loja, Loja.class);
+        Apoio.armazenaLoja(context, lojaApp);
+        return lojaApp;
     }
 
     /**

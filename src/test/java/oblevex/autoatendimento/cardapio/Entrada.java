@@ -10,9 +10,7 @@ import com.google.gson.JsonObject;
 
 
 import oblevex.autoatendimento.Hospedeiro;
-import oblevex.autoatendimento.model.Loja;
 import oblevex.autoatendimento.telas.FrmPrincipal;
-import oblevex.autoatendimento.util.Apoio;
 
 /** O estado que a cadeia de FrmInicio deixa ao entrar numa loja (QR code lido, URL e loja obtidas), e cliques de usuário. */
 public class Entrada {
@@ -27,14 +25,7 @@ public class Entrada {
 
     /** Grava o que FrmBarScanner e FrmInicio gravam para a loja e a mesa, e abre FrmPrincipal como FrmInicio. */
     public static Activity entraNaLoja(Activity inicio, int iCdLoja, int iMesa) throws Exception {
-        JsonObject loja = loja(iCdLoja);
-        Apoio.gravaPrefsValorInt(inicio, "PREFS_COD_CLI_SERVIDOR", loja.get("CD_CLIENTE").getAsInt());
-        Apoio.gravaPrefsValorInt(inicio, "PREFS_MESA_ORIGINAL", iMesa);
-        Apoio.gravaPrefsValorInt(inicio, "PREFS_LOJA_ORIGINAL", iCdLoja);
-        Apoio.gravaPrefsValorInt(inicio, "PREFS_LOJA", iCdLoja);
-        Apoio.gravaPrefsValorInt(inicio, "PREFS_MESA", iMesa);
-        Hospedeiro.gravaUrlServidor(inicio);
-        Apoio.armazenaLoja(inicio, Apoio.criaGsonPadrao().fromJson(loja, Loja.class));
+        Hospedeiro.gravaLoja(inicio, iCdLoja, iMesa);
         Activity principal = Hospedeiro.abre(new Intent(inicio, FrmPrincipal.class), inicio);
         Hospedeiro.aguardaTarefas(principal);
         return principal;

@@ -26,7 +26,7 @@ public class InformacoesTest {
 
     @Test
     public void ondePossoUtilizarListaAsLojasAtivas() throws Exception {
-        Activity inicio = Entrada.inicio();
+        Activity inicio = Hospedeiro.inicio();
         Hospedeiro.toca(inicio.findViewById(R.id.cmdOndePossoUtilizar));
         Activity onde = Hospedeiro.proximaTela(inicio);
         Hospedeiro.aguardaTarefas(onde);
@@ -36,7 +36,7 @@ public class InformacoesTest {
 
     @Test
     public void sobreMostraAVersaoEAbreOsTermos() throws Exception {
-        Activity inicio = Entrada.inicio();
+        Activity inicio = Hospedeiro.inicio();
         Hospedeiro.toca(inicio.findViewById(R.id.imgInfoSobre));
         Activity sobre = Hospedeiro.proximaTela(inicio);
         assertEquals("Versão 2.5.1", ((TextView) sobre.findViewById(R.id.lblVersaoApp)).getText().toString());
@@ -49,7 +49,7 @@ public class InformacoesTest {
 
     @Test
     public void compartilharAbreOSeletorComAMensagem() throws Exception {
-        Activity inicio = Entrada.inicio();
+        Activity inicio = Hospedeiro.inicio();
         Hospedeiro.toca(inicio.findViewById(R.id.imgCompartilhar));
         Intent seletor = shadowOf(inicio).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, seletor.getAction());
@@ -59,7 +59,7 @@ public class InformacoesTest {
 
     @Test
     public void perfilAbreOndeUtilizarPoliticaEPorqueComprarConosco() throws Exception {
-        Activity principal = Entrada.entraNaLoja(Entrada.inicio(), 1, 5);
+        Activity principal = Entrada.entraNaLoja(Hospedeiro.inicio(), 1, 5);
         Hospedeiro.toca(principal.findViewById(R.id.item_perfil));
         RecyclerView rcvPerfil = principal.findViewById(R.id.rcvConfiguracoes);
         Hospedeiro.rodaAte(principal, () -> Entrada.clicavelCom(rcvPerfil, "Onde posso utilizar") != null);

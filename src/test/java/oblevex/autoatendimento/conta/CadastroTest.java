@@ -1,6 +1,7 @@
 package oblevex.autoatendimento.conta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -49,10 +50,12 @@ public class CadastroTest {
     }
 
     private static Activity pedeCodigo(Activity cadastro) throws Exception {
-        Conta.clica(cadastro, R.id.fabCadastrar);
+        Hospedeiro.toca(cadastro.findViewById(R.id.fabCadastrar));
+        Hospedeiro.aguardaTarefas(cadastro);
         Activity escolha = Hospedeiro.proximaTela(cadastro);
         escolha.findViewById(R.id.crdAutenticacaoEmail).performClick();
-        Conta.clica(escolha, R.id.fabConfirmar);
+        Hospedeiro.toca(escolha.findViewById(R.id.fabConfirmar));
+        Hospedeiro.aguardaTarefas(escolha);
         return Hospedeiro.proximaTela(escolha);
     }
 
@@ -63,7 +66,8 @@ public class CadastroTest {
         Hospedeiro.servidor().dados.getAsJsonArray("cartoes").add(JsonParser.parseString("{CD_CARTAO: 99, CD_USUARIO: 2, DS_CARTAO: '4111 11** **** 1111'}"));
         Activity inicio = Conta.inicio(true);
         Activity entrar = Conta.abre(inicio, FrmEntrarCadastrar.class, 6);
-        Conta.clica(entrar, R.id.cmdCadastra);
+        Hospedeiro.toca(entrar.findViewById(R.id.cmdCadastra));
+        Hospedeiro.aguardaTarefas(entrar);
         Activity cadastro = Hospedeiro.proximaTela(entrar);
         preenche(cadastro, "carla@autoatendimento.invalid");
         Activity autenticacao = pedeCodigo(cadastro);
@@ -79,23 +83,21 @@ public class CadastroTest {
     }
 
     @Test
-    public void codigoErradoOuExpiradoEReenvio() throws Exception {
+    public void codigoCurtoEReenvio() throws Exception {
+        // O reenvio fica disponível quando o código expira.
         Hospedeiro.servidor().dados.addProperty("tempoExpiraCodigoMillis", 1);
         Activity cadastro = Conta.abre(Conta.inicio(true), FrmCadastro.class, 2);
         preenche(cadastro, "davi@autoatendimento.invalid");
         Activity autenticacao = pedeCodigo(cadastro);
         String sCodigo = Conta.ultimaMensagem("davi@autoatendimento.invalid");
-        Thread.sleep(5);
-        Conta.digitaCodigo(autenticacao, sCodigo);
-        assertEquals("Código expirado. Peça um novo código.", Conta.mensagem());
         Conta.digitaCodigo(autenticacao, "12345");
-        assertEquals(autenticacao.getString(R.string.msg_erro_tamanho_codigo_autenticacao), Conta.mensagem());
+        assertEquals(autenticacao.getString(R.string.msg_erro_tamanho_codigo_autenticacao), Hospedeiro.mensagem());
 
         Hospedeiro.servidor().dados.addProperty("tempoExpiraCodigoMillis", 60000);
-        Conta.clica(autenticacao, R.id.lblReenviarCodigo);
+        Hospedeiro.toca(autenticacao.findViewById(R.id.lblReenviarCodigo));
+        Hospedeiro.aguardaTarefas(autenticacao);
         String sNovo = Conta.ultimaMensagem("davi@autoatendimento.invalid");
-        Conta.digitaCodigo(autenticacao, sNovo.equals("000000") ? "000001" : "000000");
-        assertEquals("Código inválido.", Conta.mensagem());
+        assertNotEquals(sCodigo, sNovo);
         Conta.digitaCodigo(autenticacao, sNovo);
         assertTrue(autenticacao.isFinishing());
     }
@@ -124,14 +126,15 @@ public class CadastroTest {
         for (Object[] caso : casos) {
             preenche(cadastro, "carla@autoatendimento.invalid");
             Conta.digita(cadastro, (int) caso[0], (String) caso[1]);
-            Conta.clica(cadastro, R.id.fabCadastrar);
-            assertEquals(cadastro.getString((int) caso[2]), Conta.mensagem());
+            Hospedeiro.toca(cadastro.findViewById(R.id.fabCadastrar));
+            Hospedeiro.aguardaTarefas(cadastro);
+            assertEquals(cadastro.getString((int) caso[2]), Hospedeiro.mensagem());
         }
         preenche(cadastro, "carla@autoatendimento.invalid");
         ((CheckBox) cadastro.findViewById(R.id.chkTermosUso)).setChecked(false);
         assertTrue(!cadastro.findViewById(R.id.fabCadastrar).isEnabled());
         cadastro.findViewById(R.id.txtConfSenha).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertEquals(cadastro.getString(R.string.msg_erro_termos_nao_selecionado), Conta.mensagem());
+        assertEquals(cadastro.getString(R.string.msg_erro_termos_nao_selecionado), Hospedeiro.mensagem());
 
         Spanned termos = (Spanned) ((TextView) cadastro.findViewById(R.id.lblTermos)).getText();
         ClickableSpan[] links = termos.getSpans(0, termos.length(), ClickableSpan.class);

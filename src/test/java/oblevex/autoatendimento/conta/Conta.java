@@ -18,9 +18,7 @@ import java.util.List;
 
 import oblevex.autoatendimento.Hospedeiro;
 import oblevex.autoatendimento.R;
-import oblevex.autoatendimento.model.Loja;
 import oblevex.autoatendimento.util.Apoio;
-import servidor.ServidorAutoAtendimento;
 
 /**
  * As telas de conta abertas como o app as abre: FrmInicio com as preferências que a cadeia da loja
@@ -31,13 +29,9 @@ class Conta {
 
     /** FrmInicio depois da leitura do QR code da loja 1. */
     static Activity inicio(boolean bDoisFatores) throws Exception {
-        ServidorAutoAtendimento servidor = Hospedeiro.servidor();
         Activity inicio = Hospedeiro.inicio();
         Context app = RuntimeEnvironment.getApplication();
-        Hospedeiro.gravaUrlServidor(app);
-        Apoio.gravaPrefsValorInt(app, "PREFS_COD_CLI_SERVIDOR", 1);
-        Apoio.gravaPrefsValorInt(app, "PREFS_LOJA", 1);
-        Apoio.armazenaLoja(app, Apoio.criaGsonPadrao().fromJson(servidor.dados.getAsJsonArray("lojas").get(0), Loja.class));
+        Hospedeiro.gravaLoja(app, 1, 0);
         Apoio.gravaPrefsValorBoolean(app, "PREFS_AUTENTICACAO_DOIS_FATORES_HABILITADA", bDoisFatores);
         return inicio;
     }
@@ -50,19 +44,6 @@ class Conta {
 
     static void digita(Activity tela, int id, String sTexto) {
         ((TextView) tela.findViewById(id)).setText(sTexto);
-    }
-
-    /** O toque do usuário, um segundo depois do anterior (o app ignora toques mais rápidos). */
-    static void clica(Activity tela, int id) throws Exception {
-        Hospedeiro.toca(tela.findViewById(id));
-        Hospedeiro.aguardaTarefas(tela);
-    }
-
-    /** A mensagem do diálogo aberto (o OK a fecha). */
-    static String mensagem() {
-        String sMensagem = Hospedeiro.mensagem();
-        Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk).performClick();
-        return sMensagem;
     }
 
     /** O que vem depois de ": " na última mensagem da caixa de saída para esse destino. */
@@ -80,7 +61,8 @@ class Conta {
                 R.id.txtCodigoNumero4, R.id.txtCodigoNumero5, R.id.txtCodigoNumero6};
         for (int i = 0; i < 6; i++)
             digita(tela, ids[i], i < sCodigo.length() ? sCodigo.substring(i, i + 1) : "");
-        clica(tela, R.id.cmdEnviarAutenticacao);
+        Hospedeiro.toca(tela.findViewById(R.id.cmdEnviarAutenticacao));
+        Hospedeiro.aguardaTarefas(tela);
     }
 
     /** Um usuário novo no servidor (e-mail e senha), com o cliente; devolve o código dele. */

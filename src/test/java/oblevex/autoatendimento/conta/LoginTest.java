@@ -31,9 +31,11 @@ public class LoginTest {
     @Test
     public void entrarOuCadastrarAbreCadastroELogin() throws Exception {
         Activity entrar = Conta.abre(Conta.inicio(false), FrmEntrarCadastrar.class, 6);
-        Conta.clica(entrar, R.id.cmdCadastra);
+        Hospedeiro.toca(entrar.findViewById(R.id.cmdCadastra));
+        Hospedeiro.aguardaTarefas(entrar);
         assertEquals(FrmCadastro.class.getName(), Conta.iniciada(entrar).getComponent().getClassName());
-        Conta.clica(entrar, R.id.cmdEntrar);
+        Hospedeiro.toca(entrar.findViewById(R.id.cmdEntrar));
+        Hospedeiro.aguardaTarefas(entrar);
         assertEquals(FrmLogin.class.getName(), Conta.iniciada(entrar).getComponent().getClassName());
     }
 
@@ -41,11 +43,13 @@ public class LoginTest {
     public void entraComEmailESenhaEVoltaAoInicio() throws Exception {
         Activity inicio = Conta.inicio(false);
         Activity entrar = Conta.abre(inicio, FrmEntrarCadastrar.class, 6);
-        Conta.clica(entrar, R.id.cmdEntrar);
+        Hospedeiro.toca(entrar.findViewById(R.id.cmdEntrar));
+        Hospedeiro.aguardaTarefas(entrar);
         Activity login = Hospedeiro.proximaTela(entrar);
         Conta.digita(login, R.id.txtEmail, "ana@autoatendimento.invalid");
         Conta.digita(login, R.id.txtSenha, "Senha123");
-        Conta.clica(login, R.id.cmdLogin);
+        Hospedeiro.toca(login.findViewById(R.id.cmdLogin));
+        Hospedeiro.aguardaTarefas(login);
         assertEquals(1, Apoio.retornaUsuario(login).lCdUsuario);
         Hospedeiro.fecha(Hospedeiro.fecha(login));
         assertEquals(FrmPrincipal.class.getName(), Conta.iniciada(inicio).getComponent().getClassName());
@@ -56,9 +60,10 @@ public class LoginTest {
         Activity login = Conta.abre(Conta.inicio(false), FrmLogin.class, 1);
         Conta.digita(login, R.id.txtEmail, "ana@autoatendimento.invalid");
         Conta.digita(login, R.id.txtSenha, "Senha999");
-        Conta.clica(login, R.id.cmdLogin);
+        Hospedeiro.toca(login.findViewById(R.id.cmdLogin));
+        Hospedeiro.aguardaTarefas(login);
         assertEquals("Senha incorreta." + login.getString(R.string.msg_erro_esqueci_minha_senha)
-                + " \"" + login.getString(R.string.esqueci_senha) + "\".", Conta.mensagem());
+                + " \"" + login.getString(R.string.esqueci_senha) + "\".", Hospedeiro.mensagem());
         assertNull(Apoio.retornaUsuario(login));
         assertTrue(!login.isFinishing());
     }
@@ -73,15 +78,17 @@ public class LoginTest {
         for (String[] caso : casos) {
             Conta.digita(login, R.id.txtEmail, caso[0]);
             Conta.digita(login, R.id.txtSenha, caso[1]);
-            Conta.clica(login, R.id.cmdLogin);
-            assertEquals(caso[2], Conta.mensagem());
+            Hospedeiro.toca(login.findViewById(R.id.cmdLogin));
+            Hospedeiro.aguardaTarefas(login);
+            assertEquals(caso[2], Hospedeiro.mensagem());
         }
     }
 
     @Test
     public void googleDeContaNovaAbreOCadastroPreenchidoEDesistirSaiDoGoogle() throws Exception {
         Activity entrar = Conta.abre(Conta.inicio(false), FrmEntrarCadastrar.class, 6);
-        Conta.clica(entrar, R.id.cmdEntrarGoogle);
+        Hospedeiro.toca(entrar.findViewById(R.id.cmdEntrarGoogle));
+        Hospedeiro.aguardaTarefas(entrar);
         ContasSociais.entraNoGoogle(entrar, "carla@autoatendimento.invalid", "Carla Dias");
         Activity cadastro = Hospedeiro.proximaTela(entrar);
         assertEquals(4, cadastro.getIntent().getIntExtra("CADASTRO_INICIO", 0));
@@ -98,12 +105,14 @@ public class LoginTest {
     @Test
     public void facebookSemEmailAvisaEComEmailConhecidoEntra() throws Exception {
         Activity login = Conta.abre(Conta.inicio(false), FrmLogin.class, 1);
-        Conta.clica(login, R.id.cmdLoginFacebook);
+        Hospedeiro.toca(login.findViewById(R.id.cmdLoginFacebook));
+        Hospedeiro.aguardaTarefas(login);
         ContasSociais.entraNoFacebook(login, "1001", "Ana Souza", null);
         Hospedeiro.rodaAte(login, () -> Hospedeiro.dialogoAberto() != null);
-        assertEquals(login.getString(R.string.msg_erro_entrar_facebook), Conta.mensagem());
+        assertEquals(login.getString(R.string.msg_erro_entrar_facebook), Hospedeiro.mensagem());
 
-        Conta.clica(login, R.id.cmdLoginFacebook);
+        Hospedeiro.toca(login.findViewById(R.id.cmdLoginFacebook));
+        Hospedeiro.aguardaTarefas(login);
         ContasSociais.entraNoFacebook(login, "1001", "Ana Souza", "ana@autoatendimento.invalid");
         Hospedeiro.rodaAte(login, login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());

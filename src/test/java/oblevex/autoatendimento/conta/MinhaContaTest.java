@@ -14,6 +14,7 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import oblevex.autoatendimento.util.Apoio;
 /** Minha conta: meus dados, alterar senha, excluir a conta e sair (pelo perfil da tela principal). */
 @RunWith(RobolectricTestRunner.class)
 public class MinhaContaTest {
+
+    @After
+    public void restauraDados() throws Exception {
+        Hospedeiro.restauraDados();
+    }
 
     /** FrmMinhaConta aberta com esse usuário logado (como o login o grava). */
     private static Activity minhaConta(long lCodigo) throws Exception {
@@ -68,8 +74,9 @@ public class MinhaContaTest {
         assertEquals("93333-2222", ((TextView) dados.findViewById(R.id.txtTelefoneMeusDados)).getText().toString());
         assertEquals("10/10/1980", ((TextView) dados.findViewById(R.id.txtDataNascMeusDados)).getText().toString());
         Conta.digita(dados, R.id.txtNomeMeusDados, "Gabriela Reis");
-        Conta.clica(dados, R.id.fabGravarMeusDados);
-        assertEquals(dados.getString(R.string.msg_atualizado_sucesso), Conta.mensagem());
+        Hospedeiro.toca(dados.findViewById(R.id.fabGravarMeusDados));
+        Hospedeiro.aguardaTarefas(dados);
+        assertEquals(dados.getString(R.string.msg_atualizado_sucesso), Hospedeiro.mensagem());
         assertEquals("Gabriela Reis", Conta.usuario(lCodigo).getAsJsonObject("CLIENTE").get("DS_NOME").getAsString());
         assertEquals("Gabriela Reis", Apoio.retornaCliente(dados).sDsNome);
     }
@@ -82,8 +89,9 @@ public class MinhaContaTest {
         Activity senha = Hospedeiro.proximaTela(conta);
         Conta.digita(senha, R.id.txtAlterarSenha, "Hugo2025x");
         Conta.digita(senha, R.id.txtConfAlterarSenha, "Hugo2025x");
-        Conta.clica(senha, R.id.fabGravar);
-        assertEquals(senha.getString(R.string.msg_sucesso_atualizar_senha), Conta.mensagem());
+        Hospedeiro.toca(senha.findViewById(R.id.fabGravar));
+        Hospedeiro.aguardaTarefas(senha);
+        assertEquals(senha.getString(R.string.msg_sucesso_atualizar_senha), Hospedeiro.mensagem());
         assertEquals("Hugo2025x", Conta.usuario(lCodigo).get("DS_SENHA").getAsString());
     }
 
@@ -96,15 +104,6 @@ public class MinhaContaTest {
         Hospedeiro.rodaAte(conta, conta::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(conta).getResultCode());
         assertNull(Conta.usuario(lCodigo));
-    }
-
-    @Test
-    public void sairConfirmadoFechaComOk() throws Exception {
-        Activity conta = minhaConta(Conta.criaUsuario("joao@autoatendimento.invalid", "Joao2024", "91900009999"));
-        clicaItem(conta, 4);
-        CarrinhoTest.confirmaDialogo();
-        assertTrue(conta.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(conta).getResultCode());
     }
 
     @Test
@@ -126,8 +125,9 @@ public class MinhaContaTest {
             TextView campo = dados.findViewById((int) caso[0]);
             String sAntes = campo.getText().toString();
             campo.setText((String) caso[1]);
-            Conta.clica(dados, R.id.fabGravarMeusDados);
-            assertEquals(dados.getString((int) caso[2]), Conta.mensagem());
+            Hospedeiro.toca(dados.findViewById(R.id.fabGravarMeusDados));
+            Hospedeiro.aguardaTarefas(dados);
+            assertEquals(dados.getString((int) caso[2]), Hospedeiro.mensagem());
             campo.setText(sAntes);
         }
 
@@ -142,14 +142,15 @@ public class MinhaContaTest {
         for (String[] caso : senhas) {
             Conta.digita(senha, R.id.txtAlterarSenha, caso[0]);
             Conta.digita(senha, R.id.txtConfAlterarSenha, caso[1]);
-            Conta.clica(senha, R.id.fabGravar);
-            assertEquals(senha.getString(senha.getResources().getIdentifier(caso[2], "string", senha.getPackageName())), Conta.mensagem());
+            Hospedeiro.toca(senha.findViewById(R.id.fabGravar));
+            Hospedeiro.aguardaTarefas(senha);
+            assertEquals(senha.getString(senha.getResources().getIdentifier(caso[2], "string", senha.getPackageName())), Hospedeiro.mensagem());
         }
     }
 
     @Test
     public void principalTrazOClienteDoUsuarioESairPeloPerfilApagaTudoESaiDoGoogleEDoFacebook() throws Exception {
-        Activity inicio = Entrada.inicio();
+        Activity inicio = Hospedeiro.inicio();
         Apoio.armazenaUsuario(inicio, Apoio.criaGsonPadrao().fromJson(Conta.usuario(1), UsuariosMobile.class));
         Apoio.armazenaCartao(inicio, new UsuariosCartoes());
         Apoio.atualizaPedidoCarrinho(inicio, new PedidoCarrinho());

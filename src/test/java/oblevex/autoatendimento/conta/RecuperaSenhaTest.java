@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,8 +20,14 @@ import oblevex.autoatendimento.util.Apoio;
 @RunWith(RobolectricTestRunner.class)
 public class RecuperaSenhaTest {
 
+    @After
+    public void restauraDados() throws Exception {
+        Hospedeiro.restauraDados();
+    }
+
     private static Activity escolhe(Activity login, int idCartao) throws Exception {
-        Conta.clica(login, R.id.lblEsqueciSenha);
+        Hospedeiro.toca(login.findViewById(R.id.lblEsqueciSenha));
+        Hospedeiro.aguardaTarefas(login);
         Hospedeiro.dialogoAberto().findViewById(idCartao).performClick();
         return Hospedeiro.proximaTela(login);
     }
@@ -31,12 +38,15 @@ public class RecuperaSenhaTest {
         Activity login = Conta.abre(Conta.inicio(false), FrmLogin.class, 1);
         Activity esqueci = escolhe(login, R.id.crdAutenticacaoEmail);
         Conta.digita(esqueci, R.id.txtEmailRecuperarSenha, "elisa@autoatendimento.invalid");
-        Conta.clica(esqueci, R.id.cmdRecuperarSenha);
-        assertEquals(esqueci.getString(R.string.msg_envio_senha_sucesso), Conta.mensagem());
+        Hospedeiro.toca(esqueci.findViewById(R.id.cmdRecuperarSenha));
+        Hospedeiro.aguardaTarefas(esqueci);
+        assertEquals(esqueci.getString(R.string.msg_envio_senha_sucesso), Hospedeiro.mensagem());
+        Hospedeiro.toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk));
         Hospedeiro.fecha(esqueci);
         Conta.digita(login, R.id.txtEmail, "elisa@autoatendimento.invalid");
         Conta.digita(login, R.id.txtSenha, Conta.ultimaMensagem("elisa@autoatendimento.invalid"));
-        Conta.clica(login, R.id.cmdLogin);
+        Hospedeiro.toca(login.findViewById(R.id.cmdLogin));
+        Hospedeiro.aguardaTarefas(login);
         assertEquals(lCodigo, Apoio.retornaUsuario(login).lCdUsuario);
     }
 
@@ -47,7 +57,8 @@ public class RecuperaSenhaTest {
         Activity recupera = escolhe(login, R.id.crdAutenticacaoTelefone);
         Conta.digita(recupera, R.id.txtDDDTelefoneRecuperarSenha, "51");
         Conta.digita(recupera, R.id.txtTelefoneRecuperarSenha, "94444-3333");
-        Conta.clica(recupera, R.id.cmdRecuperarSenha);
+        Hospedeiro.toca(recupera.findViewById(R.id.cmdRecuperarSenha));
+        Hospedeiro.aguardaTarefas(recupera);
         Activity autenticacao = Hospedeiro.proximaTela(recupera);
         Conta.digitaCodigo(autenticacao, Conta.ultimaMensagem("51944443333"));
         Hospedeiro.fecha(Hospedeiro.fecha(autenticacao));
@@ -65,8 +76,9 @@ public class RecuperaSenhaTest {
                 {"ninguem@autoatendimento.invalid", esqueci.getString(R.string.msg_erro_esqueci_senha_falha)}};
         for (String[] caso : emails) {
             Conta.digita(esqueci, R.id.txtEmailRecuperarSenha, caso[0]);
-            Conta.clica(esqueci, R.id.cmdRecuperarSenha);
-            assertEquals(caso[1], Conta.mensagem());
+            Hospedeiro.toca(esqueci.findViewById(R.id.cmdRecuperarSenha));
+            Hospedeiro.aguardaTarefas(esqueci);
+            assertEquals(caso[1], Hospedeiro.mensagem());
         }
         Activity recupera = Conta.abre(inicio, FrmRecuperarSenhaTelefone.class, 42);
         String[][] telefones = {{"", "94444-3333", recupera.getString(R.string.msg_erro_ddd_telefone_branco)},
@@ -76,8 +88,9 @@ public class RecuperaSenhaTest {
         for (String[] caso : telefones) {
             Conta.digita(recupera, R.id.txtDDDTelefoneRecuperarSenha, caso[0]);
             Conta.digita(recupera, R.id.txtTelefoneRecuperarSenha, caso[1]);
-            Conta.clica(recupera, R.id.cmdRecuperarSenha);
-            assertEquals(caso[2], Conta.mensagem());
+            Hospedeiro.toca(recupera.findViewById(R.id.cmdRecuperarSenha));
+            Hospedeiro.aguardaTarefas(recupera);
+            assertEquals(caso[2], Hospedeiro.mensagem());
         }
     }
 }

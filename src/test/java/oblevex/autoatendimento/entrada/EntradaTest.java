@@ -21,6 +21,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,7 @@ import javax.imageio.ImageIO;
 
 import oblevex.autoatendimento.Hospedeiro;
 import oblevex.autoatendimento.R;
+import oblevex.autoatendimento.cardapio.Entrada;
 import oblevex.autoatendimento.constant.Const;
 import oblevex.autoatendimento.model.AuxClientes;
 import oblevex.autoatendimento.model.LeituraQRCode;
@@ -51,6 +53,11 @@ import servidor.ServidorAutoAtendimento;
 /** A entrada no restaurante: o QR code da mesa, a escolha da mesa ou da loja e a carga da loja. */
 @RunWith(RobolectricTestRunner.class)
 public class EntradaTest {
+
+    @After
+    public void restauraDados() throws Exception {
+        Hospedeiro.restauraDados();
+    }
 
     @Test
     public void leituraDoQrCodeGuardaClienteMesaELoja() throws Exception {
@@ -157,7 +164,7 @@ public class EntradaTest {
         Hospedeiro.toca(filtro.findViewById(R.id.txtTipoFiltro));
         Activity lista = Hospedeiro.proximaTela(filtro);
         assertEquals(FrmExibirListaSelecao.class, lista.getClass());
-        clicaLinha(lista.findViewById(R.id.rcvListaSelecao), "Central Burger");
+        Hospedeiro.toca(Entrada.clicavelCom(lista.findViewById(R.id.rcvListaSelecao), "Central Burger"));
         Hospedeiro.toca(lista.findViewById(R.id.cmdConfirmar));
         Hospedeiro.fecha(lista);
         Hospedeiro.toca(filtro.findViewById(R.id.fabLocalizar));
@@ -166,7 +173,7 @@ public class EntradaTest {
         Hospedeiro.aguardaTarefas(lojas);
         rcvLojas = lojas.findViewById(R.id.rcvEstabelecimentos);
         assertEquals(2, rcvLojas.getAdapter().getItemCount());
-        clicaLinha(rcvLojas, "Central Burger - Centro");
+        Hospedeiro.toca(Entrada.clicavelCom(rcvLojas, "Central Burger - Centro"));
         Hospedeiro.fecha(lojas);
         Hospedeiro.rodaAte(leitor, leitor::isFinishing);
         assertEquals(RESULT_OK, shadowOf(leitor).getResultCode());
@@ -208,15 +215,6 @@ public class EntradaTest {
         Intent[] iniciada = new Intent[1];
         Hospedeiro.rodaAte(tela, () -> (iniciada[0] = shadowOf(tela).getNextStartedActivity()) != null);
         return Class.forName(iniciada[0].getComponent().getClassName());
-    }
-
-    private static void clicaLinha(RecyclerView rcv, String sTexto) {
-        for (int i = 0; i < rcv.getChildCount(); i++)
-            if (Hospedeiro.textos(rcv.getChildAt(i)).contains(sTexto)) {
-                Hospedeiro.toca(rcv.getChildAt(i));
-                return;
-            }
-        throw new AssertionError("Sem linha com " + sTexto);
     }
 
     private static int prefs(Activity tela, String sChave) throws Exception {

@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ import oblevex.autoatendimento.util.Apoio;
 @RunWith(RobolectricTestRunner.class)
 public class MensagensTest {
 
+    @After
+    public void restauraDados() throws Exception {
+        Hospedeiro.restauraDados();
+    }
+
     @Test
     public void notificacoesExpandemEAtualizam() throws Exception {
         Activity tela = Sessao.abre(FrmNotificacoes.class, 1);
@@ -57,13 +63,9 @@ public class MensagensTest {
         nova.addProperty("DS_MENSAGEM_CURTA", "Cupom liberado");
         nova.addProperty("DT_MENSAGEM", "2026-12-15 08:00:00.000");
         notificacoes.add(nova);
-        try {
-            Sessao.puxa(tela.findViewById(R.id.swipeRefreshNotificacoes));
-            Hospedeiro.rodaAte(tela, () -> lista.getAdapter().getItemCount() == 3);
-            assertEquals("Cupom liberado", ((TextView) Sessao.item(lista, 0).findViewById(R.id.lblTitulo)).getText().toString());
-        } finally {
-            notificacoes.remove(nova);
-        }
+        Sessao.puxa(tela.findViewById(R.id.swipeRefreshNotificacoes));
+        Hospedeiro.rodaAte(tela, () -> lista.getAdapter().getItemCount() == 3);
+        assertEquals("Cupom liberado", ((TextView) Sessao.item(lista, 0).findViewById(R.id.lblTitulo)).getText().toString());
     }
 
     @Test

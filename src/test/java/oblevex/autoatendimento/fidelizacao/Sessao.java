@@ -30,10 +30,7 @@ public class Sessao {
     /** Abre o app até FrmInicio, grava a sessão do usuário e abre a tela pedida por cima dela. */
     static Activity abre(Class<? extends Activity> tela, long lCdUsuario, Object... extras) throws Exception {
         Activity inicio = Hospedeiro.inicio();
-        Hospedeiro.gravaUrlServidor(inicio);
-        Apoio.gravaPrefsValorInt(inicio, "PREFS_COD_CLI_SERVIDOR", 1);
-        Apoio.gravaPrefsValorInt(inicio, "PREFS_LOJA", 1);
-        Apoio.armazenaLoja(inicio, loja(1));
+        Hospedeiro.gravaLoja(inicio, 1, 0);
         UsuariosMobile usuario = new UsuariosMobile();
         usuario.lCdUsuario = lCdUsuario;
         Apoio.armazenaUsuario(inicio, usuario);

@@ -29,10 +29,7 @@ public class Cenario {
     /** Abre o app até FrmInicio e grava as preferências da loja 1, mesa 12. */
     static Activity inicio() throws Exception {
         Activity inicio = Hospedeiro.inicio();
-        Hospedeiro.gravaUrlServidor(inicio);
-        Apoio.gravaPrefsValorInt(inicio, "PREFS_COD_CLI_SERVIDOR", 1);
-        Apoio.gravaPrefsValorInt(inicio, "PREFS_MESA", 12);
-        loja(inicio, 1);
+        Hospedeiro.gravaLoja(inicio, 1, 12);
         return inicio;
     }
 

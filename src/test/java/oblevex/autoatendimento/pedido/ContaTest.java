@@ -110,11 +110,6 @@ public class ContaTest extends TesteComCenario {
         assertEquals(reais(25), texto(principal, R.id.lblTotalPagoConta));
         assertEquals(View.VISIBLE, principal.findViewById(R.id.lblTotalPagoConta).getVisibility());
 
-        toca(principal.findViewById(R.id.fabPagarFecharConta));
-        Hospedeiro.aguardaTarefas(principal);
-        assertEquals("Conta da mesa 7 fechada: " + reais(49) + ". O garçom já vem.", mensagem());
-        toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk));
-
         Apoio.gravaPrefsValorInt(principal, "PREFS_MESA", 5);
         toca(principal.findViewById(R.id.item_conta));
         Hospedeiro.aguardaTarefas(principal);

@@ -44,7 +44,7 @@ public class ComboTest {
 
     @Test
     public void comboMontadoSecaoASecaoVaiAoCarrinho() throws Exception {
-        Activity principal = Entrada.entraNaLoja(Entrada.inicio(), 1, 5);
+        Activity principal = Entrada.entraNaLoja(Hospedeiro.inicio(), 1, 5);
         toca(linhaDoCardapio(principal, "Combo Burger"));
         Activity secao = Hospedeiro.proximaTela(principal);
         assertEquals("Escolha o lanche", texto(secao, R.id.lblMaterialTitulo));
@@ -91,7 +91,7 @@ public class ComboTest {
     /** Observação obrigatória da escolha, máximo e mínimo da seção, e sair descartando o combo. */
     @Test
     public void limitesDaSecaoESairDoCombo() throws Exception {
-        Activity principal = Entrada.entraNaLoja(Entrada.inicio(), 1, 5);
+        Activity principal = Entrada.entraNaLoja(Hospedeiro.inicio(), 1, 5);
         toca(linhaDoCardapio(principal, "Combo Burger"));
         Activity secao = Hospedeiro.proximaTela(principal);
         toca(linha(secao, R.id.rcvCombos, 1, R.id.chkSelecionado));

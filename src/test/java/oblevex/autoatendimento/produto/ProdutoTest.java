@@ -56,8 +56,8 @@ public class ProdutoTest {
 
     @Test
     public void produtoComObservacaoTextoEQuantidadeVaiAoCarrinho() throws Exception {
-        Entrada.loja(1).addProperty("FL_OBSERVACAO_DIGITADA", 1);
-        Activity principal = Entrada.entraNaLoja(Entrada.inicio(), 1, 5);
+        Hospedeiro.servidor().loja(1).addProperty("FL_OBSERVACAO_DIGITADA", 1);
+        Activity principal = Entrada.entraNaLoja(Hospedeiro.inicio(), 1, 5);
         toca(linhaDoCardapio(principal, "X-Salada"));
         Activity produto = Hospedeiro.proximaTela(principal);
         Hospedeiro.aguardaTarefas(produto);
@@ -102,7 +102,7 @@ public class ProdutoTest {
 
     @Test
     public void pesquisaAbreOProdutoEncontradoECancelarVoltaAPesquisa() throws Exception {
-        Activity principal = Entrada.entraNaLoja(Entrada.inicio(), 1, 5);
+        Activity principal = Entrada.entraNaLoja(Hospedeiro.inicio(), 1, 5);
         shadowOf(principal).clickMenuItem(R.id.mnuPesquisar);
         Activity pesquisa = Hospedeiro.proximaTela(principal);
         ((SearchView) pesquisa.findViewById(R.id.searchView)).setQuery("SUCO", false);
@@ -121,7 +121,7 @@ public class ProdutoTest {
 
     @Test
     public void sugestoesDoProdutoAdicionadoLevamAoSugerido() throws Exception {
-        Activity principal = Entrada.entraNaLoja(Entrada.inicio(), 1, 5);
+        Activity principal = Entrada.entraNaLoja(Hospedeiro.inicio(), 1, 5);
         Activity produto = abreProduto(principal, "X-Burger");
         toca(produto.findViewById(R.id.cmdConfirmar));
         Hospedeiro.fecha(produto);
@@ -143,7 +143,7 @@ public class ProdutoTest {
     /** Com as mesmas observações a linha soma a quantidade; o limite do produto, a linha já existente ao editar e o carrinho de outra loja. */
     @Test
     public void linhaDoCarrinhoSomaEChecagens() throws Exception {
-        Activity principal = Entrada.entraNaLoja(Entrada.inicio(), 1, 5);
+        Activity principal = Entrada.entraNaLoja(Hospedeiro.inicio(), 1, 5);
         for (int iObs : new int[]{0, 0, 1}) {
             Activity produto = abreProduto(principal, "X-Salada");
             toca(linha(produto, R.id.rcvObservacoes, iObs, 0));

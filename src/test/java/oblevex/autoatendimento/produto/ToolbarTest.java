@@ -47,20 +47,20 @@ public class ToolbarTest {
 
     @Test
     public void garcomChamadoAMesaQuandoALojaPermite() throws Exception {
-        Activity principal = Entrada.entraNaLoja(Entrada.inicio(), 1, 5);
+        Activity principal = Entrada.entraNaLoja(Hospedeiro.inicio(), 1, 5);
         shadowOf(principal).clickMenuItem(R.id.mnuChamarGarcom);
         Hospedeiro.aguardaTarefas(principal);
         assertEquals(principal.getString(R.string.msg_garcom_chamado), mensagem());
         assertEquals("[{\"CD_LOJA\":1,\"CD_MESA\":5}]", chamados().toString());
 
-        Entrada.loja(1).addProperty("FL_CHAMAR_GARCOM", 0);
-        principal = Entrada.entraNaLoja(Entrada.inicio(), 1, 5);
+        Hospedeiro.servidor().loja(1).addProperty("FL_CHAMAR_GARCOM", 0);
+        principal = Entrada.entraNaLoja(Hospedeiro.inicio(), 1, 5);
         assertFalse(((Toolbar) principal.findViewById(R.id.toolbar)).getMenu().findItem(R.id.mnuChamarGarcom).isVisible());
     }
 
     @Test
     public void novaChamadaSoDepoisDe10Segundos() throws Exception {
-        Activity principal = Entrada.entraNaLoja(Entrada.inicio(), 1, 5);
+        Activity principal = Entrada.entraNaLoja(Hospedeiro.inicio(), 1, 5);
         shadowOf(principal).clickMenuItem(R.id.mnuChamarGarcom);
         Hospedeiro.aguardaTarefas(principal);
         toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk));
@@ -79,7 +79,7 @@ public class ToolbarTest {
 
     @Test
     public void mudarDeLojaEsvaziaOCarrinhoECarregaOCardapioECoresDaNova() throws Exception {
-        Activity inicio = Entrada.inicio();
+        Activity inicio = Hospedeiro.inicio();
         Cenario.carrinho(inicio, Cenario.produto(101, "X-Burger", 25.9, 1));
         Activity principal = Entrada.entraNaLoja(inicio, 1, 5);
         Apoio.gravaPrefsValorInt(principal, "PREFS_LOJA_ORIGINAL", 0);

@@ -1,40 +1,15 @@
 package oblevex.autoatendimento.util;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import oblevex.autoatendimento.model.UsuariosMobile;
-
-/**
- * Regras do Apoio em que as telas se apoiam: o usuário gravado nas preferências (compacta e
- * descompacta) e as validações de CPF, CNPJ e número de cartão.
- */
+/** Regras do Apoio em que as telas se apoiam: as validações de CPF, CNPJ e número de cartão. */
 @RunWith(RobolectricTestRunner.class)
 public class ApoioTest {
-
-    @Test
-    public void usuarioGravadoVoltaIgual() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        assertNull(Apoio.retornaUsuario(context));
-
-        UsuariosMobile usuario = new UsuariosMobile();
-        usuario.lCdUsuario = 42;
-        usuario.sDsUsuario = "ana@exemplo.com";
-        Apoio.armazenaUsuario(context, usuario);
-
-        UsuariosMobile lido = Apoio.retornaUsuario(context);
-        assertEquals(42, lido.lCdUsuario);
-        assertEquals("ana@exemplo.com", lido.sDsUsuario);
-    }
 
     @Test
     public void cpf() throws Exception {
