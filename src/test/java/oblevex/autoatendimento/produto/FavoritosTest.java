@@ -48,27 +48,45 @@ public class FavoritosTest {
         Hospedeiro.aguardaTarefas(principal);
     }
 
-    @Test
-    public void coracaoAbaPuxarERemocao() throws Exception {
-        Activity principal = Entrada.entraNaLoja(Entrada.inicio(), 1, 5);
+    private static Activity entraComUsuario() throws Exception {
+        Activity principal = Entrada.entraNaLoja(Hospedeiro.inicio(), 1, 5);
         UsuariosMobile usuario = new UsuariosMobile();
         usuario.lCdUsuario = 7;
         Apoio.armazenaUsuario(principal, usuario);
-        Activity produto = abreSuco(principal);
+        return principal;
+    }
+
+    private static void favorito(String sCdMaterial, String sFlCombo) throws Exception {
+        Hospedeiro.servidor().dados.getAsJsonArray("favoritos").add(JsonParser.parseString("{\"CD_USUARIO\":\"7\",\"CD_LOJA\":\"1\",\"CD_MATERIAL\":\"" + sCdMaterial + "\",\"FL_COMBO\":\"" + sFlCombo + "\"}"));
+    }
+
+    @Test
+    public void coracaoMarcaOFavorito() throws Exception {
+        Activity produto = abreSuco(entraComUsuario());
         toca(produto.findViewById(R.id.lnlCoracao));
         Hospedeiro.aguardaTarefas(produto);
         assertEquals("[{\"CD_USUARIO\":\"7\",\"CD_LOJA\":\"1\",\"CD_MATERIAL\":\"202\",\"FL_COMBO\":\"0\"}]", Hospedeiro.servidor().dados.get("favoritos").toString());
-        shadowOf(produto).clickMenuItem(android.R.id.home);
-        Hospedeiro.fecha(produto);
+    }
 
+    @Test
+    public void abaMostraOsFavoritosEPuxarAtualiza() throws Exception {
+        favorito("202", "0");
+        Activity principal = entraComUsuario();
         abaFavoritos(principal);
         assertEquals("Suco natural\nR$\u00a09,00\n", Hospedeiro.textos(principal.findViewById(R.id.rcvFavoritos)));
 
-        Hospedeiro.servidor().dados.getAsJsonArray("favoritos").add(JsonParser.parseString("{\"CD_USUARIO\":\"7\",\"CD_LOJA\":\"1\",\"CD_MATERIAL\":\"45\",\"FL_COMBO\":\"1\"}"));
+        favorito("45", "1");
         Sessao.puxa(principal.findViewById(R.id.swipeRefreshFavoritos));
         Hospedeiro.aguardaTarefas(principal);
         assertEquals("Combo Burger\nA partir de\nR$\u00a034,90\nSuco natural\nR$\u00a09,00\n", Hospedeiro.textos(principal.findViewById(R.id.rcvFavoritos)));
+    }
 
+    @Test
+    public void remocaoPelaAbaDeFavoritos() throws Exception {
+        favorito("202", "0");
+        favorito("45", "1");
+        Activity principal = entraComUsuario();
+        abaFavoritos(principal);
         toca(linha(principal, R.id.rcvFavoritos, 0, R.id.lnlCoracao));
         assertEquals(principal.getString(R.string.msg_deseja_excluir_favoritos), mensagem());
         confirmaDialogo();
@@ -78,7 +96,7 @@ public class FavoritosTest {
 
     @Test
     public void semUsuarioPedeLogin() throws Exception {
-        Activity principal = Entrada.entraNaLoja(Entrada.inicio(), 1, 5);
+        Activity principal = Entrada.entraNaLoja(Hospedeiro.inicio(), 1, 5);
         Activity produto = abreSuco(principal);
         toca(produto.findViewById(R.id.lnlCoracao));
         assertEquals(produto.getString(R.string.msg_fazer_login_favoritos), mensagem());
