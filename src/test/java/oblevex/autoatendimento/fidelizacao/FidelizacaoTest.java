@@ -34,7 +34,7 @@ public class FidelizacaoTest {
     }
 
     @Test
-    public void minhasFidelizacoesExpandeAtualizaEMostraRegulamento() throws Exception {
+    public void minhasFidelizacoesPelaMinhaContaExpandeALinha() throws Exception {
         Activity conta = Sessao.abre(FrmMinhaConta.class, 1);
         Hospedeiro.toca(Sessao.item(conta.findViewById(R.id.rcvMinhaConta), 2).findViewById(R.id.lnlPrincipal));
         Activity tela = Hospedeiro.proximaTela(conta);
@@ -46,7 +46,12 @@ public class FidelizacaoTest {
         Hospedeiro.toca(Sessao.item(lista, 1));
         assertEquals(View.GONE, Sessao.item(lista, 1).findViewById(R.id.lnlComplemento).getVisibility());
         assertEquals("Mais informações", texto(Sessao.item(lista, 1), R.id.lblMaisInformacoes));
+    }
 
+    @Test
+    public void puxarAtualizaOSaldoDasMinhasFidelizacoes() throws Exception {
+        Activity tela = Sessao.abre(FrmFidelizacao.class, 1);
+        RecyclerView lista = tela.findViewById(R.id.rcvMinhasFidelizacoes);
         // O usuário passa da meta do programa por valor; puxar a lista traz o novo saldo.
         JsonObject saldo = Hospedeiro.servidor().dados.getAsJsonArray("fidelizacaoSaldos").get(0).getAsJsonObject();
         saldo.addProperty("VL_PEDIDO_QTDE", 250.0);
@@ -57,7 +62,12 @@ public class FidelizacaoTest {
         } finally {
             saldo.addProperty("VL_PEDIDO_QTDE", 150.0);
         }
+    }
 
+    @Test
+    public void verRegulamentoMostraORegulamentoDoPrograma() throws Exception {
+        Activity tela = Sessao.abre(FrmFidelizacao.class, 1);
+        RecyclerView lista = tela.findViewById(R.id.rcvMinhasFidelizacoes);
         Hospedeiro.toca(Sessao.item(lista, 0).findViewById(R.id.lnlVerRegulamento));
         Activity regulamento = Hospedeiro.proximaTela(tela);
         assertTrue(regulamento instanceof FrmRegulamento);
