@@ -49,8 +49,37 @@ public class CardapioTest {
     }
 
     @Test
-    public void cardapioDaLojaComPromocoesAbasQueSeguemARolagemEBarraDoCarrinho() throws Exception {
-        Activity inicio = Entrada.inicio();
+    public void cardapioDaLojaComPromocoes() throws Exception {
+        Activity principal = Entrada.entraNaLoja(Hospedeiro.inicio(), 1, 5);
+        assertNull(Hospedeiro.dialogoAberto());
+        assertEquals("Cardápio", ((Toolbar) principal.findViewById(R.id.toolbar)).getTitle());
+        assertEquals("Mesa 5", ((TextView) principal.findViewById(R.id.lblMesaFicha)).getText().toString());
+        assertEquals("Pedidos", ((BottomNavigationView) principal.findViewById(R.id.bnvNavigationPrincipal)).getMenu().findItem(R.id.item_conta).getTitle());
+
+        RecyclerView rcv = principal.findViewById(R.id.rcvItensCardapio);
+        Hospedeiro.rodaAte(principal, () -> rcv.findViewById(R.id.imgProdutoPromocao) != null
+                && ((ImageView) rcv.findViewById(R.id.imgProdutoPromocao)).getScaleType() == ImageView.ScaleType.CENTER_CROP);
+        assertTrue(textos(rcv).startsWith("DESTAQUES E PROMOÇÕES\nX-Burger\nDe R$ 25,90\nPor R$ 19,90\nCombo Burger\nA partir de R$ 34,90\n"));
+    }
+
+    @Test
+    public void abasQueSeguemARolagem() throws Exception {
+        Activity principal = Entrada.entraNaLoja(Hospedeiro.inicio(), 1, 5);
+        TabLayout tabLayout = principal.findViewById(R.id.tabLayout);
+        assertEquals(3, tabLayout.getTabCount());
+        assertEquals(View.GONE, tabLayout.getVisibility());
+
+        RecyclerView rcv = principal.findViewById(R.id.rcvItensCardapio);
+        rcv.smoothScrollToPosition(rcv.getAdapter().getItemCount() - 1);
+        Hospedeiro.rodaAte(principal, () -> tabLayout.getSelectedTabPosition() == 2);
+        assertEquals("Bebidas", tabLayout.getTabAt(2).getText());
+        assertEquals(View.VISIBLE, tabLayout.getVisibility());
+        assertTrue(textos(rcv).endsWith("Cerveja long neck\nGarrafa de 355 ml.\nVer mais\nR$ 11,00\n"));
+    }
+
+    @Test
+    public void barraDoCarrinhoComQuantidadeEValor() throws Exception {
+        Activity inicio = Hospedeiro.inicio();
         PedidoCarrinho pedido = new PedidoCarrinho();
         pedido.arrItens = new ArrayList<>();
         pedido.arrItens.add(new PedidoCarrinhoItem());
@@ -58,50 +87,30 @@ public class CardapioTest {
         pedido.iQuantidadeTotalItens = 2;
         Apoio.atualizaPedidoCarrinho(inicio, pedido);
         Activity principal = Entrada.entraNaLoja(inicio, 1, 5);
-
-        assertNull(Hospedeiro.dialogoAberto());
-        assertEquals("Cardápio", ((Toolbar) principal.findViewById(R.id.toolbar)).getTitle());
-        assertEquals("Mesa 5", ((TextView) principal.findViewById(R.id.lblMesaFicha)).getText().toString());
-        assertEquals("Pedidos", ((BottomNavigationView) principal.findViewById(R.id.bnvNavigationPrincipal)).getMenu().findItem(R.id.item_conta).getTitle());
-        TabLayout tabLayout = principal.findViewById(R.id.tabLayout);
-        assertEquals(3, tabLayout.getTabCount());
-        assertEquals(View.GONE, tabLayout.getVisibility());
-
-        RecyclerView rcv = principal.findViewById(R.id.rcvItensCardapio);
-        Hospedeiro.rodaAte(principal, () -> rcv.findViewById(R.id.imgProdutoPromocao) != null
-                && ((ImageView) rcv.findViewById(R.id.imgProdutoPromocao)).getScaleType() == ImageView.ScaleType.CENTER_CROP);
-        assertTrue(textos(rcv).startsWith("DESTAQUES E PROMOÇÕES\nX-Burger\nDe R$ 25,90\nPor R$ 19,90\nCombo Burger\nA partir de R$ 34,90\n"));
-
-        rcv.smoothScrollToPosition(rcv.getAdapter().getItemCount() - 1);
-        Hospedeiro.rodaAte(principal, () -> tabLayout.getSelectedTabPosition() == 2);
-        assertEquals("Bebidas", tabLayout.getTabAt(2).getText());
-        assertEquals(View.VISIBLE, tabLayout.getVisibility());
-        assertTrue(textos(rcv).endsWith("Cerveja long neck\nGarrafa de 355 ml.\nVer mais\nR$ 11,00\n"));
-
         assertEquals(View.VISIBLE, principal.findViewById(R.id.lnlCarrinhoPedido).getVisibility());
         assertEquals("2\nR$ 45,80\n", textos(principal.findViewById(R.id.lnlCarrinhoPedido)));
     }
 
     @Test
     public void coresDaLojaPersonalizadaOuPadrao() throws Exception {
-        Activity inicio = Entrada.inicio();
+        Activity inicio = Hospedeiro.inicio();
         View barra = Entrada.entraNaLoja(inicio, 1, 5).findViewById(R.id.lnlCarrinhoPedido);
         assertEquals(Color.parseColor("#F9A825"), ((ColorDrawable) barra.getBackground()).getColor());
 
-        Entrada.loja(1).getAsJsonObject("LOJAS_PERSONALIZACAO").addProperty("FL_PERSONALIZAR_AUTOATEND", 0);
+        Hospedeiro.servidor().loja(1).getAsJsonObject("LOJAS_PERSONALIZACAO").addProperty("FL_PERSONALIZAR_AUTOATEND", 0);
         barra = Entrada.entraNaLoja(inicio, 1, 5).findViewById(R.id.lnlCarrinhoPedido);
         assertEquals(ContextCompat.getColor(inicio, R.color.cor_carrinho), ((ColorDrawable) barra.getBackground()).getColor());
     }
 
     @Test
     public void falhaAoCarregarMostraTentarNovamenteQueCarregaDeNovo() throws Exception {
-        Entrada.loja(1).addProperty("FL_ATIVO", 0);
-        Activity principal = Entrada.entraNaLoja(Entrada.inicio(), 1, 5);
+        Hospedeiro.servidor().loja(1).addProperty("FL_ATIVO", 0);
+        Activity principal = Entrada.entraNaLoja(Hospedeiro.inicio(), 1, 5);
         View lnlPrincipal = principal.findViewById(R.id.lnlPrincipal);
         assertEquals(View.GONE, principal.findViewById(R.id.lnlCardapio).getVisibility());
         assertEquals("Loja não encontrada ou inativa.\nTENTAR NOVAMENTE\n", textos(lnlPrincipal));
 
-        Entrada.loja(1).addProperty("FL_ATIVO", 1);
+        Hospedeiro.servidor().loja(1).addProperty("FL_ATIVO", 1);
         Hospedeiro.toca(principal.findViewById(R.id.cmdTentarNovamente));
         Hospedeiro.rodaAte(principal, () -> textos(principal.findViewById(R.id.lnlCardapio)).contains("X-Burger"));
         assertEquals(View.GONE, lnlPrincipal.getVisibility());
@@ -110,14 +119,14 @@ public class CardapioTest {
     @Test
     public void cardapioVazioMostraSemRegistros() throws Exception {
         Hospedeiro.servidor().dados.getAsJsonArray("cardapios").get(0).getAsJsonObject().add("SECOES", new JsonArray());
-        Activity principal = Entrada.entraNaLoja(Entrada.inicio(), 1, 5);
+        Activity principal = Entrada.entraNaLoja(Hospedeiro.inicio(), 1, 5);
         assertEquals(View.VISIBLE, principal.findViewById(R.id.lblSemRegistrosCardapio).getVisibility());
         assertEquals(View.GONE, principal.findViewById(R.id.rcvItensCardapio).getVisibility());
     }
 
     @Test
     public void usuarioQueOServidorNaoTemMostraOErroECarregaOCardapio() throws Exception {
-        Activity inicio = Entrada.inicio();
+        Activity inicio = Hospedeiro.inicio();
         UsuariosMobile usuario = new UsuariosMobile();
         usuario.lCdUsuario = 999999;
         Apoio.armazenaUsuario(inicio, usuario);
