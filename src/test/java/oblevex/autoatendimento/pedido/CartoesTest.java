@@ -17,6 +17,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +27,9 @@ import java.util.Calendar;
 
 import oblevex.autoatendimento.Hospedeiro;
 import oblevex.autoatendimento.R;
+import oblevex.autoatendimento.model.UsuariosCartoes;
 import oblevex.autoatendimento.telas.FrmCadastroFormasPagto;
+import oblevex.autoatendimento.telas.FrmMinhasFormasPagamento;
 import oblevex.autoatendimento.util.Apoio;
 
 /** Os cartões salvos: lista, cadastro com suas checagens, exclusão, escolha e o pagamento da conta com cartão. */
@@ -61,19 +65,39 @@ public class CartoesTest extends TesteComCenario {
         return sMensagem;
     }
 
-    @Test
-    public void cartoesDaContaCadastraExcluiEscolheEPaga() throws Exception {
-        Activity principal = ContaTest.abreConta(inicio, 12, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 0);
+    /** A Ana entrou e abre a tela dos cartões salvos. */
+    private Activity abreCartoes() throws Exception {
+        Cenario.usuario(inicio);
+        Activity cartoes = Hospedeiro.abre(new Intent(inicio, FrmMinhasFormasPagamento.class), inicio);
+        Hospedeiro.aguardaTarefas(cartoes);
+        return cartoes;
+    }
+
+    /** A Ana entra e abre o pagamento da conta aberta em principal, com a forma cartão de crédito. */
+    private static Activity pagamentoComCartao(Activity principal) throws Exception {
         Cenario.usuario(principal);
         toca(principal.findViewById(R.id.fabPagarFecharConta));
         Activity pagamento = Hospedeiro.proximaTela(principal);
         Hospedeiro.aguardaTarefas(pagamento);
         toca(linha(pagamento, R.id.rcvFormasPagamento, 2, 0));
-        toca(pagamento.findViewById(R.id.lblAdicionarCartao));
-        Activity cartoes = Hospedeiro.proximaTela(pagamento);
-        Hospedeiro.aguardaTarefas(cartoes);
-        assertEquals(2, quantos(cartoes));
+        return pagamento;
+    }
 
+    /** Guarda como o cartão escolhido o cartão com esse código nos dados do servidor. */
+    private static void guardaCartao(Activity tela, long lCdCartao) throws Exception {
+        JsonObject cartao = Hospedeiro.servidor().primeiro("cartoes", c -> c.get("CD_CARTAO").getAsLong() == lCdCartao);
+        Apoio.armazenaCartao(tela, Apoio.criaGsonPadrao().fromJson(cartao, UsuariosCartoes.class));
+    }
+
+    @Test
+    public void listaOsCartoesSalvos() throws Exception {
+        Activity cartoes = abreCartoes();
+        assertEquals(2, quantos(cartoes));
+    }
+
+    @Test
+    public void cadastraCartaoNaLista() throws Exception {
+        Activity cartoes = abreCartoes();
         shadowOf(cartoes).clickMenuItem(R.id.mnuAdicionarFormasPagto);
         Activity cadastro = Hospedeiro.proximaTela(cartoes);
         assertEquals(null, cadastra(cadastro, "4532015112830366", "12" + validade(1), "123", "ANA SOUZA", "52998224725"));
@@ -81,20 +105,39 @@ public class CartoesTest extends TesteComCenario {
         Hospedeiro.aguardaTarefas(cartoes);
         assertEquals(3, quantos(cartoes));
         assertEquals("4532 01** **** 0366", Apoio.retornaCartao(cartoes).sDsCartao);
+    }
 
-        toca(linha(cartoes, R.id.rcvMinhasFormasPagto, 2, R.id.imgExcluir));
+    @Test
+    public void excluiCartaoEscolhidoEPassaAoPrimeiro() throws Exception {
+        guardaCartao(inicio, 22);
+        Activity cartoes = abreCartoes();
+        toca(linha(cartoes, R.id.rcvMinhasFormasPagto, 1, R.id.imgExcluir));
         confirmaDialogo();
         Hospedeiro.aguardaTarefas(cartoes);
-        assertEquals(2, quantos(cartoes));
-        assertEquals(2, Hospedeiro.servidor().dados.getAsJsonArray("cartoes").size());
+        assertEquals(1, quantos(cartoes));
+        assertEquals(1, Hospedeiro.servidor().dados.getAsJsonArray("cartoes").size());
         assertEquals(21, Apoio.retornaCartao(cartoes).lCdCartao);
+    }
 
+    @Test
+    public void escolheOutroCartaoParaOPagamento() throws Exception {
+        guardaCartao(inicio, 21);
+        Activity pagamento = pagamentoComCartao(ContaTest.abreConta(inicio, 12, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 0));
+        toca(pagamento.findViewById(R.id.lblAdicionarCartao));
+        Activity cartoes = Hospedeiro.proximaTela(pagamento);
+        Hospedeiro.aguardaTarefas(cartoes);
         toca(linha(cartoes, R.id.rcvMinhasFormasPagto, 1, R.id.crdMinhasFormasPagto));
         confirmaDialogo();
         Hospedeiro.fecha(cartoes);
         assertEquals("5555 55** **** 4444", texto(pagamento, R.id.lblNumeroCartao));
         assertEquals(R.drawable.cartao_master, imagem(pagamento, R.id.imgTipoCartao));
+    }
 
+    @Test
+    public void pagaAContaDaMesaComCartao() throws Exception {
+        guardaCartao(inicio, 22);
+        Activity principal = ContaTest.abreConta(inicio, 12, "FL_TIPO_USO_AUTO_ATEND", 2, "FL_PAGTO_CARRINHO", 0);
+        Activity pagamento = pagamentoComCartao(principal);
         toca(pagamento.findViewById(R.id.cmdRealizarPagamento));
         Hospedeiro.aguardaTarefas(pagamento);
         assertEquals("Pagamento recusado pela operadora do cartão.", mensagem());
