@@ -69,7 +69,7 @@ public class PedidosTest {
     }
 
     @Test
-    public void detalhesDoPedidoStatusItensEAvaliacao() throws Exception {
+    public void detalhesDoPedidoComTotaisEStatus() throws Exception {
         assertEquals(2, ((RecyclerView) principal.findViewById(R.id.rcvListaItensConta)).getAdapter().getItemCount());
         assertEquals(principal.getString(R.string.pedido_aguardando_confirmacao), ((TextView) linha(principal, R.id.rcvListaItensConta, 0, R.id.lblStatusPedido)).getText().toString());
         toca(linha(principal, R.id.rcvListaItensConta, 1, 0));
@@ -92,13 +92,23 @@ public class PedidosTest {
         toca(detalhes.findViewById(R.id.rltDetalhesStatusPedido));
         assertEquals(3, ((RecyclerView) detalhes.findViewById(R.id.rcvDetalhesStatusPedido)).getAdapter().getItemCount());
         assertEquals("19:42", ((TextView) linha(detalhes, R.id.rcvDetalhesStatusPedido, 0, R.id.lblHoraStatusPedido)).getText().toString());
+    }
 
+    @Test
+    public void itensDoPedido() throws Exception {
+        toca(linha(principal, R.id.rcvListaItensConta, 1, 0));
+        Activity detalhes = Hospedeiro.proximaTela(principal);
         toca(detalhes.findViewById(R.id.lnlItensPedido));
         Activity itens = Hospedeiro.proximaTela(detalhes);
         assertEquals("2\nX-Burguer\nSem cebola\n" + reais(50) + "\n", Hospedeiro.textos(linha(itens, R.id.rcvListaItens, 0, 0)));
         shadowOf(itens).clickMenuItem(android.R.id.home);
         Hospedeiro.fecha(itens);
+    }
 
+    @Test
+    public void avaliacaoPelosDetalhesDoPedido() throws Exception {
+        toca(linha(principal, R.id.rcvListaItensConta, 1, 0));
+        Activity detalhes = Hospedeiro.proximaTela(principal);
         toca(detalhes.findViewById(R.id.lnlAreaAvaliacao));
         Activity avaliacao = Hospedeiro.proximaTela(detalhes);
         avalia(avaliacao, 4, "Chegou quente e rápido.");
@@ -107,6 +117,7 @@ public class PedidosTest {
         Hospedeiro.fecha(avaliacao);
         assertEquals(true, estrelaAcesa(detalhes.findViewById(R.id.imgEstrela4)));
         assertEquals(false, estrelaAcesa(detalhes.findViewById(R.id.imgEstrela5)));
+        JsonObject pedido = pedidoNoServidor(4001);
         assertEquals(4, pedido.get("NR_QTDE_ESTRELAS").getAsInt());
         assertEquals("Chegou quente e rápido.", pedido.get("DS_AVALIACAO").getAsString());
     }
