@@ -29,7 +29,6 @@ import oblevex.autoatendimento.model.CupomDesconto;
 import oblevex.autoatendimento.model.PedidoCarrinho;
 import oblevex.autoatendimento.model.PedidoCarrinhoItem;
 import oblevex.autoatendimento.produto.ComboTest;
-import oblevex.autoatendimento.telas.FrmPedidoCarrinho;
 import oblevex.autoatendimento.util.Apoio;
 
 /** O carrinho: itens, taxa, total, formas de pagamento, sugestões, local de entrega, troco, remoção e edição de item, limpar itens; a barra do carrinho no FrmPrincipal. */
@@ -64,13 +63,11 @@ public class CarrinhoTest extends TesteComCenario {
         return carrinho;
     }
 
+    /** Com a Ana na conta o carrinho abre sem aviso e mostra subtotal, taxa, total, a observação da linha, as formas de pagamento e as sugestões. */
     @Test
-    public void carrinhoComTaxaLocalTrocoERemocao() throws Exception {
-        Cenario.loja(inicio, 1, "FL_UTILIZA_LOCAL_ENTREGA", 1, "DS_LOCAL_ENTREGA", "Onde entregar");
+    public void carrinhoMostraTotaisTaxaEListas() throws Exception {
         Cenario.usuario(inicio);
-        Cenario.carrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2, "Sem cebola"), Cenario.produto(2, "Refrigerante", 8, 1));
-        Activity carrinho = Hospedeiro.abre(new Intent(inicio, FrmPedidoCarrinho.class), inicio);
-        Hospedeiro.aguardaTarefas(carrinho);
+        Activity carrinho = EnvioTest.abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2, "Sem cebola"), Cenario.produto(2, "Refrigerante", 8, 1));
 
         assertNull(Hospedeiro.dialogoAberto());
         assertEquals(reais(58), texto(carrinho, R.id.lblSubTotal));
@@ -79,14 +76,25 @@ public class CarrinhoTest extends TesteComCenario {
         assertEquals("Sem cebola", ((TextView) linha(carrinho, R.id.rcvCarrinho, 0, R.id.lblObservacoes)).getText().toString());
         assertEquals(5, ((RecyclerView) carrinho.findViewById(R.id.rcvFormasPagamento)).getAdapter().getItemCount());
         assertEquals(2, ((RecyclerView) carrinho.findViewById(R.id.rcvSugestao)).getAdapter().getItemCount());
+    }
 
+    /** Na loja com local de entrega, o local escolhido na lista vai para o campo do carrinho. */
+    @Test
+    public void localDeEntregaEscolhidoNaLista() throws Exception {
+        Cenario.loja(inicio, 1, "FL_UTILIZA_LOCAL_ENTREGA", 1);
+        Activity carrinho = EnvioTest.abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
         toca(carrinho.findViewById(R.id.cmdLocalEntrega));
         Activity lista = Hospedeiro.proximaTela(carrinho);
         toca(linha(lista, R.id.rcvListaSelecao, 1, 0));
         toca(lista.findViewById(R.id.cmdConfirmar));
         Hospedeiro.fecha(lista);
         assertEquals("Salão principal", ((EditText) carrinho.findViewById(R.id.txtLocalEntrega)).getText().toString());
+    }
 
+    /** Pagando em dinheiro, o troco digitado aparece no carrinho e fica no pedido. */
+    @Test
+    public void trocoDoDinheiroFicaNoPedido() throws Exception {
+        Activity carrinho = EnvioTest.abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
         toca(linha(carrinho, R.id.rcvFormasPagamento, 0, 0));
         confirmaDialogo();
         Activity troco = Hospedeiro.proximaTela(carrinho);
@@ -98,7 +106,12 @@ public class CarrinhoTest extends TesteComCenario {
         Hospedeiro.fecha(troco);
         assertEquals(reais(100).replaceAll("\\s", ""), texto(carrinho, R.id.lblTroco).replaceAll("\\s", ""));
         assertEquals(100, Apoio.obtemPedidoPrefs(carrinho).dNrValorTroco, 0.001);
+    }
 
+    /** Remover uma linha tira o item do pedido e refaz subtotal e total. */
+    @Test
+    public void removeLinhaERefazOsTotais() throws Exception {
+        Activity carrinho = EnvioTest.abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2), Cenario.produto(2, "Refrigerante", 8, 1));
         toca(linha(carrinho, R.id.rcvCarrinho, 1, R.id.imgExcluir));
         confirmaDialogo();
         assertEquals(reais(50), texto(carrinho, R.id.lblSubTotal));
