@@ -6,22 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-
-
 import oblevex.autoatendimento.Hospedeiro;
 import oblevex.autoatendimento.telas.FrmPrincipal;
 
 /** O estado que a cadeia de FrmInicio deixa ao entrar numa loja (QR code lido, URL e loja obtidas), e cliques de usuário. */
 public class Entrada {
-
-    public static Activity inicio() throws Exception {
-        return Hospedeiro.inicio();
-    }
-
-    public static JsonObject loja(int iCdLoja) throws Exception {
-        return Hospedeiro.servidor().loja(iCdLoja);
-    }
 
     /** Grava o que FrmBarScanner e FrmInicio gravam para a loja e a mesa, e abre FrmPrincipal como FrmInicio. */
     public static Activity entraNaLoja(Activity inicio, int iCdLoja, int iMesa) throws Exception {

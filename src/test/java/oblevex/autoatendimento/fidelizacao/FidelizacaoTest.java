@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import oblevex.autoatendimento.telas.FrmRegulamento;
 /** Os programas de fidelidade: os do usuário (pela Minha conta) e os da loja. */
 @RunWith(RobolectricTestRunner.class)
 public class FidelizacaoTest {
+
+    @After
+    public void restauraDados() throws Exception {
+        Hospedeiro.restauraDados();
+    }
 
     private static String texto(View linha, int id) {
         return ((TextView) linha.findViewById(id)).getText().toString().replace('\u00a0', ' ');
@@ -55,13 +61,9 @@ public class FidelizacaoTest {
         // O usuário passa da meta do programa por valor; puxar a lista traz o novo saldo.
         JsonObject saldo = Hospedeiro.servidor().dados.getAsJsonArray("fidelizacaoSaldos").get(0).getAsJsonObject();
         saldo.addProperty("VL_PEDIDO_QTDE", 250.0);
-        try {
-            Sessao.puxa(tela.findViewById(R.id.swipeRefreshFidelizacoes));
-            Hospedeiro.rodaAte(tela, () -> texto(Sessao.item(lista, 0), R.id.lblPorcentagemProgressBar).equals("100%"));
-            assertEquals("R$ 200,00 de R$ 200,00", texto(Sessao.item(lista, 0), R.id.lblQtdProgressBar));
-        } finally {
-            saldo.addProperty("VL_PEDIDO_QTDE", 150.0);
-        }
+        Sessao.puxa(tela.findViewById(R.id.swipeRefreshFidelizacoes));
+        Hospedeiro.rodaAte(tela, () -> texto(Sessao.item(lista, 0), R.id.lblPorcentagemProgressBar).equals("100%"));
+        assertEquals("R$ 200,00 de R$ 200,00", texto(Sessao.item(lista, 0), R.id.lblQtdProgressBar));
     }
 
     @Test
