@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,12 +14,8 @@ import oblevex.autoatendimento.telas.FrmInicio;
 
 /** A abertura do app: FrmSplash, as permissões, as pastas e FrmInicio conferindo a versão. */
 @RunWith(RobolectricTestRunner.class)
-public class InicioTest {
+public class InicioTest extends TesteComServidor {
 
-    @After
-    public void restauraDados() throws Exception {
-        Hospedeiro.restauraDados();
-    }
 
     @Test
     public void aberturaChegaAoInicioComVersaoAceita() throws Exception {

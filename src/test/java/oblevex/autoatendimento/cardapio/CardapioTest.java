@@ -20,7 +20,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 import oblevex.autoatendimento.Hospedeiro;
+import oblevex.autoatendimento.TesteComServidor;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.model.PedidoCarrinho;
 import oblevex.autoatendimento.model.PedidoCarrinhoItem;
@@ -37,12 +37,8 @@ import oblevex.autoatendimento.util.Apoio;
 
 /** O cardápio da loja na tela principal: seções, promoções, abas, carrinho, cores e os caminhos de erro. */
 @RunWith(RobolectricTestRunner.class)
-public class CardapioTest {
+public class CardapioTest extends TesteComServidor {
 
-    @After
-    public void restauraDados() throws Exception {
-        Hospedeiro.restauraDados();
-    }
 
     private static String textos(View view) {
         return Hospedeiro.textos(view).replace('\u00a0', ' ');

@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import oblevex.autoatendimento.Hospedeiro;
+import oblevex.autoatendimento.TesteComServidor;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.model.UsuariosMobile;
 import oblevex.autoatendimento.telas.FrmAutenticacao;
@@ -30,12 +30,8 @@ import oblevex.autoatendimento.util.Apoio;
 
 /** O cadastro, suas regras, os links dos termos e o código de confirmação. */
 @RunWith(RobolectricTestRunner.class)
-public class CadastroTest {
+public class CadastroTest extends TesteComServidor {
 
-    @After
-    public void restauraDados() throws Exception {
-        Hospedeiro.restauraDados();
-    }
 
     private static void preenche(Activity cadastro, String sEmail) {
         Conta.digita(cadastro, R.id.txtNome, "Carla Dias");

@@ -14,7 +14,6 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +22,7 @@ import java.util.Collections;
 
 import oblevex.autoatendimento.ContasSociais;
 import oblevex.autoatendimento.Hospedeiro;
+import oblevex.autoatendimento.TesteComServidor;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.cardapio.Entrada;
 import oblevex.autoatendimento.fidelizacao.Sessao;
@@ -35,12 +35,8 @@ import oblevex.autoatendimento.util.Apoio;
 
 /** Minha conta: meus dados, alterar senha, excluir a conta e sair (pelo perfil da tela principal). */
 @RunWith(RobolectricTestRunner.class)
-public class MinhaContaTest {
+public class MinhaContaTest extends TesteComServidor {
 
-    @After
-    public void restauraDados() throws Exception {
-        Hospedeiro.restauraDados();
-    }
 
     /** FrmMinhaConta aberta com esse usuário logado (como o login o grava). */
     private static Activity minhaConta(long lCodigo) throws Exception {

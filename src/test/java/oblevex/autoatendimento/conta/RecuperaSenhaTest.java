@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import oblevex.autoatendimento.Hospedeiro;
+import oblevex.autoatendimento.TesteComServidor;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.telas.FrmEsqueciSenha;
 import oblevex.autoatendimento.telas.FrmLogin;
@@ -18,12 +18,8 @@ import oblevex.autoatendimento.util.Apoio;
 
 /** "Esqueci minha senha" por e-mail e por telefone. */
 @RunWith(RobolectricTestRunner.class)
-public class RecuperaSenhaTest {
+public class RecuperaSenhaTest extends TesteComServidor {
 
-    @After
-    public void restauraDados() throws Exception {
-        Hospedeiro.restauraDados();
-    }
 
     private static Activity escolhe(Activity login, int idCartao) throws Exception {
         Hospedeiro.toca(login.findViewById(R.id.lblEsqueciSenha));

@@ -21,7 +21,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +34,7 @@ import java.util.Base64;
 import javax.imageio.ImageIO;
 
 import oblevex.autoatendimento.Hospedeiro;
+import oblevex.autoatendimento.TesteComServidor;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.cardapio.Entrada;
 import oblevex.autoatendimento.constant.Const;
@@ -52,12 +52,8 @@ import servidor.ServidorAutoAtendimento;
 
 /** A entrada no restaurante: o QR code da mesa, a escolha da mesa ou da loja e a carga da loja. */
 @RunWith(RobolectricTestRunner.class)
-public class EntradaTest {
+public class EntradaTest extends TesteComServidor {
 
-    @After
-    public void restauraDados() throws Exception {
-        Hospedeiro.restauraDados();
-    }
 
     @Test
     public void leituraDoQrCodeGuardaClienteMesaELoja() throws Exception {

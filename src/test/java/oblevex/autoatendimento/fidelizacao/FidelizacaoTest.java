@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import oblevex.autoatendimento.Hospedeiro;
+import oblevex.autoatendimento.TesteComServidor;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.telas.FrmFidelizacao;
 import oblevex.autoatendimento.telas.FrmFidelizacaoLoja;
@@ -28,12 +28,8 @@ import oblevex.autoatendimento.telas.FrmRegulamento;
 
 /** Os programas de fidelidade: os do usuário (pela Minha conta) e os da loja. */
 @RunWith(RobolectricTestRunner.class)
-public class FidelizacaoTest {
+public class FidelizacaoTest extends TesteComServidor {
 
-    @After
-    public void restauraDados() throws Exception {
-        Hospedeiro.restauraDados();
-    }
 
     private static String texto(View linha, int id) {
         return ((TextView) linha.findViewById(id)).getText().toString().replace('\u00a0', ' ');

@@ -20,7 +20,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import oblevex.autoatendimento.Hospedeiro;
+import oblevex.autoatendimento.TesteComServidor;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.firebase.FirebaseAutoAtendimentoOblevexInstanceIDService;
 import oblevex.autoatendimento.telas.FrmFaleConosco;
@@ -41,12 +41,8 @@ import oblevex.autoatendimento.util.Apoio;
 
 /** Notificações do usuário, push e fale conosco. */
 @RunWith(RobolectricTestRunner.class)
-public class MensagensTest {
+public class MensagensTest extends TesteComServidor {
 
-    @After
-    public void restauraDados() throws Exception {
-        Hospedeiro.restauraDados();
-    }
 
     @Test
     public void notificacoesExpandemEAtualizam() throws Exception {

@@ -29,6 +29,7 @@ import oblevex.autoatendimento.model.CupomDesconto;
 import oblevex.autoatendimento.model.PedidoCarrinho;
 import oblevex.autoatendimento.model.PedidoCarrinhoItem;
 import oblevex.autoatendimento.produto.ComboTest;
+import oblevex.autoatendimento.produto.ProdutoTest;
 import oblevex.autoatendimento.util.Apoio;
 
 /** O carrinho: itens, taxa, total, formas de pagamento, sugestões, local de entrega, troco, remoção e edição de item, limpar itens; a barra do carrinho no FrmPrincipal. */
@@ -218,9 +219,7 @@ public class CarrinhoTest extends TesteComCenario {
         Cenario.loja(principal, 3);
         Activity loja3 = Hospedeiro.abre(new Intent(principal, FrmPrincipal.class), principal);
         Hospedeiro.aguardaTarefas(loja3);
-        toca(Entrada.clicavelCom(linha(loja3, R.id.rcvItensCardapio, 1, 0), "X-Burger"));
-        Activity produto = Hospedeiro.proximaTela(loja3);
-        Hospedeiro.aguardaTarefas(produto);
+        Activity produto = ProdutoTest.abreProduto(loja3, "X-Burger");
         toca(produto.findViewById(R.id.cmdConfirmar));
         Hospedeiro.fecha(produto);
         assertEquals(3, Apoio.obtemPedidoPrefs(loja3).iCdLoja);

@@ -87,8 +87,6 @@ public class EnvioTest extends TesteComCenario {
     @Test
     public void qrCodeDaMesaConfirmaOPedido() throws Exception {
         Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 1, "FL_TIPO_VALIDACAO_AUTO_ATEND", 0);
-        Apoio.gravaPrefsValorInt(inicio, "PREFS_MESA_ORIGINAL", 12);
-        Apoio.gravaPrefsValorInt(inicio, "PREFS_LOJA_ORIGINAL", 1);
         Activity carrinho = abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 1));
         EntradaTest.camera(EntradaTest.qrCodeDaMesa(1, 7, 1));
         toca(carrinho.findViewById(R.id.cmdConfirmarPedido));

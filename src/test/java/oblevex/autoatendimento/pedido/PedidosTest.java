@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import oblevex.autoatendimento.Hospedeiro;
+import oblevex.autoatendimento.TesteComServidor;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.cardapio.Entrada;
 
 /** A aba de pedidos: lista, detalhes com o status consultado, itens e avaliação. */
 @RunWith(RobolectricTestRunner.class)
-public class PedidosTest {
+public class PedidosTest extends TesteComServidor {
 
     private Activity principal;
 
@@ -43,11 +43,6 @@ public class PedidosTest {
         Cenario.usuario(principal);
         toca(principal.findViewById(R.id.item_conta));
         Hospedeiro.aguardaTarefas(principal);
-    }
-
-    @After
-    public void restaura() throws Exception {
-        Hospedeiro.restauraDados();
     }
 
     static JsonObject pedidoNoServidor(int iCdPedido) throws Exception {

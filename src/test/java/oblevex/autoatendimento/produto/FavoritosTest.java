@@ -4,7 +4,7 @@ import static oblevex.autoatendimento.pedido.CarrinhoTest.confirmaDialogo;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.linha;
 import static oblevex.autoatendimento.pedido.CarrinhoTest.texto;
 import static oblevex.autoatendimento.Hospedeiro.toca;
-import static oblevex.autoatendimento.produto.ProdutoTest.linhaDoCardapio;
+import static oblevex.autoatendimento.produto.ProdutoTest.abreProduto;
 import static oblevex.autoatendimento.Hospedeiro.mensagem;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +14,12 @@ import android.app.Activity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import oblevex.autoatendimento.Hospedeiro;
+import oblevex.autoatendimento.TesteComServidor;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.cardapio.Entrada;
 import oblevex.autoatendimento.fidelizacao.Sessao;
@@ -29,19 +29,8 @@ import oblevex.autoatendimento.util.Apoio;
 
 /** Favoritos: o coração do produto, a aba de favoritos, puxar para atualizar, a remoção pela aba e o pedido de login sem usuário. */
 @RunWith(RobolectricTestRunner.class)
-public class FavoritosTest {
+public class FavoritosTest extends TesteComServidor {
 
-    @After
-    public void restauraDados() throws Exception {
-        Hospedeiro.restauraDados();
-    }
-
-    private static Activity abreSuco(Activity principal) throws Exception {
-        toca(linhaDoCardapio(principal, "Suco natural"));
-        Activity produto = Hospedeiro.proximaTela(principal);
-        Hospedeiro.aguardaTarefas(produto);
-        return produto;
-    }
 
     private static void abaFavoritos(Activity principal) throws Exception {
         ((BottomNavigationView) principal.findViewById(R.id.bnvNavigationPrincipal)).setSelectedItemId(R.id.item_favoritos);
@@ -62,7 +51,7 @@ public class FavoritosTest {
 
     @Test
     public void coracaoMarcaOFavorito() throws Exception {
-        Activity produto = abreSuco(entraComUsuario());
+        Activity produto = abreProduto(entraComUsuario(), "Suco natural");
         toca(produto.findViewById(R.id.lnlCoracao));
         Hospedeiro.aguardaTarefas(produto);
         assertEquals("[{\"CD_USUARIO\":\"7\",\"CD_LOJA\":\"1\",\"CD_MATERIAL\":\"202\",\"FL_COMBO\":\"0\"}]", Hospedeiro.servidor().dados.get("favoritos").toString());
@@ -97,7 +86,7 @@ public class FavoritosTest {
     @Test
     public void semUsuarioPedeLogin() throws Exception {
         Activity principal = Entrada.entraNaLoja(Hospedeiro.inicio(), 1, 5);
-        Activity produto = abreSuco(principal);
+        Activity produto = abreProduto(principal, "Suco natural");
         toca(produto.findViewById(R.id.lnlCoracao));
         assertEquals(produto.getString(R.string.msg_fazer_login_favoritos), mensagem());
         assertEquals("[]", Hospedeiro.servidor().dados.get("favoritos").toString());

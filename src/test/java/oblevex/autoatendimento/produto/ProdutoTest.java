@@ -18,7 +18,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import oblevex.autoatendimento.Hospedeiro;
+import oblevex.autoatendimento.TesteComServidor;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.cardapio.Entrada;
 import oblevex.autoatendimento.fidelizacao.Sessao;
@@ -36,12 +36,8 @@ import oblevex.autoatendimento.util.Apoio;
 
 /** Um produto do cardápio no carrinho: observações, texto livre, quantidade, "ver mais", pesquisa, sugestões e as checagens da linha do carrinho. */
 @RunWith(RobolectricTestRunner.class)
-public class ProdutoTest {
+public class ProdutoTest extends TesteComServidor {
 
-    @After
-    public void restauraDados() throws Exception {
-        Hospedeiro.restauraDados();
-    }
 
     /** A linha do cardápio com esse nome (rolada até ela). */
     static View linhaDoCardapio(Activity principal, String sNome) {
@@ -58,9 +54,7 @@ public class ProdutoTest {
     public void produtoComObservacaoTextoEQuantidadeVaiAoCarrinho() throws Exception {
         Hospedeiro.servidor().loja(1).addProperty("FL_OBSERVACAO_DIGITADA", 1);
         Activity principal = Entrada.entraNaLoja(Hospedeiro.inicio(), 1, 5);
-        toca(linhaDoCardapio(principal, "X-Salada"));
-        Activity produto = Hospedeiro.proximaTela(principal);
-        Hospedeiro.aguardaTarefas(produto);
+        Activity produto = abreProduto(principal, "X-Salada");
         assertEquals("X-Salada", texto(produto, R.id.lblMaterialTitulo));
         assertEquals("Sem tomate\nSem alface\n", Hospedeiro.textos(produto.findViewById(R.id.rcvObservacoes)));
 
@@ -93,7 +87,8 @@ public class ProdutoTest {
         assertEquals("3\nR$\u00a064,00\n", Hospedeiro.textos(principal.findViewById(R.id.lnlCarrinhoPedido)));
     }
 
-    private static Activity abreProduto(Activity principal, String sNome) throws Exception {
+    /** Toca na linha do cardápio com esse nome e espera a tela do produto carregar. */
+    public static Activity abreProduto(Activity principal, String sNome) throws Exception {
         toca(linhaDoCardapio(principal, sNome));
         Activity produto = Hospedeiro.proximaTela(principal);
         Hospedeiro.aguardaTarefas(produto);

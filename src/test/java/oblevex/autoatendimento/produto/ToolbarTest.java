@@ -19,7 +19,6 @@ import androidx.core.content.ContextCompat;
 
 import com.google.gson.JsonArray;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import oblevex.autoatendimento.Hospedeiro;
+import oblevex.autoatendimento.TesteComServidor;
 import oblevex.autoatendimento.R;
 import oblevex.autoatendimento.cardapio.Entrada;
 import oblevex.autoatendimento.pedido.Cenario;
@@ -34,12 +34,8 @@ import oblevex.autoatendimento.util.Apoio;
 
 /** Os itens da barra do cardápio: chamar o garçom (e a espera de 10 s entre chamadas) e mudar de loja. */
 @RunWith(RobolectricTestRunner.class)
-public class ToolbarTest {
+public class ToolbarTest extends TesteComServidor {
 
-    @After
-    public void restauraDados() throws Exception {
-        Hospedeiro.restauraDados();
-    }
 
     private static JsonArray chamados() throws Exception {
         return Hospedeiro.servidor().dados.getAsJsonArray("chamadosGarcom");
