@@ -178,6 +178,7 @@ public class AdapterCarrinhoFidelizacao extends RecyclerView.Adapter implements 
                 }
             } else {
                 //Coloca a borda cinza
+                holderCarrinhoFidelizacao.crdFidelizacaoControle.setStrokeColor(Color.TRANSPARENT);
                 holderCarrinhoFidelizacao.crdFidelizacaoControle.setBackground(context.getResources().getDrawable(R.drawable.borda_meus_enderecos_cinza));
             }
 
