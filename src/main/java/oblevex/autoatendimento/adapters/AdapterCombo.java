@@ -51,6 +51,7 @@ public class AdapterCombo extends StickyHeaderGridAdapter implements View.OnClic
         final ImageView imgMais, imgMenos, imgImagemProduto, imgObservacao;
         final TextView lblQuantidade, lblDescricaoProdCardapio, lblValorCardapio, lblDescricaoProdCompletaCardapio;
         final AppCompatCheckBox chkSelecionado;
+        final ViewGroup.LayoutParams layoutParamsOriginal;
 
         public HolderItemCombo(View itemView)
         {
@@ -69,6 +70,7 @@ public class AdapterCombo extends StickyHeaderGridAdapter implements View.OnClic
             lnlProdutoEsgotado = itemView.findViewById(R.id.lnlProdutoEsgotado);
             imgObservacao = itemView.findViewById(R.id.imgObservacao);
             lnlPrincipalCombo = itemView.findViewById(R.id.lnlPrincipalCombo);
+            layoutParamsOriginal = itemView.getLayoutParams();
         }
     }
 
@@ -77,6 +79,7 @@ public class AdapterCombo extends StickyHeaderGridAdapter implements View.OnClic
         final TextView lblDescricaoCombo, lblQuantidade, lblOpcaoCombo;
         final View viewLinhaSeparacao;
         final LinearLayout lnlPrincipalComboHeader;
+        final ViewGroup.LayoutParams layoutParamsOriginal;
 
         public HolderHeaderCombo(View itemView)
         {
@@ -86,6 +89,7 @@ public class AdapterCombo extends StickyHeaderGridAdapter implements View.OnClic
             lblOpcaoCombo = itemView.findViewById(R.id.lblOpcaoCombo);
             viewLinhaSeparacao = itemView.findViewById(R.id.viewLinhaSeparacao);
             lnlPrincipalComboHeader = itemView.findViewById(R.id.lnlPrincipalComboHeader);
+            layoutParamsOriginal = itemView.getLayoutParams();
         }
     }
 
@@ -175,6 +179,7 @@ public class AdapterCombo extends StickyHeaderGridAdapter implements View.OnClic
             else
             {
                 holderHeaderCombo.lnlPrincipalComboHeader.setVisibility(View.VISIBLE);
+                holderHeaderCombo.itemView.setLayoutParams(holderHeaderCombo.layoutParamsOriginal);
             }
 
            // A minimum above zero means at least one choice is required. The option label is shown
@@ -287,6 +292,7 @@ public class AdapterCombo extends StickyHeaderGridAdapter implements View.OnClic
             else
             {
                 holderItemCombo.lnlPrincipalCombo.setVisibility(View.VISIBLE);
+                holderItemCombo.itemView.setLayoutParams(holderItemCombo.layoutParamsOriginal);
             }
 
             //---------------------Esgotado----------------------------------------------
