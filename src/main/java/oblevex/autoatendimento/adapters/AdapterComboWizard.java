@@ -195,7 +195,7 @@ public class AdapterComboWizard extends RecyclerView.Adapter implements View.OnC
             // The observations link appears when the product has observation options or the store
             // allows typed observations (iFlObservacaoDigitada 1). Its text is underlined over its
             // full length so it reads as a link.
-            if (material.arrObservacao.isEmpty() && this.loja.iFlObservacaoDigitada != 1) {
+            if (material.arrObservacao.isEmpty() && (this.loja == null || this.loja.iFlObservacaoDigitada != 1)) {
                 holderItemCombo.lblObservacoes.setVisibility(View.GONE);
             }
             else {
