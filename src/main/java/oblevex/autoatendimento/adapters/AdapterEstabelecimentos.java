@@ -92,7 +92,7 @@ public class AdapterEstabelecimentos extends RecyclerView.Adapter implements Vie
 
             //3. Preenchendo os campos do layout
             holder.lblNomeEstabelecimento.setText(objLoja.sDsLoja);
-            holder.lblBandeira.setText(objBandeira.sDsBandeira);
+            holder.lblBandeira.setText(objBandeira != null ? objBandeira.sDsBandeira : "");
 
             Apoio.obtemImagemLoja(context,
                                   holder.imgEstabelecimento,
