@@ -169,6 +169,7 @@ public class AdapterFidelizacaoLoja extends RecyclerView.Adapter implements View
 
                     //não mostra campo
                     holder.lnlAreaMensagemInstrucao.setVisibility(View.GONE);
+                    holder.lblComplementoFidelizacao.setVisibility(View.GONE);
                     break;
             }
 
@@ -206,6 +207,7 @@ public class AdapterFidelizacaoLoja extends RecyclerView.Adapter implements View
 
                         break;
                     default:
+                        holder.lnlAreaPrecoDesconto.setVisibility(View.GONE);
                         break;
                 }
             }
