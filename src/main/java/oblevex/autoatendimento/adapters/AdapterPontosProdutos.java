@@ -87,9 +87,11 @@ public class AdapterPontosProdutos extends RecyclerView.Adapter implements View.
             }
 
             String sValorPontos = "";
-            // iValorPontos is an object, so a null value throws NullPointerException. The error is
-            // caught below, and the points label keeps the previous row's text.
-            sValorPontos = sValorPontos.concat(ifp.iValorPontos.toString());
+            // iValorPontos is an object and may be null; a null value leaves the points label
+            // empty, so it does not keep the previous row's text.
+            if (ifp.iValorPontos != null) {
+                sValorPontos = sValorPontos.concat(ifp.iValorPontos.toString());
+            }
             h.lblPontosProduto.setText(sValorPontos);
 
             Apoio.obtemImagemProduto(this.context, h.imgProduto, ifp.sUrlImagem, this.loja);
