@@ -148,6 +148,9 @@ public class AdapterUltimosPedidos extends RecyclerView.Adapter implements View.
             // URL. Both strings must be non-null because equals is called on them.
             if ( pedidoInfo.iNrStatusIntegracao == 5 )
             {
+                holder.lnlAreaPagamentoPix.setVisibility( View.GONE );
+                holder.lnlAreaPagamentoUrl.setVisibility( View.GONE );
+
                 // Pix
                 if ( ! pedidoInfo.sDsChavePagamento.equals( "" ) )
                 {
