@@ -54,7 +54,7 @@ public class FirebaseAutoAtendimentoOblevexInstanceIDService extends FirebaseMes
                 }
                 catch( Exception ex ) {
                     LogTrace.escreve(Oblevex.localErro(getClass(), ex),
-                            Apoio.getPathLogs(getApplicationContext()),
+                            Apoio.getPathLogs(context),
                             Apoio.getArqErr());
                 }
             }
