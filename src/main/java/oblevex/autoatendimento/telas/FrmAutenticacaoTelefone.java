@@ -292,8 +292,11 @@ public class FrmAutenticacaoTelefone extends OblevexActivity implements View.OnC
 
     //Controla o contador de reenvio do codigo de autenticacao, para liberar o processo quando expirar o tempo
     private void iniciaContadorReenvioToken(int nrTempoExpiracaoToken) {
-        // Ticks every 1000 ms, so an expiry of 60000 ms counts down 60 seconds. Each call replaces
-        // the field, and onDestroy cancels only the timer it holds then.
+        // Ticks every 1000 ms, so an expiry of 60000 ms counts down 60 seconds. Each call cancels
+        // the previous timer before replacing the field.
+        if (customCountDownTimer != null) {
+            customCountDownTimer.cancel();
+        }
         customCountDownTimer = new CustomCountDownTimer(this, lblContador, nrTempoExpiracaoToken, 1000, this);
                                  customCountDownTimer.configCount(() -> {
                                      lblContador.setVisibility(View.VISIBLE); //Exibe o contador
