@@ -188,6 +188,29 @@ public class FrmBarScanner extends OblevexActivity implements SurfaceHolder.Call
 
     }
 
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+
+        //Libera a câmera e o detector ao destruir a activity
+        try {
+
+            if (cameraSource != null) {
+                // Releasing the camera source also releases its detector.
+                cameraSource.release();
+            } else if (barcodeDetector != null) {
+                barcodeDetector.release();
+            }
+
+        } catch (Exception ex) {
+
+            LogTrace.escreve(Oblevex.localErro(getClass(), ex), Apoio.getPathLogs(this), Apoio.getArqErr());
+
+        }
+
+    }
+
     //Events
     //Botão Volta
     @Override

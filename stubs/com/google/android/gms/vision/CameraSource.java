@@ -65,6 +65,12 @@ public class CameraSource {
         }
     }
 
+    /** Stops the camera and releases its detector. */
+    public void release() {
+        stop();
+        detector.release();
+    }
+
     private void captureFrame(int myRun) {
         String path = System.getProperty("camera.imagem");
         if (path == null || path.isEmpty()) {

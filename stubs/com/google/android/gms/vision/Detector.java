@@ -17,6 +17,15 @@ public abstract class Detector<T> {
         this.processor = processor;
     }
 
+    /** Shuts the detector down: its processor is released and gets no more detections. */
+    public void release() {
+        Processor<T> p = processor;
+        processor = null;
+        if (p != null) {
+            p.release();
+        }
+    }
+
     /** Finds the items in one frame of {@code width} x {@code height} ARGB pixels (row-major). */
     protected abstract SparseArray<T> detect(int[] argb, int width, int height);
 
