@@ -134,6 +134,22 @@ public class FrmBarScannerValidacao extends OblevexActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        try {
+            // Releasing the camera source also releases the detector behind it.
+            if (cameraSource != null)
+                cameraSource.release();
+            else if (barcodeDetector != null)
+                barcodeDetector.release();
+        } catch (Exception ex) {
+
+            LogTrace.escreve(Oblevex.localErro(getClass(), ex), Apoio.getPathLogs(this), Apoio.getArqErr());
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
 
