@@ -254,19 +254,23 @@ public class FrmCarrinhoDescontos extends OblevexActivity implements
                         fidelidadeSelecionado.dVlPontosCashbackUtilizados = i.getDoubleExtra("PONTOS_CASHBACK_UTILIZADOS", 0.00);
                         fidelidadeSelecionado.iQtdePontosUtilizados = i.getIntExtra("PONTOS_UTILIZADOS", 0);
                         fidelidadeSelecionado.dNrValorDesconto = i.getDoubleExtra("VALOR_DESCONTO", 0.00);
-                        // confirmarDesconto runs after this even when validaFidelidadeAplicada
-                        // rejects the selection.
-                        aplicarFidelidade();
-                        confirmarDesconto();
+                        // The order is saved only when validaFidelidadeAplicada accepts the
+                        // selection, and an applied coupon is removed first.
+                        if (validaFidelidadeAplicada()) {
+                            if (pedidoCarrinho.cupomDesconto != null) {
+                                removeCupomPedido();
+                            }
+                            aplicarFidelidade();
+                            confirmarDesconto();
+                        }
                         break;
 
                     default:
                         break;
                 }
             }
-            // This runs after any result, including a cancel. When the client has a phone it
-            // reloads pedidoCarrinho from storage, so changes made here that confirmarDesconto has
-            // not yet saved are replaced by the stored copy.
+            // This runs after any result, including a cancel. It reloads the loyalty list for the
+            // order held on this screen, keeping changes that confirmarDesconto has not yet saved.
             obtemFidelizacoesControle();
 
         } catch (Exception e) {
@@ -307,13 +311,17 @@ public class FrmCarrinhoDescontos extends OblevexActivity implements
         // 2: confirmação do diálogo de pergunta
         if (nrBtnClick == 2) {
             // Dialogs are told apart by instance, so each question dialog must be kept in its own
-            // field when opened. In a swap, the old discount is removed before the new one is
-            // applied, so only one discount stays on the order.
+            // field when opened. In a swap, the old discount is removed only when the new one
+            // passes its checks, before it is applied, so only one discount stays on the order.
             if (dlgRetorno == dlgTrocaCupomPorFidelidade) {
-                removeCupomPedido();
-                aplicarFidelidade();
+                if (validaFidelidadeAplicada()) {
+                    removeCupomPedido();
+                    aplicarFidelidade();
+                }
             } else if (dlgRetorno == dlgTrocaFidelidadePorCupom) {
-                removeFidelizacao();
+                if (cupomDescontoSelecionado.iFlTipoDesconto != 1 || cupomDescontoSelecionado.dNrValorDesconto <= pedidoCarrinho.dNrValor) {
+                    removeFidelizacao();
+                }
                 aplicarCupomDesconto();
             } else if (dlgRetorno == dlgRemoveCupom) {
                 removeCupomPedido();
@@ -342,10 +350,9 @@ public class FrmCarrinhoDescontos extends OblevexActivity implements
         UsuariosMobile usuario = Apoio.retornaUsuario(this);
         AuxClientes cliente = Apoio.retornaCliente(this);
         // A client with no phone is fetched first. realizaRetornoDadosCliente stores it and calls
-        // back here. This path reads usuario.lCdUsuario, so a logged-in user is needed when no
+        // back here only if the fetched client has a phone. This path reads usuario.lCdUsuario, so a logged-in user is needed when no
         // client is stored.
         if (cliente != null && !(cliente.sDsTelefone.isEmpty())) {
-            pedidoCarrinho = Apoio.obtemPedidoPrefs(this);
             // Both areas stay hidden until the task answers in
             // retornaTaskObtemFidelizacoesCarrinho.
             imgLogo.setVisibility(View.GONE);
@@ -376,8 +383,13 @@ public class FrmCarrinhoDescontos extends OblevexActivity implements
     private void realizaRetornoDadosCliente(boolean bResult, Object[] vArgs) throws Exception {
 
         if (bResult) {
-            Apoio.armazenaCliente(this, (AuxClientes) vArgs[0]);
-            obtemFidelizacoesControle();
+            AuxClientes cliente = (AuxClientes) vArgs[0];
+            Apoio.armazenaCliente(this, cliente);
+            if (cliente != null && !(cliente.sDsTelefone.isEmpty())) {
+                obtemFidelizacoesControle();
+            } else {
+                retornaTaskObtemFidelizacoesCarrinho(false);
+            }
         } else {
             new AlertaPadrao(this, null).abreDialogoPadrao(vArgs[0].toString(), getString(R.string.atencao));
         }
@@ -573,11 +585,13 @@ public class FrmCarrinhoDescontos extends OblevexActivity implements
         pedidoCarrinho.fidelizacaoControleCarrinho = null;
         lblTotalDesconto.setText("");
         lblNomeCupomFidelizacao.setText("");
-        for (FidelizacaoControleCarrinho item : arrFidelizacoesControle) {
-            item.bSelecionado = false;
-        }
         fidelidadeSelecionado = null;
-        atualizarListaFidelizacoes();
+        if (arrFidelizacoesControle != null) {
+            for (FidelizacaoControleCarrinho item : arrFidelizacoesControle) {
+                item.bSelecionado = false;
+            }
+            atualizarListaFidelizacoes();
+        }
     }
 
     /**

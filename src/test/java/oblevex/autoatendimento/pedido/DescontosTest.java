@@ -10,6 +10,7 @@ import static oblevex.autoatendimento.Hospedeiro.toca;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -62,6 +63,20 @@ public class DescontosTest extends TesteComCenario {
         EnvioTest.entraNoLogin(carrinho);
         assertTrue(Hospedeiro.proximaTela(carrinho) instanceof FrmCarrinhoDescontos);
         assertEquals(iPedidos, Hospedeiro.servidor().dados.getAsJsonArray("pedidos").size());
+    }
+
+    /** Quem entra sem telefone no cadastro vê os descontos sem fidelizações, e a tela não volta a pedir os dados dele. */
+    @Test
+    public void clienteSemTelefoneFicaSemFidelizacoes() throws Exception {
+        Hospedeiro.servidor().dados.getAsJsonArray("usuarios").get(0).getAsJsonObject().getAsJsonObject("CLIENTE").addProperty("DS_TELEFONE", "");
+        Activity carrinho = EnvioTest.abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
+        toca(carrinho.findViewById(R.id.lnlAdicionarDesconto));
+        confirmaDialogo();
+        EnvioTest.entraNoLogin(carrinho);
+        Activity descontos = Hospedeiro.proximaTela(carrinho);
+        Hospedeiro.aguardaTarefas(descontos);
+        assertEquals(View.VISIBLE, descontos.findViewById(R.id.imgLogo).getVisibility());
+        assertEquals(View.GONE, descontos.findViewById(R.id.lnlAreaFidelizacao).getVisibility());
     }
 
     @Test
@@ -144,6 +159,26 @@ public class DescontosTest extends TesteComCenario {
                 Hospedeiro.mensagem());
         toca(Hospedeiro.dialogoAberto().findViewById(R.id.cmdOk));
         txtPontos.setText("20");
+        toca(cashback.findViewById(R.id.cmdConfirmarCashback));
+        Hospedeiro.fecha(cashback);
+        Hospedeiro.fecha(telas[1]);
+
+        assertEquals(reais(-10), texto(telas[0], R.id.lblValorCupomDesconto));
+        assertEquals(reais(45), texto(telas[0], R.id.lblTotal));
+    }
+
+    /** O cashback confirmado com um cupom aplicado entra no lugar do cupom. */
+    @Test
+    public void cashbackTiraOCupomAplicado() throws Exception {
+        Activity[] telas = abreDescontos(Cenario.produto(1, "X-Burguer", 25, 2));
+        ((EditText) telas[1].findViewById(R.id.txtCupom)).setText("dezporcento");
+        toca(telas[1].findViewById(R.id.lnlAplicaRemoveCupom));
+        Hospedeiro.aguardaTarefas(telas[1]);
+
+        fidelizacao(telas[1], "Cashback");
+        Activity cashback = Hospedeiro.proximaTela(telas[1]);
+        Hospedeiro.aguardaTarefas(cashback);
+        ((EditText) cashback.findViewById(R.id.txtPontosUtilizar)).setText("20");
         toca(cashback.findViewById(R.id.cmdConfirmarCashback));
         Hospedeiro.fecha(cashback);
         Hospedeiro.fecha(telas[1]);
