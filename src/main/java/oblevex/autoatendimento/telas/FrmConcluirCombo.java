@@ -392,7 +392,7 @@ public class FrmConcluirCombo extends OblevexActivity implements View.OnClickLis
 
         // The observation is added only when the field has text, so an empty field gives an empty
         // key.
-        if (!txtObservacoes.getText().toString().equals(""))
+        if (!txtObservacoes.getText().toString().trim().equals(""))
         {
             arrObservacoesResumo.add(txtObservacoes.getText().toString().trim());
         }
