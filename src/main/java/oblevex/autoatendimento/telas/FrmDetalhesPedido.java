@@ -533,8 +533,16 @@ public class FrmDetalhesPedido extends OblevexActivity implements View.OnClickLi
             // entries.
             pedidoSelecionado.arrStatusPedido = obj.arrStatusPedido;
 
+            pedidoSelecionado.iNrStatusIntegracao = obj.statusAtual.NrStatus;
+
             atualizaListaStatusPedido();
             atualizaStatusTela(obj.statusAtual.NrStatus);
+
+            //5 = aguardando pagamento
+            if(obj.statusAtual.NrStatus != 5){
+                lnlAreaPix.setVisibility(View.GONE);
+                lnlAreaUrl.setVisibility(View.GONE);
+            }
         }
 
         // The timer is restarted whether the query succeeded or not, so the status is polled about
