@@ -141,6 +141,10 @@ public class FrmNotificacoes extends OblevexActivity implements SwipeRefreshLayo
 
             new TaskListaNotificacoes(this, this, sMsgJson).execute();
         }
+        else
+        {
+            swipeRefreshNotificacoes.setRefreshing(false);
+        }
     }
 
     private void preencheListaNotificacoes() throws Exception
