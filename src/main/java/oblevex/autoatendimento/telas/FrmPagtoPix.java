@@ -46,16 +46,27 @@ public class FrmPagtoPix extends OblevexActivity implements View.OnClickListener
     private StatusPagamento                   statusPagamento         = null;
 
     /**
-     * Set once the user leaves. After that, task results are dropped and no new poll is scheduled.
-     * A poll already posted still sends one request, and its result is dropped.
+     * Set once the user leaves or the screen is destroyed. After that, task results are dropped and
+     * no new poll is scheduled. A poll already posted may still send one request, and its result is
+     * dropped.
      */
     private boolean                           bSaiuTela               = false;
+
+    private final Handler                     handlerPoll             = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         setContentView(R.layout.frm_pagto_pix);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        bSaiuTela = true;
+        handlerPoll.removeCallbacks(this);
+        super.onDestroy();
     }
 
     @Override
@@ -254,7 +265,7 @@ public class FrmPagtoPix extends OblevexActivity implements View.OnClickListener
                 else if(statusPagamento.iNrStatusPagtoDigital == 3)
                     Apoio.finalizaActivity(this, 0, oIntent);
                 else if(!bSaiuTela)
-                    new Handler(Looper.getMainLooper()).postDelayed(this, 15000);
+                    handlerPoll.postDelayed(this, 15000);
             }
             else
             {
