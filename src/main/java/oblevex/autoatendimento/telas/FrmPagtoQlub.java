@@ -46,16 +46,27 @@ public class FrmPagtoQlub extends OblevexActivity implements View.OnClickListene
     private StatusPagamento                   statusPagamento         = null;
 
     /**
-     * Set once the user leaves. After that, task results are dropped and no new poll is scheduled.
-     * A poll already posted still sends one request, and its result is dropped.
+     * Set once the user leaves or the screen is destroyed. After that, task results are dropped and
+     * no new poll is scheduled. A poll already posted may still send one request, and its result is
+     * dropped.
      */
     private boolean                           bSaiuTela               = false;
+
+    private final Handler                     handlerPolling          = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         setContentView(R.layout.frm_pagto_qlub);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        bSaiuTela               = true;
+        handlerPolling.removeCallbacks(this);
+        super.onDestroy();
     }
 
     @Override
@@ -274,7 +285,7 @@ public class FrmPagtoQlub extends OblevexActivity implements View.OnClickListene
                 else if(statusPagamento.iNrStatusPagtoDigital == 3)
                     Apoio.finalizaActivity(this, 0, oIntent);
                 else if(!bSaiuTela)
-                    new Handler(Looper.getMainLooper()).postDelayed(this, 15000);
+                    handlerPolling.postDelayed(this, 15000);
             }
             else
             {
