@@ -1180,7 +1180,7 @@ public class FrmPedidoCarrinho extends OblevexActivity implements View.OnClickLi
         if(lojaDados.iFlTipoUsoAutoAtend == 3)
         {
             UsuariosMobile usuariosMobile = Apoio.retornaUsuario(FrmPedidoCarrinho.this);
-            if(usuariosMobile != null)
+            if(usuariosMobile != null && usuariosMobile.lCdUsuario != 0)
             {
                 Apoio.atualizaPedidoCarrinho(FrmPedidoCarrinho.this, pedidoCarrinho);
                 obtemMeusDados();
@@ -2439,7 +2439,7 @@ public class FrmPedidoCarrinho extends OblevexActivity implements View.OnClickLi
                 String sMensagem = getString(R.string.msg_erro_fidelizacao_valor_minimo_remove).replace("{0}", Apoio.formataNumeroComMoedaV2(pedidoCarrinho.fidelizacaoControleCarrinho.dValorMinimo, getString(R.string.tipo_moeda), 2));
                 dlgValorMinimoFidelidadeRemove = new AlertaPadrao(FrmPedidoCarrinho.this, FrmPedidoCarrinho.this).abreDialogoPadrao(sMensagem, getString(R.string.atencao));
             }
-            else if (pedidoCarrinho.fidelizacaoControleCarrinho != null && pedidoCarrinho.fidelizacaoControleCarrinho.iFlTipoFidelizacao == 3)
+            else if (pedidoCarrinho.fidelizacaoControleCarrinho != null && pedidoCarrinho.fidelizacaoControleCarrinho.iFlTipoFidelizacao == 3 && pedidoCarrinho.fidelizacaoControleCarrinho.dNrValorDesconto > pedidoCarrinho.dNrValor)
             {
                 String sMensagem = getString(R.string.msg_erro_fidelizacao_valor_minimo_remove).replace("{0}", Apoio.formataNumeroComMoedaV2(pedidoCarrinho.fidelizacaoControleCarrinho.dValorMinimo, getString(R.string.tipo_moeda), 2));
                 dlgValorMinimoFidelidadeRemove = new AlertaPadrao(FrmPedidoCarrinho.this, FrmPedidoCarrinho.this).abreDialogoPadrao(sMensagem, getString(R.string.atencao));
