@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 
 import oblevex.android.LogTrace;
@@ -215,11 +217,11 @@ public class FrmPontosCashback extends OblevexActivity implements View.OnClickLi
 
     /**
      * Live preview of the discount: points times the value of one point. Example: 150 points at
-     * 0.05 give 7.50. A comma is not converted here, so "1,5" fails to parse and shows the error
-     * dialog. A lone "." is skipped because it cannot be parsed.
+     * 0.05 give 7.50. A comma is converted to a dot here, as in validaPontos.
+     * A lone "." is skipped because it cannot be parsed.
      */
     private void calcularValorPontos() throws Exception {
-        String sPontos = txtPontosUtilizar.getText().toString();
+        String sPontos = txtPontosUtilizar.getText().toString().replace(",", ".");
         double dValorTotalDesconto;
 
         // Realiza o calculo, conforme a pontuação informada, caso preenchida
@@ -262,14 +264,19 @@ public class FrmPontosCashback extends OblevexActivity implements View.OnClickLi
             dPontosUtilizado = Double.parseDouble(sPontos);
 
             // With two or more decimal digits, the points are truncated (not rounded) to two
-            // places. Example: 12.349 becomes floor(1234.9) / 100 = 12.34.
+            // places. Example: 12.349 becomes 12.34.
             if (sPontos.contains(".") && sPontos.split("\\.", -1)[1].length() >= 2)
-                dPontosUtilizado = Math.floor(dPontosUtilizado * 100) / 100;
+                dPontosUtilizado = BigDecimal.valueOf(dPontosUtilizado).setScale(2, RoundingMode.DOWN).doubleValue();
         }
 
         // The order value for the last check comes from preferences, not from the PEDIDO_INFO
         // extra shown as the subtotal.
         oDadosPedido = Apoio.obtemPedidoPrefs(this);
+
+        if (usuarioMobilePontos == null) {
+            new AlertaPadrao(this, this).abreDialogoPadrao(getString(R.string.msg_erro_pontos_cashback_zerados), getString(R.string.atencao));
+            return false;
+        }
 
         // Calcula a quantidade máxima de pontos permitida
         dQtdeMaximaPermitida = (usuarioMobilePontos.dNrPontosCashback * fidelizacaoSelecionada.dNrPercentualUsoCashBack) / 100;
