@@ -367,6 +367,8 @@ public class FrmPrincipal extends OblevexActivity implements
 
     if (lojaDados.iFlEsconderPrecoCarrinhoAutoatend == 1)
       lblValorTotal.setVisibility(View.GONE);
+    else
+      lblValorTotal.setVisibility(View.VISIBLE);
 
     // bTipoConta must be set before obtemDadosCliente, which uses it to decide whether to load the
     // menu.
@@ -565,8 +567,8 @@ public class FrmPrincipal extends OblevexActivity implements
         realizaCliqueCardapio(R.id.lnlItem, false, "", objRetorno);
       } else if (classe == ReceiverPush.class) {
         // A push refreshes the order list only while it is on screen, and only in table mode with
-        // cart payment and use type 2.
-        if (lojaDados.iFlModoVenda == 0 && lojaDados.iFlPagtoCarrinho == 1 && lojaDados.iFlTipoUsoAutoAtend == 2 && bnvNavigationPrincipal.getSelectedItemId() == R.id.item_conta) {
+        // cart payment and use type 2 or 3.
+        if (lojaDados.iFlModoVenda == 0 && lojaDados.iFlPagtoCarrinho == 1 && (lojaDados.iFlTipoUsoAutoAtend == 2 || lojaDados.iFlTipoUsoAutoAtend == 3) && bnvNavigationPrincipal.getSelectedItemId() == R.id.item_conta) {
           defineItensMenuToolbar(R.id.item_conta);
           filtrarPedidos();
         }
@@ -740,10 +742,10 @@ public class FrmPrincipal extends OblevexActivity implements
         Cardapio cardapioSecao = null;
         if (resultCode == RESULT_OK)
           cardapioSecao = (Cardapio) data.getSerializableExtra("EXTRA_MATERIAL");
-        else if (bVoltouPelaPesquisa)
-          chamaTelaPesquisarCardapio(sTextoPesquisaDigitado);
 
         realizaRetornoSessaoCombo(resultCode, cardapioSecao);
+        if (resultCode != RESULT_OK && materialCombo == null && bVoltouPelaPesquisa)
+          chamaTelaPesquisarCardapio(sTextoPesquisaDigitado);
       } else if (requestCode == 32) {
         realizaRetornoConcluirCombo(resultCode, data);
       } else if (requestCode == 26) retornaTelaSelecaoLoja(resultCode);
@@ -881,7 +883,7 @@ public class FrmPrincipal extends OblevexActivity implements
         bInteracaoInicialTabLayout = true;
       } else if (bnvNavigationPrincipal.getSelectedItemId() == R.id.item_conta) {
         if (lojaDados.iFlModoVenda == 0) {
-          if (lojaDados.iFlPagtoCarrinho == 1 && lojaDados.iFlTipoUsoAutoAtend == 2)
+          if (lojaDados.iFlPagtoCarrinho == 1 && (lojaDados.iFlTipoUsoAutoAtend == 2 || lojaDados.iFlTipoUsoAutoAtend == 3))
             filtrarPedidos();
           else carregaDadosConta();
         } else {
@@ -992,6 +994,8 @@ public class FrmPrincipal extends OblevexActivity implements
 
     // The listener reports back through onReceiveData: a Boolean toggles the tab bar and an
     // Integer selects a tab.
+    if (cardapioScrollListener != null)
+      rcvItensCardapio.removeOnScrollListener(cardapioScrollListener);
     cardapioScrollListener = new CardapioScrollListener(this, linearLayoutManager, arrCardapio, this);
     rcvItensCardapio.addOnScrollListener(cardapioScrollListener);
 
@@ -2629,6 +2633,7 @@ public class FrmPrincipal extends OblevexActivity implements
         materialSelecionadoSugestao = materialSelecionadoAux;
 
         /* Verifica se os produtos estão marcados como favoritos */
+        if (materialSelecionadoSugestao.arrProdutosSugestao != null && arrFavoritosAux != null)
         for (int i = 0; i != materialSelecionadoSugestao.arrProdutosSugestao.size(); i++) {
           Material materialAux = materialSelecionadoSugestao.arrProdutosSugestao.get(i);
           String sIdMaterial = materialAux.bCombo ? String.valueOf(materialAux.iNrId) : materialAux.sCdMaterial;

@@ -25,6 +25,7 @@ import oblevex.autoatendimento.cardapio.Entrada;
 import oblevex.autoatendimento.fidelizacao.Sessao;
 import oblevex.autoatendimento.model.UsuariosMobile;
 import oblevex.autoatendimento.telas.FrmLogin;
+import oblevex.autoatendimento.telas.FrmMaterialCardapio;
 import oblevex.autoatendimento.util.Apoio;
 
 /** Favoritos: o coração do produto, a aba de favoritos, puxar para atualizar, a remoção pela aba e o pedido de login sem usuário. */
@@ -81,6 +82,18 @@ public class FavoritosTest extends TesteComServidor {
         confirmaDialogo();
         Hospedeiro.aguardaTarefas(principal);
         assertEquals("Suco natural\nR$\u00a09,00\n", Hospedeiro.textos(principal.findViewById(R.id.rcvFavoritos)));
+    }
+
+    /** Na loja que abre na conta o cardápio não carrega, e o favorito com sugestões abre o produto mesmo assim. */
+    @Test
+    public void favoritoAbreOProdutoNaLojaQueAbreNaConta() throws Exception {
+        favorito("101", "0");
+        Hospedeiro.servidor().loja(1).addProperty("FL_TIPO_USO_AUTO_ATEND", 0);
+        Hospedeiro.servidor().loja(1).addProperty("FL_ABRE_CONTA_AUTOATEND", 1);
+        Activity principal = entraComUsuario();
+        abaFavoritos(principal);
+        toca(linha(principal, R.id.rcvFavoritos, 0, R.id.lnlItemFavoritos));
+        assertEquals(FrmMaterialCardapio.class, Hospedeiro.proximaTela(principal).getClass());
     }
 
     @Test
