@@ -83,8 +83,8 @@ public class FrmSobre extends OblevexActivity implements View.OnClickListener {
         this.lnlAreaTermos.setOnClickListener(this.oblevexClick);
 
         // Deixar com sublinhado
-        this.lblDesenvolvedorWebSite.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-        this.lblDesenvolvedorEmail.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        this.lblDesenvolvedorWebSite.setPaintFlags(this.lblDesenvolvedorWebSite.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        this.lblDesenvolvedorEmail.setPaintFlags(this.lblDesenvolvedorEmail.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
     // iniciaControles()
 
