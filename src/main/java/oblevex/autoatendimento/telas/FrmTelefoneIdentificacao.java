@@ -134,10 +134,10 @@ public class FrmTelefoneIdentificacao extends OblevexActivity implements View.On
         String sTelefone = this.txtTelefone.getText().toString();
         sTelefone = sTelefone.replaceAll("[^\\d.]", ""); // Removendo todos os caracters especiais para validação
 
-        // The input is split only when it has more than 2 digits. With 2 or fewer, sDDD stays
+        // The input is split only when it has at least 2 digits. With fewer, sDDD stays
         // empty and the area-code-blank message is shown. For example "11912345678" splits into
         // "11" and "912345678".
-        if (sTelefone.length() > Integer.parseInt(sMax_Numeros_Dd)) {
+        if (sTelefone.length() >= Integer.parseInt(sMax_Numeros_Dd)) {
             // DDD
             sDDD = sTelefone.substring(0, Integer.parseInt(sMax_Numeros_Dd));
             sFone = sTelefone.substring(Integer.parseInt(sMax_Numeros_Dd));
