@@ -1061,7 +1061,7 @@ public class Apoio extends ApoioAndroid {
      */
     public static void carregaToolbarVoltar(Toolbar toolbar, OblevexActivity activity) throws Exception {
         Loja loja = Apoio.retornaDadosLoja(activity);
-        Drawable backArrow = ContextCompat.getDrawable(activity, R.mipmap.menu_voltar);
+        Drawable backArrow = ContextCompat.getDrawable(activity, R.mipmap.menu_voltar).mutate();
 
         if((loja == null) || (loja.personalizacao == null) || (loja.personalizacao.iFlPersonalizarAutoatend != 1)){
             backArrow.setColorFilter(ContextCompat.getColor(activity, R.color.cor_app), PorterDuff.Mode.SRC_ATOP);
@@ -1090,7 +1090,7 @@ public class Apoio extends ApoioAndroid {
      * Fixed cor_qlub tint; no store data is read.
      */
     public static void carregaToolbarVoltarQlub(Toolbar toolbar, OblevexActivity activity) throws Exception {
-        Drawable backArrow = ContextCompat.getDrawable(activity, R.mipmap.menu_voltar);
+        Drawable backArrow = ContextCompat.getDrawable(activity, R.mipmap.menu_voltar).mutate();
         backArrow.setColorFilter(ContextCompat.getColor(activity, R.color.cor_qlub), PorterDuff.Mode.SRC_ATOP);
 
         toolbar.setNavigationIcon(backArrow);
@@ -1481,7 +1481,7 @@ public class Apoio extends ApoioAndroid {
             sUrl = "https://wa.me/" + sTelefone.trim();
             if (!sMensagem.trim().isEmpty()) {
                 sUrl = sUrl + "?text=";
-                sUrl = sUrl + sMensagem.trim();
+                sUrl = sUrl + Uri.encode(sMensagem.trim());
             }
         }
 

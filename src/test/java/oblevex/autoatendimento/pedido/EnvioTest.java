@@ -138,14 +138,15 @@ public class EnvioTest extends TesteComCenario {
     @Test
     public void whatsappLevaOTextoDoPedido() throws Exception {
         Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 3, "FL_PAGTO_CARRINHO", 0, "DS_TELEFONE_PEDIDO_WHATSAPP", "5511999990000");
-        Activity carrinho = abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2), Cenario.produto(2, "Suco", 9, 1, "Sem gelo"));
+        Activity carrinho = abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2), Cenario.produto(2, "Suco", 9, 1, "Sem gelo & limão"));
         confirmaComSenha(carrinho, R.id.lnlEnviarPedidoWhatsapp);
 
         Intent whatsapp = shadowOf(carrinho).getNextStartedActivity();
         String sUrl = whatsapp.getData().toString();
         assertTrue(sUrl, sUrl.startsWith("https://wa.me/5511999990000?text="));
-        assertTrue(sUrl, sUrl.contains("2x X-Burguer - " + reais(50) + "\n\n1x Suco - " + reais(9) + "\n(Sem gelo)\n\n"));
-        assertTrue(sUrl.contains("*Total: " + reais(64.9) + "*"));
+        String sTexto = whatsapp.getData().getQueryParameter("text");
+        assertTrue(sTexto, sTexto.contains("2x X-Burguer - " + reais(50) + "\n\n1x Suco - " + reais(9) + "\n(Sem gelo & limão)\n\n"));
+        assertTrue(sTexto.contains("*Total: " + reais(64.9) + "*"));
         assertTrue(carrinho.isFinishing());
     }
 
@@ -158,8 +159,8 @@ public class EnvioTest extends TesteComCenario {
         confirmaComSenha(carrinho, R.id.lnlEnviarPedidoWhatsapp);
         entraNoLogin(carrinho);
 
-        String sUrl = shadowOf(carrinho).getNextStartedActivity().getData().toString();
-        assertTrue(sUrl, sUrl.contains("*" + carrinho.getString(R.string.mesa_ficha) + ": 12*") && sUrl.contains("Ana Souza"));
+        String sTexto = shadowOf(carrinho).getNextStartedActivity().getData().getQueryParameter("text");
+        assertTrue(sTexto, sTexto.contains("*" + carrinho.getString(R.string.mesa_ficha) + ": 12*") && sTexto.contains("Ana Souza"));
         assertTrue(carrinho.isFinishing());
     }
 
