@@ -252,6 +252,7 @@ public class Comunicacao {
 
                 if (!strDetalheJson.equals("")) {
 
+                    conexao.setDoOutput(true); // enviar dados.
                     final byte[] val = Apoio.protegeDados(strDetalheJson.getBytes(Charset.forName(INFO_UTF_8)), isCriptografa, isCompactar, Const.B_CHAVE_ARR_KEY, Const.B_CHAVE_ARR_IV);
                     conexao.setRequestProperty(INFO_CONTENT_LENGTH, String.valueOf(val.length));
 
