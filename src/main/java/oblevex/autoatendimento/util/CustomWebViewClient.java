@@ -64,6 +64,7 @@ public class CustomWebViewClient extends WebViewClient implements IComunicacaoGe
 
         try{
             Apoio.escondeProgressBar(alertDialog);
+            alertDialog = null;
         }
         catch(Throwable e){
             LogTrace.escreve(Oblevex.localErro(this.getClass(),e), Apoio.getPathLogs(this.context), Apoio.getArqErr());
