@@ -23,9 +23,9 @@ public class InfraEstruturaApp extends InfraEstruturaAppAndroid {
 
             //Pastas Específicas do Autoatendimento
             File file = new File(Apoio.getPathBackupDatabase(context));
-            // 0777 is octal: read, write and execute for owner, group and others. mkdirs does
+            // 0700 is octal: read, write and execute for the owner only. mkdirs does
             // nothing if the folder already exists.
-            file.mkdirs(); ApoioAndroid.chmod(file, 0777);
+            file.mkdirs(); ApoioAndroid.chmod(file, 0700);
 
             bRet = true;
 
