@@ -564,7 +564,7 @@ public class FrmMaterialCardapio extends OblevexActivity implements View.OnClick
             }
         }
 
-        if (!txtObservacoes.getText().toString().equals("")) {
+        if (!txtObservacoes.getText().toString().trim().equals("")) {
             arrObservacoesResumo.add(txtObservacoes.getText().toString().trim());
         }
 
