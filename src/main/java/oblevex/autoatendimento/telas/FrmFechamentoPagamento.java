@@ -160,7 +160,7 @@ public class FrmFechamentoPagamento extends OblevexActivity implements View.OnCl
 
         try {
             if (item.getItemId() == android.R.id.home) {
-                Apoio.finalizaActivity(this, 0);
+                Apoio.finalizaActivity(this, RESULT_CANCELED);
             }
         } catch (Exception e) {
             LogTrace.escreve(Oblevex.localErro(this.getClass(), e), Apoio.getPathLogs(this), Apoio.getArqErr());

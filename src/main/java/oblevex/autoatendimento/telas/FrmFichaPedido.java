@@ -122,7 +122,7 @@ public class FrmFichaPedido extends OblevexActivity implements View.OnClickListe
         {
             switch( item.getItemId() )
             {
-                case android.R.id.home: Apoio.finalizaActivity( this, 0 ); break;
+                case android.R.id.home: Apoio.finalizaActivity( this, RESULT_CANCELED ); break;
             } // Fim - switch
         } // Fim - try
         catch( Exception e )

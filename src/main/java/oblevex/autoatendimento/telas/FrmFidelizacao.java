@@ -82,7 +82,7 @@ public class FrmFidelizacao extends OblevexActivity implements SwipeRefreshLayou
             {
                 case android.R.id.home:
                 {
-                    Apoio.finalizaActivity( this, 0 );
+                    Apoio.finalizaActivity( this, RESULT_CANCELED );
                     break;
                 }
             } // Fim - switch

@@ -92,7 +92,7 @@ public class FrmFidelizacaoLoja extends OblevexActivity implements SwipeRefreshL
             {
                 case android.R.id.home:
                 {
-                    Apoio.finalizaActivity( this, 0 );
+                    Apoio.finalizaActivity( this, RESULT_CANCELED );
 
                     break;
                 } // Fim - home

@@ -296,9 +296,8 @@ public class FrmMaterialCardapio extends OblevexActivity implements View.OnClick
             int id = item.getItemId();
 
             if (id == android.R.id.home) {
-                // 0 has the value of Activity.RESULT_CANCELED. This method always reports the item
-                // as handled.
-                Apoio.finalizaActivity(this, 0);
+                // This method always reports the item as handled.
+                Apoio.finalizaActivity(this, RESULT_CANCELED);
             }
 
         } catch (Exception e) {

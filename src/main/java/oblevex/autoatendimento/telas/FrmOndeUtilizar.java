@@ -79,7 +79,7 @@ public class FrmOndeUtilizar extends OblevexActivity implements SwipeRefreshLayo
 
             if (id == android.R.id.home)
             {
-                Apoio.finalizaActivity(this, 0);
+                Apoio.finalizaActivity(this, RESULT_CANCELED);
             }
         }
         catch (Exception e)

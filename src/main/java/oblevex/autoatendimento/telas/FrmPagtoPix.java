@@ -252,8 +252,8 @@ public class FrmPagtoPix extends OblevexActivity implements View.OnClickListener
             if (bOK)
             {
                 // The returned status replaces the one received, so the result intent carries it.
-                // Status 1 finishes with RESULT_OK, and 2 or 3 finish with 0, the value of
-                // RESULT_CANCELED. Any other value polls again after 15000 ms.
+                // Status 1 finishes with RESULT_OK, and 2 or 3 finish with RESULT_CANCELED. Any
+                // other value polls again after 15000 ms.
                 this.statusPagamento                = (StatusPagamento) oResult[0];
                 Intent oIntent                      = new Intent(this, FrmPedidoCarrinho.class);
                 oIntent.putExtra("ITEM_STATUS_PAGTO", statusPagamento);
@@ -261,20 +261,20 @@ public class FrmPagtoPix extends OblevexActivity implements View.OnClickListener
                 if (statusPagamento.iNrStatusPagtoDigital == 1)
                     Apoio.finalizaActivity(this, Activity.RESULT_OK, oIntent);
                 else if(statusPagamento.iNrStatusPagtoDigital == 2)
-                    Apoio.finalizaActivity(this, 0, oIntent);
+                    Apoio.finalizaActivity(this, Activity.RESULT_CANCELED, oIntent);
                 else if(statusPagamento.iNrStatusPagtoDigital == 3)
-                    Apoio.finalizaActivity(this, 0, oIntent);
+                    Apoio.finalizaActivity(this, Activity.RESULT_CANCELED, oIntent);
                 else if(!bSaiuTela)
                     handlerPoll.postDelayed(this, 15000);
             }
             else
             {
                 // A failed request ends the screen with no retry. The last known status gets the
-                // communication error message, and the result code is 0.
+                // communication error message, and the result code is RESULT_CANCELED.
                 Intent oIntent                              = new Intent(this, FrmPedidoCarrinho.class);
                 statusPagamento.sDsMensagem                 = getString(R.string.msg_erro_pix_comunicacao);
                 oIntent.putExtra("ITEM_STATUS_PAGTO", statusPagamento);
-                Apoio.finalizaActivity(this, 0, oIntent);
+                Apoio.finalizaActivity(this, Activity.RESULT_CANCELED, oIntent);
             }
         }
     }

@@ -2381,13 +2381,13 @@ public class FrmPedidoCarrinho extends OblevexActivity implements View.OnClickLi
         }
         else if(iCodigoRetorno == Activity.RESULT_CANCELED)
         {
-            // Going back steps over hidden sections the same way. The recursive call passes 0,
-            // which is Activity.RESULT_CANCELED, so it keeps moving back until a visible section
-            // or the start is reached.
+            // Going back steps over hidden sections the same way. The recursive call passes
+            // RESULT_CANCELED, so it keeps moving back until a visible section or the start is
+            // reached.
             if (iItemAtualCombo > 0 && materialCombo.arrProdutosCombo.get(iItemAtualCombo -1).bFlEscondeNoCombo)
             {
                 iItemAtualCombo--;
-                realizaRetornoSessaoCombo(0, materialCombo.arrProdutosCombo.get(iItemAtualCombo));
+                realizaRetornoSessaoCombo(Activity.RESULT_CANCELED, materialCombo.arrProdutosCombo.get(iItemAtualCombo));
             }
             else if(iItemAtualCombo > 0)
             {

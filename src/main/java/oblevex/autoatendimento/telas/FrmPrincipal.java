@@ -2214,7 +2214,7 @@ public class FrmPrincipal extends OblevexActivity implements
     bMaterialFavoritos = false;
 
     // This is a state machine over materialCombo.arrProdutosCombo, with iItemAtualCombo as the
-    // section being answered. RESULT_OK stores the section and moves forward, 0 (RESULT_CANCELED)
+    // section being answered. RESULT_OK stores the section and moves forward, RESULT_CANCELED
     // moves back, and 1 (RESULT_FIRST_USER) ends the combo. cardapioRetorno is only read on
     // RESULT_OK; the other paths pass null.
     if (resultCode == RESULT_OK) {
@@ -2250,14 +2250,14 @@ public class FrmPrincipal extends OblevexActivity implements
           startActivityForResult(frmSecaoCombo, 31);
         }
       }
-    } else if (resultCode == 0) {
+    } else if (resultCode == RESULT_CANCELED) {
       /* Verifica o item anterior */
       if (iItemAtualCombo > 0 && materialCombo.arrProdutosCombo.get(iItemAtualCombo - 1).bFlEscondeNoCombo) {
         // Going back also skips hidden sections, recursing until it reaches a visible one or the
         // start. Example with sections [hidden, visible]: cancelling section 1 steps to 0, which
         // is hidden, and the recursion at index 0 ends the combo.
         iItemAtualCombo--;
-        realizaRetornoSessaoCombo(0, materialCombo.arrProdutosCombo.get(iItemAtualCombo));
+        realizaRetornoSessaoCombo(RESULT_CANCELED, materialCombo.arrProdutosCombo.get(iItemAtualCombo));
       } else {
         // Reopens the previous visible section. At index 0 there is nothing to go back to, so the
         // combo state is reset and the next combo starts clean.
@@ -2298,9 +2298,9 @@ public class FrmPrincipal extends OblevexActivity implements
     // Cancelling the summary re-enters the section flow backwards. iItemAtualCombo equals the
     // section count here, so with three sections it drops to 2 and reopens the last section, or
     // the nearest visible one before it.
-    if (resultCode == 0) {
+    if (resultCode == RESULT_CANCELED) {
       /* Não adicionou material no carrinho */
-      realizaRetornoSessaoCombo(0, null);
+      realizaRetornoSessaoCombo(RESULT_CANCELED, null);
     } else if (resultCode == RESULT_OK) {
       /* Inclusão do combo no carrinho */
       atualizaListaCardapio();
