@@ -52,7 +52,7 @@ public class FrmPagtoQlub extends OblevexActivity implements View.OnClickListene
      */
     private boolean                           bSaiuTela               = false;
 
-    private final Handler                     handlerPolling          = new Handler(Looper.getMainLooper());
+    private final Handler                     handlerPoll             = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -65,7 +65,7 @@ public class FrmPagtoQlub extends OblevexActivity implements View.OnClickListene
     protected void onDestroy()
     {
         bSaiuTela               = true;
-        handlerPolling.removeCallbacks(this);
+        handlerPoll.removeCallbacks(this);
         super.onDestroy();
     }
 
@@ -285,7 +285,7 @@ public class FrmPagtoQlub extends OblevexActivity implements View.OnClickListene
                 else if(statusPagamento.iNrStatusPagtoDigital == 3)
                     Apoio.finalizaActivity(this, Activity.RESULT_CANCELED, oIntent);
                 else if(!bSaiuTela)
-                    handlerPolling.postDelayed(this, 15000);
+                    handlerPoll.postDelayed(this, 15000);
             }
             else
             {
