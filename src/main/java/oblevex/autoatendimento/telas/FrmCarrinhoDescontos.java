@@ -350,8 +350,8 @@ public class FrmCarrinhoDescontos extends OblevexActivity implements
         UsuariosMobile usuario = Apoio.retornaUsuario(this);
         AuxClientes cliente = Apoio.retornaCliente(this);
         // A client with no phone is fetched first. realizaRetornoDadosCliente stores it and calls
-        // back here only if the fetched client has a phone. This path reads usuario.lCdUsuario, so a logged-in user is needed when no
-        // client is stored.
+        // back here only if the fetched client has a phone. This path reads usuario.lCdUsuario,
+        // so a logged-in user is needed when no client is stored.
         if (cliente != null && !(cliente.sDsTelefone.isEmpty())) {
             // Both areas stay hidden until the task answers in
             // retornaTaskObtemFidelizacoesCarrinho.
