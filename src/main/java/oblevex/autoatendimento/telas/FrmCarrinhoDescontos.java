@@ -255,11 +255,8 @@ public class FrmCarrinhoDescontos extends OblevexActivity implements
                         fidelidadeSelecionado.iQtdePontosUtilizados = i.getIntExtra("PONTOS_UTILIZADOS", 0);
                         fidelidadeSelecionado.dNrValorDesconto = i.getDoubleExtra("VALOR_DESCONTO", 0.00);
                         // The order is saved only when validaFidelidadeAplicada accepts the
-                        // selection, and an applied coupon is removed first.
+                        // selection; aplicarFidelidade then takes the place of an applied coupon.
                         if (validaFidelidadeAplicada()) {
-                            if (pedidoCarrinho.cupomDesconto != null) {
-                                removeCupomPedido();
-                            }
                             aplicarFidelidade();
                             confirmarDesconto();
                         }
@@ -311,17 +308,12 @@ public class FrmCarrinhoDescontos extends OblevexActivity implements
         // 2: confirmação do diálogo de pergunta
         if (nrBtnClick == 2) {
             // Dialogs are told apart by instance, so each question dialog must be kept in its own
-            // field when opened. In a swap, the old discount is removed only when the new one
-            // passes its checks, before it is applied, so only one discount stays on the order.
+            // field when opened. In a swap, aplicarFidelidade and aplicarCupomDesconto remove the
+            // old discount only when the new one passes its checks, so only one discount stays on
+            // the order.
             if (dlgRetorno == dlgTrocaCupomPorFidelidade) {
-                if (validaFidelidadeAplicada()) {
-                    removeCupomPedido();
-                    aplicarFidelidade();
-                }
+                aplicarFidelidade();
             } else if (dlgRetorno == dlgTrocaFidelidadePorCupom) {
-                if (cupomDescontoSelecionado.iFlTipoDesconto != 1 || cupomDescontoSelecionado.dNrValorDesconto <= pedidoCarrinho.dNrValor) {
-                    removeFidelizacao();
-                }
                 aplicarCupomDesconto();
             } else if (dlgRetorno == dlgRemoveCupom) {
                 removeCupomPedido();
@@ -506,6 +498,10 @@ public class FrmCarrinhoDescontos extends OblevexActivity implements
      */
     private void aplicarFidelidade() throws Exception {
         if (this.validaFidelidadeAplicada()) {
+            // An applied coupon gives way to the loyalty discount.
+            if (pedidoCarrinho.cupomDesconto != null) {
+                removeCupomPedido();
+            }
             lnlTotalPedido.setVisibility(View.VISIBLE);
             // The order is updated before the text is built, because the text reads from
             // pedidoCarrinho.fidelizacaoControleCarrinho.
@@ -646,7 +642,7 @@ public class FrmCarrinhoDescontos extends OblevexActivity implements
     /**
      * Aplica o cupom no pedido e exibe ele no rodape da tela
      */
-    private void aplicarCupomDesconto() {
+    private void aplicarCupomDesconto() throws Exception {
         // Only fixed coupons are checked against the total. For example, 20.00 off a 15.00 order
         // shows the error and leaves the order unchanged. Percent coupons always pass.
         if (cupomDescontoSelecionado.iFlTipoDesconto == 1 && cupomDescontoSelecionado.dNrValorDesconto > pedidoCarrinho.dNrValor) {
@@ -658,6 +654,10 @@ public class FrmCarrinhoDescontos extends OblevexActivity implements
 
         //Aplica o desconto na tela
         else {
+            // An applied loyalty discount gives way to the coupon.
+            if (pedidoCarrinho.fidelizacaoControleCarrinho != null) {
+                removeFidelizacao();
+            }
             // Aplica o cupom e exibe a área de total
             lnlTotalPedido.setVisibility(View.VISIBLE);
             pedidoCarrinho.cupomDesconto = cupomDescontoSelecionado;
