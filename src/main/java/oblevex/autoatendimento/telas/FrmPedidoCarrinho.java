@@ -1506,8 +1506,8 @@ public class FrmPedidoCarrinho extends OblevexActivity implements View.OnClickLi
     /**
      * Validators are chained with &&, so they run in order and only the first failure shows its
      * dialog or opens login. Later validators never run on a failed earlier one. The mode-0 and
-     * other branches are the same apart from the table mode also requiring iFlPagtoCarrinho == 1
-     * for the payment path.
+     * other branches are the same: the payment path needs iFlPagtoCarrinho == 1 and usage mode 2
+     * or 3, as the payment list is shown only then.
      */
     private void realizaCliqueConfirmacaoPedido(boolean bSemValidarCliente) throws Exception
     {
@@ -1574,7 +1574,7 @@ public class FrmPedidoCarrinho extends OblevexActivity implements View.OnClickLi
         }
         else
         {
-            if(lojaDados.iFlTipoUsoAutoAtend == 2 || lojaDados.iFlTipoUsoAutoAtend == 3)
+            if(lojaDados.iFlPagtoCarrinho == 1 && (lojaDados.iFlTipoUsoAutoAtend == 2 || lojaDados.iFlTipoUsoAutoAtend == 3))
             {
                 if (validaUsuarioLogado() && validaSelecao() && validaLocalEntrega() && validaValorPedidoMinimo())
                 {

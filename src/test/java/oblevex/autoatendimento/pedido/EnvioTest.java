@@ -135,6 +135,17 @@ public class EnvioTest extends TesteComCenario {
         assertEquals(1, ultimoPedido().get("CD_USUARIO").getAsInt());
     }
 
+    /** Fora da mesa, sem pagamento no carrinho, a lista de formas de pagamento fica escondida e o pedido segue sem ela. */
+    @Test
+    public void foraDaMesaSemPagamentoNoCarrinhoEnvia() throws Exception {
+        Cenario.loja(inicio, 1, "FL_MODO_VENDA", 1, "FL_PAGTO_CARRINHO", 0);
+        Cenario.usuario(inicio);
+        Activity carrinho = abreCarrinho(inicio, Cenario.produto(1, "X-Burguer", 25, 2));
+        confirmaComSenha(carrinho, R.id.cmdConfirmarPedido);
+        Hospedeiro.aguardaTarefas(carrinho);
+        assertEquals("Pedido " + ultimoPedido().get("CD_PEDIDO_POS").getAsInt() + " enviado com sucesso!", mensagem());
+    }
+
     @Test
     public void whatsappLevaOTextoDoPedido() throws Exception {
         Cenario.loja(inicio, 1, "FL_TIPO_USO_AUTO_ATEND", 3, "FL_PAGTO_CARRINHO", 0, "DS_TELEFONE_PEDIDO_WHATSAPP", "5511999990000");
